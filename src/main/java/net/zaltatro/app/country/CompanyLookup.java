@@ -1,0 +1,5 @@
+package net.zaltatro.app.country;
+
+public interface CompanyLookup {
+    public String queryCompanyByMac(String mac);
+}

@@ -1,0 +1,739 @@
+package net.zaltatro.uuwifi;
+
+import android.net.Uri;
+import android.os.Build;
+import android.util.Base64;
+
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.IOException;
+import java.security.KeyManagementException;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+
+import net.zaltatro.app.log.AppLogger;
+import net.zaltatro.app.util.AppInfo;
+import net.zaltatro.app.util.IntentUtil;
+import net.zaltatro.app.util.Md5Util;
+import net.zaltatro.uuwifi.bean.CommonBean;
+import net.zaltatro.uuwifi.util.DateUtil;
+import net.zaltatro.uuwifi.util.DeviceConfig;
+import net.zaltatro.uuwifi.util.DeviceSocketClient;
+import net.zaltatro.uuwifi.util.HttpUploader;
+import net.zaltatro.uuwifidata.R;
+
+import org.xutils.common.Callback;
+import org.xutils.d.c_2;
+import org.xutils.d.f_2;
+import org.xutils.d_2;
+
+public class ApiClient {
+	
+	private static ApiClient instance;
+	private Gson gson = new Gson();
+	
+	private int seq = 0;
+	
+	private ApiClient() {
+		
+	}
+	
+	public static ApiClient getInstance() {
+		if (instance == null) {
+			synchronized (ApiClient.class) {
+				if (instance == null) {
+					instance = new ApiClient();
+				}
+			}
+		}
+		return instance;
+	}
+	
+	/** ============================== Cloud API ============================== **/
+	
+	public String initApp() {
+		String appId = AppConfig.getAppId();
+		String version = AppInfo.getAppVersion();
+		String lang = DeviceConfig.getLanguage();
+		String os = DeviceConfig.getOsType();
+		String dev = AppConfig.buildDeviceId(DeviceConfig.getManufacturer(), os);
+		String url = AppConfig.getBaseUrl() + "app?appid=" + appId
+				+"&type=A&ver=" + version + "&lang=" + lang + "&os=" + os
+				+"&dev=" + dev +"&token=" ;
+		
+		AppLogger.getInstance().log("app init --> url:" + url);
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(3*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		String result = d_2.zK().b(x,String.class);
+		return result;
+	}
+
+	public synchronized String getAppVersion(String type, String vid) {
+		String appId = AppConfig.getAppId();
+
+		String path = AppConfig.getBaseUrl() + "app?appid=" + appId
+				+"&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid);
+		
+		AppLogger.getInstance().log("app version --> url:" + path);
+		f_2 x = new f_2(path);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public String registerUser(int ccode, String phone) {
+		String appId = AppConfig.getAppId();
+		String lang = DeviceConfig.getLanguageCode();
+		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
+				+ "&ccode=" + ccode + "&phonenum=" + phone + "&lang=" + lang;
+		f_2 x = new f_2(path);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		AppLogger.getInstance().log("user register --> url:" + x.toString());
+		String result = d_2.zK().b(x, String.class);
+		return result;
+	}
+	
+	public String verifyUser(String uid, String checkcode) {
+		String appId = AppConfig.getAppId();
+
+		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
+				+"&uid=" + uid + "&checkcode=" + checkcode;
+		f_2 x = new f_2(path);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		AppLogger.getInstance().log("user verify --> uid:" + uid);
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public String resetUser(String uid) {
+		String appId = AppConfig.getAppId();
+		String lang = DeviceConfig.getLanguage();
+		
+		String url = AppConfig.getBaseUrl() + "user?appid=" + appId
+				+"&uid=" + uid + "&lang=" + lang;
+		
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+
+		AppLogger.getInstance().log("user reset --> url:" + x.toString());
+		String callback = d_2.zK().a(c_2.PUT, x, String.class);
+		return callback;
+	}
+	
+	public String queryAccount(String uid, String upwd, String objs) {
+		String appId = AppConfig.getAppId();
+		
+		String path = AppConfig.getBaseUrl() + "account?appid="+ appId 
+				+"&objs=" + Uri.encode(objs);
+		
+		AppLogger.getInstance().log("account query --> url: " + path);
+		f_2 x = new f_2(path);
+		x.setConnectTimeout(3*1000);
+		this.addAuthHeaders(x, uid, upwd);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public String alterAccount(String uid, String upwd, String oldpwd, String newpwd) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl() + "account?appid=" + appId
+				+"&oldpwd=" + oldpwd + "&newpwd=" + newpwd
+				+"&dayMaxData=&monthMaxData=";
+		f_2 x = new f_2(url);
+		this.addAuthHeaders(x, uid, upwd);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		AppLogger.getInstance().log("account alter --> uid:" + uid);
+		String callback = d_2.zK().a(c_2.PUT, x, String.class);
+		return callback;
+	}
+	
+	public String loginSession(String uid, String upwd) {
+		String appId = AppConfig.getAppId();
+		String lang = DeviceConfig.getLanguage();
+		String token = AppConfig.encodeToken(Build.MANUFACTURER);
+		String dev = AppConfig.buildDeviceId(Build.MANUFACTURER, DeviceConfig.getOsType());
+		
+		String url = AppConfig.getBaseUrl() + "session?appid=" + appId
+				+ "&lang=" + Uri.encode(lang) + "&token=" + Uri.encode(token)
+				+ "&dev=" + Uri.encode(dev);
+		
+		AppLogger.getInstance().log("session login --> url:" + url);
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(3*1000);
+		this.addAuthHeaders(x, uid, upwd);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		String result = d_2.zK().b(x, String.class);
+		return result;
+	}
+	
+	public String logoutSession(String uid, String upwd) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl() + "session?appid=" + appId;
+		
+		AppLogger.getInstance().log("session logout --> url: " + url);
+		f_2 x = new f_2(url);
+		this.addAuthHeaders(x, uid, upwd);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+
+		String callback = d_2.zK().a(c_2.DELETE, x, String.class);
+		return callback;
+	}
+	
+	public synchronized String bindDevice(String uid, String upwd, String vid, String vpwd) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
+				+"&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
+		
+		f_2 x = new f_2(url);
+		this.addAuthHeaders(x, uid, upwd);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		AppLogger.getInstance().log("device bind --> vid: " + vid);
+		String callback = d_2.zK().b(x, String.class);
+		
+		return callback;
+	}
+	
+	public synchronized String unbindDevice(String uid, String upwd, String vid, String vpwd) {
+		String appId = AppConfig.getAppId();
+		
+		String path = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
+				+ "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
+		
+		AppLogger.getInstance().log("device unbind --> vid: " + vid);
+		f_2 x = new f_2(path);
+		this.addAuthHeaders(x, uid, upwd);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		String callback = d_2.zK().a(c_2.DELETE, x, String.class);
+		
+		return callback;
+	}
+	
+	public String getDeviceInfo(String vid, String vpwd, String objs) {
+		String appId = AppConfig.getAppId();
+		
+		String path = AppConfig.getBaseUrl() + "device?appid=" + appId 
+				+"&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd)
+				+ "&objs=" + Uri.encode(objs);
+		
+		AppLogger.getInstance().log("device info --> vid:" + vid + "; objs:" + objs);
+		f_2 x = new f_2(path);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+
+	public String getMyDataPackage(String uid, String upwd, String vid, String vpwd) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl()+"myDataPackage?appid=" + appId
+				+ "&uid=" + uid
+				+ "&upwd=" + upwd
+				+"&vid=" + vid
+				+"&vpwd=" + vpwd ;
+		
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(3*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		AppLogger.getInstance().log("my data package --> uid:" + uid + "; vid:" + vid);
+		
+		String result = d_2.zK().a(x, String.class);
+		return result;
+		
+	}
+
+	public String getDataPackage(String vid, String uid, String lastPkgId) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl()
+				+"datapackage?appid=" + appId
+				+ "&uid=" + uid
+				+"&vid=" + vid
+				+"&lastpkgId=" + lastPkgId ;
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(3*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		AppLogger.getInstance().log("data package url:" + x.toString());
+		
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public synchronized String getAnnouncement(String uid, String upwd, String vid, String vpwd, int localId) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl()+"announcement?appid=" + appId
+				+ "&vid=" + Uri.encode(vid)
+				+ "&vpwd=" + Uri.encode(vpwd)
+				+"&uid=" + Uri.encode(uid)
+				+"&upwd=" + Uri.encode(upwd)
+				+"&localId=" + Uri.encode(""+localId);
+
+		f_2 x = new f_2(url);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		AppLogger.getInstance().log("announcement --> uid:" + uid + "; vid:" + vid + "; localId:" + localId);
+		
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public synchronized String getDayUsage(String uid, String upwd, String vid, String vpwd, long lastDate, int pageNum) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl()+"dayUsage?appid=" + appId
+				+"&uid=" + Uri.encode(uid)
+				+ "&vid=" + Uri.encode(vid)
+				+ "&vpwd=" + Uri.encode(vpwd)
+				+"&lastDate=" + Uri.encode(""+lastDate)
+				+"&pageNum=" + Uri.encode(""+pageNum);
+
+		f_2 x = new f_2(url);
+		this.addAuthHeaders(x, uid, upwd);
+		x.setConnectTimeout(2*1000);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		AppLogger.getInstance().log("day usage -> uid:" + uid + "; vid:" + vid
+				+ "; lastDate:" + lastDate + "; pageNum:" + pageNum);
+
+		String result = d_2.zK().a(x, String.class);
+		return result;
+	}
+	
+	public synchronized String sendFeedback(String uid, String upwd, String title, String content, File icon) {
+		String appId = AppConfig.getAppId();
+
+		String ver = DeviceConfig.getVersionName(AppInfo.getContext());
+		String appType = AppInfo.getContext().getString(R.string.oemname) + "_A";
+		String os = "Android" + Build.VERSION.RELEASE;
+		String tid = appId.replace(":", "")
+				+ DateUtil.formatDate(new Date(), "yyyyMMddHHmmssSSS");
+		String token = null;
+		if (tid.length() > 5) {
+			String token_p1 = tid.substring(0, 2);
+			String token_p2 = tid.substring(tid.length() - 3);
+			token = Md5Util.md5Hex(token_p1 + token_p2);
+		}
+		String url = AppConfig.getFeedbackUrl();
+		
+		Map<String, String> kvDatas = new HashMap<String, String>();
+		kvDatas.put("uid", Uri.encode(uid));
+		kvDatas.put("ver", ver);
+		kvDatas.put("appType", appType);
+		kvDatas.put("title", title);
+		kvDatas.put("content", content);
+		
+		kvDatas.put("modname", "UUWiFiPhone");
+		kvDatas.put("modver", ver);
+		kvDatas.put("os", os);
+		kvDatas.put("tid", tid);
+		kvDatas.put("token", token);
+
+		Map<String, File> icons = new HashMap<String, File>();
+		if (icon == null) {
+			icons.put("file", null);
+		} else {
+			icons.put(icon.getName(), icon);
+		}
+
+		String callback = HttpUploader.getInstance().upload(url, kvDatas, icons);
+		
+		AppLogger.getInstance().log(" feedback --> url:" + url 
+				+ "; uid:" + uid
+				+ "; ver:" + ver
+				+ "; appType:" + appType
+				+ "; title:" + title
+				+ "; content:" + content
+				+ ";\n modname:UUWiFiPhone"
+				+ "; modver:" + ver
+				+ "; os:" + os
+				+ "; tid:" + tid
+				+ "; token:" + token
+				+ ";\n callback:" + callback);
+		
+		return callback;
+	}
+	
+	public String placeOrder(String vid, String vpwd, String uid, String upwd,
+			String paytype, String pkgid, String amount, String ordertype,String dataDay,String dsDate,String deDate) {
+		String path = AppConfig.getBaseUrl() + "pkgorder?";
+				
+		String appId = AppConfig.getAppId();
+		Map<String, Object> params = new HashMap<>();
+		params.put("appid",appId);
+
+		params.put("paytype",Uri.encode(paytype));
+		params.put("pkgid",Uri.encode(pkgid));
+		params.put("amount",Uri.encode(amount));
+
+		params.put("vid",Uri.encode(vid));
+		params.put("vpwd",Uri.encode(vpwd));
+		params.put("uid",Uri.encode(uid));
+		params.put("upwd",Uri.encode(upwd));
+		params.put("ordertype",Uri.encode(ordertype));
+		params.put("dataDay", Uri.encode(dataDay));
+		params.put("dsDate", Uri.encode(dsDate));
+		params.put("deDate", Uri.encode(deDate));
+		String appName = AppInfo.getContext().getString(R.string.oemname);
+		if (!appName.equalsIgnoreCase("*")) {
+			params.put("appname", appName.equalsIgnoreCase("UUWiFi") ? "uuwifidata" : appName);
+		}
+		String url = AppConfig.buildUrl(path, params);
+		AppLogger.getInstance().log("pkg order --> vid:" + vid + "; uid:" + uid + "; pkgid:" + pkgid);
+		f_2 x = new f_2(url);
+		x.aD(false);
+		x.C(0);
+
+		this.addTrustSettings(x);
+		
+		String result = d_2.zK().b(x, String.class);
+		return result;
+	}
+	
+	public void activateDevice(String uid, String upwd, String name,String gender,String age,
+			String country, String identityType, String identityId, List<File> identity) {
+		String appId = AppConfig.getAppId();
+		
+		String url = AppConfig.getBaseUrl() + "account?";
+		f_2 x = new f_2(url);
+		x.aD(false);
+		x.C(0);
+		this.addTrustSettings(x);
+		
+		x.setConnectTimeout(30 * 60 * 1000); // 30 min
+		this.addAuthHeaders(x, uid, upwd);
+		
+		x.c("appid", appId);
+		x.c("name", name);
+		x.c("gender", gender);
+		x.c("age", age);
+		x.c("country", country);
+
+		x.c("identityType", identityType);
+		x.c("identityId", identityId);
+		
+		for(File file : identity) {
+			x.b("identity", file, "multipart/form-data;boundary="
+					+ "*******");
+		}
+		
+		AppLogger.getInstance().log("device active: url -> " + x.toString());
+
+		d_2.zK().b(x, new Callback.e<String>(){
+			
+			@Override
+			public void uH() {
+			}
+			
+			@Override
+			public void aP(String result) {
+				AppLogger.getInstance().log("onSuccess: result -> " + result);
+				
+				CommonBean commonBean = com.alibaba.fastjson.a_2.a(result, CommonBean.class);
+				
+				if(commonBean.getCode() == 200 || commonBean.getCode() == 0) {
+					IntentUtil.sendAction("ACTION_VERIFY_INFO_SUCCESS");
+				} else {
+					IntentUtil.sendBroadcast("ACTION_VERIFY_INFO_FAIL", "KEY_VERIFY_INFO", commonBean.getReason());
+				}
+			}
+			
+			@Override
+			public void onStarted() {
+			}
+			
+			@Override
+			public void a(long total, long current, boolean isDownloading) {
+				AppLogger.getInstance().log("onLoading: total -> " + total + ", current -> " + current);
+				
+				IntentUtil.sendBroadcast("ACTION_VERIFY_INFO_PROCESS", "KEY_VERIFY_INFO", (int)(current * 100.0 / total));
+			}
+			
+			@Override
+			public void uI() {
+			}
+			
+			@Override
+			public void a(Throwable ex, boolean isOnCallback) {
+				ex.printStackTrace();
+				IntentUtil.sendAction("ACTION_VERIFY_INFO_FAIL");
+			}
+			
+			@Override
+			public void a(Callback.CancelledException cex) {
+			}
+		});
+	}
+	
+	/** ============================= Device VPX ============================= **/
+	
+	public String setDataPlanAndNetwork(String vid, String uid, String upwd,
+			String type, String apn, String num, String usr, String pwd,
+			String gnetenb, String netenb) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(",\"uid\":\"").append(uid)
+				.append("\",\"pwd\":\"").append(upwd)
+				.append("\",\"dp\":{\"type\":\"").append(type)
+				.append("\",\"apn\":\"").append(apn)
+				.append("\",\"num\":\"").append(num).append("\",\"usr\":\"")
+				.append(usr).append("\",\"pwd\":\"").append(pwd)
+				.append("\"},\"gnetenb\":\"").append(gnetenb)
+				.append("\",\"netenb\":\"").append(netenb).append("\"}");
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log(" vpxSet --> vid:" + vid + ";\n callback:" + callback);
+		return callback;
+	}
+
+	public String setApnConfig(String vid, String uid, String upwd, String strType,
+			String strApn, String strNumber, String strUser, String strPwd) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(",\"uid\":\"").append(uid)
+				.append("\",\"pwd\":\"").append(upwd)
+				.append("\",\"dp\":{\"type\":\"").append(strType)
+				.append("\",\"apn\":\"").append(strApn)
+				.append("\",\"num\":\"").append(strNumber).append("\",\"usr\":\"")
+				.append(strUser).append("\",\"pwd\":\"").append(strPwd)
+                .append("\"}}");
+		
+		
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log("vpxApn -->" + " vid:" + vid + ";\n callback:" + callback);
+		return callback;
+	}
+	
+	public String setWifiPassword(String vid, String strWifiPwd) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"wifipwd\":\"").append(strWifiPwd)
+						.append("\"}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log(" vpxWiFiPwd --> vid:" + vid + ";\n callback:" + callback);
+
+		return callback;
+	}
+	
+	public String setWifiFrequency(String vid, int strWifiFreq) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"wififreq\":").append(strWifiFreq)
+						.append("}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log(" vpxWiFiFreq --> msg:" + msg + ";\n callback:" + callback);
+				
+		return callback;
+	}
+	
+	public String setInternetMode(String vid, String strInternetMode) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"datatype\":\"").append(strInternetMode)
+						.append("\"}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log(" vpxInternetMode --> msg:" + msg + ";\n callback:" + callback);
+				
+		return callback;
+	}
+	
+	public String setPowerMode(String vid, int intPowerMode) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"powermode\":").append(intPowerMode)
+						.append("}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log("vpxPowerMode --> msg:" + msg + ";\n callback:" + callback);
+				
+		return callback;
+	}
+	
+	public String rebootDevice(String vid, int reason) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"initdev\":").append(reason)
+						.append("}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		AppLogger.getInstance().log("vpxReboot --> msg:" + msg + ";\n callback:" + callback);
+		return callback;
+	}
+	
+	public String selectNetwork(String vid, int mncType) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq).append(
+						",\"firstmnc\":").append(mncType)
+						.append("}");
+		
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+		
+		AppLogger.getInstance().log("vpxNetSelected --> msg:" + msg + ";\n callback:" + callback);
+		return callback;
+	}
+
+	public String setSsidName(String vid, String ssidName) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq)
+				.append(",\"ssidname\":\"").append(ssidName)
+				.append("\"}");
+		
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+		
+		AppLogger.getInstance().log("vpxSetSsidName --> msg:" + msg + ";\n callback:" + callback);
+		return callback;
+	}
+	
+	public String setSsidHidden(String vid, int hideSsid) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
+				.append(",\"seq\":").append(++seq)
+				.append(",\"ssidhide\":").append(hideSsid)
+				.append("}");
+		
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+		
+		AppLogger.getInstance().log("vpxHideSsid --> msg:" + msg + ";\n callback:" + callback);
+		return callback;
+	}
+	
+	public String getTestInfo(String vid, String infoType) throws IOException {
+		StringBuilder msg = new StringBuilder("{\"msg\":\"TEST\"")
+		.append(",\"seq\":").append(++seq)
+		.append(",\"case\":\"").append(infoType).append("\"}");
+		
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+		
+		AppLogger.getInstance().log("vpxGetInfo --> msg:" + msg + ";\n callback:" + callback);
+		return callback;
+	}
+	
+	public String getDeviceStatus(String vid) throws IOException  {
+		StringBuilder msg = new StringBuilder("{")
+		.append("msg:\"GET\"")
+		.append(",seq:").append(++seq)
+		.append("}");
+
+		String callback = new DeviceSocketClient(vid, 8090).send(msg
+				.toString());
+
+		return callback;
+	}
+
+	/** ============================ Device VLENT ============================ **/
+
+	public String getUpgradeStatus(String vIp) {
+		// http://127.0.0.1:8080/progress.json 
+		String url = "http://" + vIp + ":8080/progress.json";
+		f_2 x = new f_2(url);
+		this.addTrustSettings(x);
+		String callback = d_2.zK().a(x, String.class);
+		
+		AppLogger.getInstance().log(" deviceUpgradeStatus --> url:" + url
+				+ ";\n callback:" + callback);
+		return callback;
+	}
+	
+	/** =============================== Common =============================== **/
+
+	private void addAuthHeaders(f_2 x, String uid, String upwd) {	
+		//user auth header
+		String token = uid + ":" + upwd;
+		final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
+		x.addHeader("Accept", "application/json");
+		x.addHeader("Authorization", basicAuth);
+	}
+	
+	private void addTrustSettings(f_2 x) {
+		// platform default certificate and hostname checks
+		SSLContext sResult;
+		SSLSocketFactory factory = null;
+		try {
+			sResult = SSLContext.getInstance("SSL");
+			sResult.init(null, null, new SecureRandom());
+			factory = sResult.getSocketFactory();
+			HttpsURLConnection.setDefaultSSLSocketFactory(sResult.getSocketFactory());
+		} catch (NoSuchAlgorithmException e) {
+			e.printStackTrace();
+		} catch (KeyManagementException e) {
+			e.printStackTrace();
+		}
+		x.a(factory);
+	}
+}

@@ -1,0 +1,278 @@
+package net.zaltatro.uuwifi.account;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.JSON;
+
+import net.zaltatro.app.util.AppInfo;
+import net.zaltatro.app.util.ExceptionUtils;
+import net.zaltatro.app.util.IntentUtil;
+import net.zaltatro.app.util.PrefsStore;
+import net.zaltatro.app.util.TaskExecutor;
+import net.zaltatro.app.log.AppLogger;
+import net.zaltatro.uuwifi.ApiClient;
+import net.zaltatro.uuwifi.AppConstants;
+import net.zaltatro.uuwifi.bean.CommonBean;
+import net.zaltatro.uuwifi.bean.LoginBean;
+import net.zaltatro.uuwifi.util.SharedPrefs;
+import net.zaltatro.uuwifidata.R;
+
+public class AccountController {
+
+    public synchronized void login(String phoneNumber, String password, String fcm) {
+        TaskExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    String data = ApiClient.getInstance().loginSession(phoneNumber, password);
+                    AppLogger.getInstance().info("--> login app callback:" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        //request error
+                        IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        LoginBean bean = JSON.parseObject(data, LoginBean.class);
+                        if (bean.getCode() == 0) {
+                            //success
+                            bean.setPhonenumber(phoneNumber);
+                            bean.setPassword(password);
+                            PrefsStore.setInt("is_login", 1);
+                            PrefsStore.putObject("title_login_info", "key_login_info", bean);
+                            //保存账号
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, phoneNumber);
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, password);
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_FCM, fcm);
+                            IntentUtil.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", bean);
+                        } else {
+                            //fail
+                            IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", bean.onReason());
+                            if (bean.getCode() == 122) {
+                                // code 122: clear the stored login state
+                                PrefsStore.setInt("is_login", 0);
+                                PrefsStore.putObject("title_login_info", "key_login_info", null);
+                                PrefsStore.putObject("title_account_info", "key_account_info", null);
+                                //clear package data
+                                PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", null);
+                                //clear share pres
+                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PHONE_NUMBER, null);
+                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PASSWORD, null);
+                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_FCM, "-1");
+                            }
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", ExceptionUtils.stackTraceOf(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void register(int way, String regex) {
+        TaskExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    String data = ApiClient.getInstance().registerUser(way, regex);
+                    AppLogger.getInstance().info("user register callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        AppLogger.getInstance().error("user register callback is empty");
+                        IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        CommonBean bean = JSON.parseObject(data, CommonBean.class);
+                        if (bean.getCode() == 0 || bean.getCode() == 130020 || bean.getCode() == 130014) {
+                            //success
+                            IntentUtil.sendAction("ACTION_REGISTER_APP_SUCCESS");
+                        } else {
+                            //fail,提示不同错误原因
+                            String reason = bean.onReason();
+                            IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", reason);
+                            AppLogger.getInstance().error("user register error reason:" + reason);
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", ExceptionUtils.stackTraceOf(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void verifyUser(String phoneNumber, String verifiedCode) {
+        TaskExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    String data = ApiClient.getInstance().verifyUser(phoneNumber, verifiedCode);
+                    AppLogger.getInstance().info("user verify callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        AppLogger.getInstance().error("user verify callback is empty");
+                        IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        CommonBean bean = JSON.parseObject(data, CommonBean.class);
+                        if (bean.getCode() == 0) {
+                            //success
+                            IntentUtil.sendAction("ACTION_VERIFY_APP_SUCCESS");
+                        } else {
+                            //fail,提示不同错误原因
+                            String reason = bean.onReason();
+                            IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", reason);
+                            AppLogger.getInstance().error("user verify reason:" + reason);
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", ExceptionUtils.stackTraceOf(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void resetPassword(String phoneNumber) {
+        TaskExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    String data = ApiClient.getInstance().resetUser(phoneNumber);
+                    AppLogger.getInstance().info("user reset callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        AppLogger.getInstance().error("user verify callback is empty");
+                        IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        CommonBean bean = JSON.parseObject(data, CommonBean.class);
+                        if (bean.getCode() == 0) {
+                            //success
+                            IntentUtil.sendAction("ACTION_VERIFY_AGAIN_SUCCESS");
+                        } else {
+                            //fail,提示不同错误原因
+                            String reason = bean.onReason();
+                            IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", reason);
+                            AppLogger.getInstance().error("user verify again reason:" + reason);
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", ExceptionUtils.stackTraceOf(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void createApp() {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    //create account
+                    String data = ApiClient.getInstance().initApp();
+                    AppLogger.getInstance().info("create app callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        AppLogger.getInstance().error("create app callback is empty");
+                        IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        LoginBean bean = JSON.parseObject(data, LoginBean.class);
+                        if (bean.getCode() == 0 || bean.getCode() == 130010) {
+                            //success
+                            SharedPrefs.putInt(AppInfo.getContext(), "is_first_create", 1);
+                            IntentUtil.sendAction("ACTION_CREATE_APP_SUCCESS");
+                        } else {
+                            //fail,提示不同错误原因
+                            String reason = bean.onReason();
+                            IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", reason);
+                            AppLogger.getInstance().error("create app error reason:" + reason);
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", ExceptionUtils.stackTraceOf(e));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void changePassword(String oldPassword, String newPassword) {
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, "");
+                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, "");
+                try {
+                    String data = ApiClient.getInstance().alterAccount(phoneNumber, password, oldPassword, newPassword);
+                    AppLogger.getInstance().info("alter account pwd callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        AppLogger.getInstance().error("alter account pwd callback is empty");
+                        IntentUtil.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        CommonBean bean = JSON.parseObject(data, CommonBean.class);
+                        if (bean.getCode() == 0) {
+                            //success
+                            IntentUtil.sendAction("ACTION_ALTER_PWD_SUCCESS");
+                        } else {
+                            //fail,提示不同错误原因
+                            String reason = bean.onReason();
+                            IntentUtil.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD", reason);
+                            AppLogger.getInstance().error("create app error reason:" + reason);
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
+                            AppInfo.getContext().getString(R.string.error_request_network));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+    public synchronized void logout() {
+        TaskExecutor.execute(new Runnable() {
+
+            @Override
+            public void run() {
+                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, "");
+                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, "");
+                try {
+                    String data = ApiClient.getInstance().logoutSession(phoneNumber, password);
+                    AppLogger.getInstance().info("logout app callback :" + data);
+                    if (TextUtils.isEmpty(data)) {
+                        //request error
+                        IntentUtil.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
+                                AppInfo.getContext().getString(R.string.error_request_empty));
+                    } else {
+                        LoginBean bean = JSON.parseObject(data, LoginBean.class);
+                        if (bean.getCode() == 0) {
+                            //success
+                            PrefsStore.setInt("is_login", 0);
+                            PrefsStore.putObject("title_login_info", "key_login_info", null);
+                            PrefsStore.putObject("title_account_info", "key_account_info", null);
+                            //clear package data
+                            PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", null);
+                            PrefsStore.putObject("title_account_day_pack_info", "key_account_day_pack_info", null);
+                            //clear share pres
+                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PHONE_NUMBER, null);
+                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PASSWORD, null);
+                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_FCM, "-1");
+                            IntentUtil.sendBroadcast("ACTION_LOGOUT_SUCCESS", "KEY_ACTION_LOGOUT", bean);
+                        } else {
+                            //fail
+                            IntentUtil.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT", bean.onReason());
+                        }
+                    }
+                } catch (Throwable e) {
+                    IntentUtil.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
+                            AppInfo.getContext().getString(R.string.error_request_network));
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+
+}

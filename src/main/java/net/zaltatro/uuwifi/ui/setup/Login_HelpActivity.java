@@ -1,0 +1,72 @@
+package net.zaltatro.uuwifi.ui.setup;
+
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import net.zaltatro.app.base.BaseActivity;
+import net.zaltatro.uuwifidata.R;
+
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
+
+public class Login_HelpActivity extends BaseActivity{
+
+    @ViewInject(R.id.ib_login_help_back)
+    ImageButton backButton;
+    @ViewInject(R.id.wb_login_help)
+    WebView helpWebView;
+
+    @Override
+    protected void initData(Bundle savedInstanceState) {
+        // 沉浸式状态栏实现
+        if (Build.VERSION.SDK_INT >= 19) {
+            // 透明状态栏
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            // 创建状态栏的管理实例
+            com.a.a.a tintManager = new com.a.a.a(this);
+            // 设置一个颜色给系统栏
+            tintManager.ds(Color.parseColor("#00a2e9"));
+            tintManager.aq(true);
+        }
+        setContentView(R.layout.activity_login_help);
+        x.view().inject(this);
+    }
+
+    @Override
+    protected void bindListeners() {
+
+    }
+
+    @Override
+    protected void initViews(Bundle savedInstanceState) {
+        WebSettings mWebSettings = helpWebView.getSettings();
+        mWebSettings.setUseWideViewPort(true);
+        mWebSettings.setLoadWithOverviewMode(true);
+    }
+
+    @Override
+    protected void initOthers() {
+
+        backButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(Login_HelpActivity.this,LoginActivity.class);
+                startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    protected void onLeftFling() {
+        super.onLeftFling();
+        startActivity(new Intent(this, LoginActivity.class));
+    }
+}

@@ -1,0 +1,58 @@
+package net.zaltatro.uuwifi.util;
+
+import java.util.List;
+
+import net.zaltatro.uuwifi.bean.DeviceFlowInfoBean;
+
+public class PackageSelector {
+
+    /**
+     * 获取最新的套餐
+     *
+     * @param packageList
+     * @return
+     */
+    public static DeviceFlowInfoBean.PkgInfosBean.DBean getLatestPackage(List<DeviceFlowInfoBean.PkgInfosBean.DBean> packageList) {
+        // Returns null for a null or empty list.
+        DeviceFlowInfoBean.PkgInfosBean.DBean pkgInfo = null;
+
+        if (null != packageList && packageList.size() >= 1) {
+            pkgInfo = packageList.get(0);
+
+            for (int i = 0; i < packageList.size(); i++) {
+                // Strict greater-than keeps the first of several entries that share the latest
+                // effect date.
+                if (packageList.get(i).getEffectDate() > pkgInfo.getEffectDate()) {
+                    pkgInfo = packageList.get(i);
+                }
+            }
+        }
+        return pkgInfo;
+    }
+
+    /**
+     * 获取最新的续费信息
+     *
+     * @param pkgInfoListBeen
+     * @return
+     */
+    public static DeviceFlowInfoBean.RentListBean getLatestRent(List<DeviceFlowInfoBean.RentListBean> pkgInfoListBeen) {
+        // Returns null for a null or empty list.
+        DeviceFlowInfoBean.RentListBean mobileGateDataRentBean = null;
+
+        if (null != pkgInfoListBeen && pkgInfoListBeen.size() >= 1) {
+            mobileGateDataRentBean = pkgInfoListBeen.get(0);
+
+            for (int i = 0; i < pkgInfoListBeen.size(); i++) {
+                // Strict greater-than keeps the first of several entries that share the latest
+                // creation time.
+                if (pkgInfoListBeen.get(i).getCrtTm() > mobileGateDataRentBean.getCrtTm()) {
+                    mobileGateDataRentBean = pkgInfoListBeen.get(i);
+                }
+            }
+        }
+
+        return mobileGateDataRentBean;
+    }
+
+}
