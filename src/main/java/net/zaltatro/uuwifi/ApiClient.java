@@ -32,9 +32,8 @@ import net.zaltatro.uuwifi.util.HttpUploader;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.common.Callback;
-import org.xutils.d.c_2;
-import org.xutils.d.f_2;
-import org.xutils.d_2;
+import org.xutils.http.HttpMethod;
+import org.xutils.http.RequestParams;
 
 public class ApiClient {
 	
@@ -60,10 +59,10 @@ public class ApiClient {
 	
 	/** ============================== Cloud API ============================== **/
 	
-	public String initApp() {
+	public String initApp() throws Throwable {
 		String appId = AppConfig.getAppId();
-		String version = AppInfo.getAppVersion();
-		String lang = DeviceConfig.getLanguage();
+		String version = AppInfo.getVersionName();
+		String lang = DeviceConfig.getLanguageCode();
 		String os = DeviceConfig.getOsType();
 		String dev = AppConfig.buildDeviceId(DeviceConfig.getManufacturer(), os);
 		String url = AppConfig.getBaseUrl() + "app?appid=" + appId
@@ -71,117 +70,117 @@ public class ApiClient {
 				+"&dev=" + dev +"&token=" ;
 		
 		AppLogger.getInstance().log("app init --> url:" + url);
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		String result = d_2.zK().b(x,String.class);
+		String result = org.xutils.x.http().postSync(x,String.class);
 		return result;
 	}
 
-	public synchronized String getAppVersion(String type, String vid) {
+	public synchronized String getAppVersion(String type, String vid) throws Throwable {
 		String appId = AppConfig.getAppId();
 
 		String path = AppConfig.getBaseUrl() + "app?appid=" + appId
 				+"&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid);
 		
 		AppLogger.getInstance().log("app version --> url:" + path);
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
-	public String registerUser(int ccode, String phone) {
+	public String registerUser(int ccode, String phone) throws Throwable {
 		String appId = AppConfig.getAppId();
 		String lang = DeviceConfig.getLanguageCode();
 		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+ "&ccode=" + ccode + "&phonenum=" + phone + "&lang=" + lang;
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		AppLogger.getInstance().log("user register --> url:" + x.toString());
-		String result = d_2.zK().b(x, String.class);
+		String result = org.xutils.x.http().postSync(x, String.class);
 		return result;
 	}
 	
-	public String verifyUser(String uid, String checkcode) {
+	public String verifyUser(String uid, String checkcode) throws Throwable {
 		String appId = AppConfig.getAppId();
 
 		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+"&uid=" + uid + "&checkcode=" + checkcode;
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		AppLogger.getInstance().log("user verify --> uid:" + uid);
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
-	public String resetUser(String uid) {
+	public String resetUser(String uid) throws Throwable {
 		String appId = AppConfig.getAppId();
-		String lang = DeviceConfig.getLanguage();
+		String lang = DeviceConfig.getLanguageCode();
 		
 		String url = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+"&uid=" + uid + "&lang=" + lang;
 		
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 
 		AppLogger.getInstance().log("user reset --> url:" + x.toString());
-		String callback = d_2.zK().a(c_2.PUT, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
 		return callback;
 	}
 	
-	public String queryAccount(String uid, String upwd, String objs) {
+	public String queryAccount(String uid, String upwd, String objs) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String path = AppConfig.getBaseUrl() + "account?appid="+ appId 
 				+"&objs=" + Uri.encode(objs);
 		
 		AppLogger.getInstance().log("account query --> url: " + path);
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(3*1000);
 		this.addAuthHeaders(x, uid, upwd);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
-	public String alterAccount(String uid, String upwd, String oldpwd, String newpwd) {
+	public String alterAccount(String uid, String upwd, String oldpwd, String newpwd) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "account?appid=" + appId
 				+"&oldpwd=" + oldpwd + "&newpwd=" + newpwd
 				+"&dayMaxData=&monthMaxData=";
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		AppLogger.getInstance().log("account alter --> uid:" + uid);
-		String callback = d_2.zK().a(c_2.PUT, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
 		return callback;
 	}
 	
-	public String loginSession(String uid, String upwd) {
+	public String loginSession(String uid, String upwd) throws Throwable {
 		String appId = AppConfig.getAppId();
-		String lang = DeviceConfig.getLanguage();
-		String token = AppConfig.encodeToken(Build.MANUFACTURER);
+		String lang = DeviceConfig.getLanguageCode();
+		String token = AppConfig.getPushToken(Build.MANUFACTURER);
 		String dev = AppConfig.buildDeviceId(Build.MANUFACTURER, DeviceConfig.getOsType());
 		
 		String url = AppConfig.getBaseUrl() + "session?appid=" + appId
@@ -189,72 +188,72 @@ public class ApiClient {
 				+ "&dev=" + Uri.encode(dev);
 		
 		AppLogger.getInstance().log("session login --> url:" + url);
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
 		this.addAuthHeaders(x, uid, upwd);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		String result = d_2.zK().b(x, String.class);
+		String result = org.xutils.x.http().postSync(x, String.class);
 		return result;
 	}
 	
-	public String logoutSession(String uid, String upwd) {
+	public String logoutSession(String uid, String upwd) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "session?appid=" + appId;
 		
 		AppLogger.getInstance().log("session logout --> url: " + url);
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 
-		String callback = d_2.zK().a(c_2.DELETE, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, x, String.class);
 		return callback;
 	}
 	
-	public synchronized String bindDevice(String uid, String upwd, String vid, String vpwd) {
+	public synchronized String bindDevice(String uid, String upwd, String vid, String vpwd) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
 				+"&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
 		
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		AppLogger.getInstance().log("device bind --> vid: " + vid);
-		String callback = d_2.zK().b(x, String.class);
+		String callback = org.xutils.x.http().postSync(x, String.class);
 		
 		return callback;
 	}
 	
-	public synchronized String unbindDevice(String uid, String upwd, String vid, String vpwd) {
+	public synchronized String unbindDevice(String uid, String upwd, String vid, String vpwd) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String path = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
 				+ "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
 		
 		AppLogger.getInstance().log("device unbind --> vid: " + vid);
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		String callback = d_2.zK().a(c_2.DELETE, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, x, String.class);
 		
 		return callback;
 	}
 	
-	public String getDeviceInfo(String vid, String vpwd, String objs) {
+	public String getDeviceInfo(String vid, String vpwd, String objs) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String path = AppConfig.getBaseUrl() + "device?appid=" + appId 
@@ -262,16 +261,16 @@ public class ApiClient {
 				+ "&objs=" + Uri.encode(objs);
 		
 		AppLogger.getInstance().log("device info --> vid:" + vid + "; objs:" + objs);
-		f_2 x = new f_2(path);
+		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 
-	public String getMyDataPackage(String uid, String upwd, String vid, String vpwd) {
+	public String getMyDataPackage(String uid, String upwd, String vid, String vpwd) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl()+"myDataPackage?appid=" + appId
@@ -280,20 +279,20 @@ public class ApiClient {
 				+"&vid=" + vid
 				+"&vpwd=" + vpwd ;
 		
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		AppLogger.getInstance().log("my data package --> uid:" + uid + "; vid:" + vid);
 		
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 		
 	}
 
-	public String getDataPackage(String vid, String uid, String lastPkgId) {
+	public String getDataPackage(String vid, String uid, String lastPkgId) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl()
@@ -301,19 +300,19 @@ public class ApiClient {
 				+ "&uid=" + uid
 				+"&vid=" + vid
 				+"&lastpkgId=" + lastPkgId ;
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		AppLogger.getInstance().log("data package url:" + x.toString());
 		
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
-	public synchronized String getAnnouncement(String uid, String upwd, String vid, String vpwd, int localId) {
+	public synchronized String getAnnouncement(String uid, String upwd, String vid, String vpwd, int localId) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl()+"announcement?appid=" + appId
@@ -323,19 +322,19 @@ public class ApiClient {
 				+"&upwd=" + Uri.encode(upwd)
 				+"&localId=" + Uri.encode(""+localId);
 
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		AppLogger.getInstance().log("announcement --> uid:" + uid + "; vid:" + vid + "; localId:" + localId);
 		
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
-	public synchronized String getDayUsage(String uid, String upwd, String vid, String vpwd, long lastDate, int pageNum) {
+	public synchronized String getDayUsage(String uid, String upwd, String vid, String vpwd, long lastDate, int pageNum) throws Throwable {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl()+"dayUsage?appid=" + appId
@@ -345,25 +344,25 @@ public class ApiClient {
 				+"&lastDate=" + Uri.encode(""+lastDate)
 				+"&pageNum=" + Uri.encode(""+pageNum);
 
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
-		x.aD(false);
-		x.C(0);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		AppLogger.getInstance().log("day usage -> uid:" + uid + "; vid:" + vid
 				+ "; lastDate:" + lastDate + "; pageNum:" + pageNum);
 
-		String result = d_2.zK().a(x, String.class);
+		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
 	
 	public synchronized String sendFeedback(String uid, String upwd, String title, String content, File icon) {
 		String appId = AppConfig.getAppId();
 
-		String ver = DeviceConfig.getVersionName(AppInfo.getContext());
-		String appType = AppInfo.getContext().getString(R.string.oemname) + "_A";
+		String ver = DeviceConfig.getAppVersion(AppInfo.getAppContext());
+		String appType = AppInfo.getAppContext().getString(R.string.oemname) + "_A";
 		String os = "Android" + Build.VERSION.RELEASE;
 		String tid = appId.replace(":", "")
 				+ DateUtil.formatDate(new Date(), "yyyyMMddHHmmssSSS");
@@ -371,7 +370,7 @@ public class ApiClient {
 		if (tid.length() > 5) {
 			String token_p1 = tid.substring(0, 2);
 			String token_p2 = tid.substring(tid.length() - 3);
-			token = Md5Util.md5Hex(token_p1 + token_p2);
+			token = Md5Util.md5(token_p1 + token_p2);
 		}
 		String url = AppConfig.getFeedbackUrl();
 		
@@ -414,7 +413,7 @@ public class ApiClient {
 	}
 	
 	public String placeOrder(String vid, String vpwd, String uid, String upwd,
-			String paytype, String pkgid, String amount, String ordertype,String dataDay,String dsDate,String deDate) {
+			String paytype, String pkgid, String amount, String ordertype,String dataDay,String dsDate,String deDate) throws Throwable {
 		String path = AppConfig.getBaseUrl() + "pkgorder?";
 				
 		String appId = AppConfig.getAppId();
@@ -433,19 +432,19 @@ public class ApiClient {
 		params.put("dataDay", Uri.encode(dataDay));
 		params.put("dsDate", Uri.encode(dsDate));
 		params.put("deDate", Uri.encode(deDate));
-		String appName = AppInfo.getContext().getString(R.string.oemname);
+		String appName = AppInfo.getAppContext().getString(R.string.oemname);
 		if (!appName.equalsIgnoreCase("*")) {
 			params.put("appname", appName.equalsIgnoreCase("UUWiFi") ? "uuwifidata" : appName);
 		}
 		String url = AppConfig.buildUrl(path, params);
 		AppLogger.getInstance().log("pkg order --> vid:" + vid + "; uid:" + uid + "; pkgid:" + pkgid);
-		f_2 x = new f_2(url);
-		x.aD(false);
-		x.C(0);
+		RequestParams x = new RequestParams(url);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 
 		this.addTrustSettings(x);
 		
-		String result = d_2.zK().b(x, String.class);
+		String result = org.xutils.x.http().postSync(x, String.class);
 		return result;
 	}
 	
@@ -454,41 +453,41 @@ public class ApiClient {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "account?";
-		f_2 x = new f_2(url);
-		x.aD(false);
-		x.C(0);
+		RequestParams x = new RequestParams(url);
+		x.setUseCookie(false);
+		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
 		x.setConnectTimeout(30 * 60 * 1000); // 30 min
 		this.addAuthHeaders(x, uid, upwd);
 		
-		x.c("appid", appId);
-		x.c("name", name);
-		x.c("gender", gender);
-		x.c("age", age);
-		x.c("country", country);
+		x.addBodyParameter("appid", appId);
+		x.addBodyParameter("name", name);
+		x.addBodyParameter("gender", gender);
+		x.addBodyParameter("age", age);
+		x.addBodyParameter("country", country);
 
-		x.c("identityType", identityType);
-		x.c("identityId", identityId);
+		x.addBodyParameter("identityType", identityType);
+		x.addBodyParameter("identityId", identityId);
 		
 		for(File file : identity) {
-			x.b("identity", file, "multipart/form-data;boundary="
+			x.addBodyParameter("identity", file, "multipart/form-data;boundary="
 					+ "*******");
 		}
 		
 		AppLogger.getInstance().log("device active: url -> " + x.toString());
 
-		d_2.zK().b(x, new Callback.e<String>(){
+		org.xutils.x.http().post(x, new Callback.ProgressCallback<String>(){
 			
 			@Override
-			public void uH() {
+			public void onFinished() {
 			}
 			
 			@Override
-			public void aP(String result) {
+			public void onSuccess(String result) {
 				AppLogger.getInstance().log("onSuccess: result -> " + result);
 				
-				CommonBean commonBean = com.alibaba.fastjson.a_2.a(result, CommonBean.class);
+				CommonBean commonBean = com.alibaba.fastjson.JSON.parseObject(result, CommonBean.class);
 				
 				if(commonBean.getCode() == 200 || commonBean.getCode() == 0) {
 					IntentUtil.sendAction("ACTION_VERIFY_INFO_SUCCESS");
@@ -502,24 +501,24 @@ public class ApiClient {
 			}
 			
 			@Override
-			public void a(long total, long current, boolean isDownloading) {
+			public void onLoading(long total, long current, boolean isDownloading) {
 				AppLogger.getInstance().log("onLoading: total -> " + total + ", current -> " + current);
 				
 				IntentUtil.sendBroadcast("ACTION_VERIFY_INFO_PROCESS", "KEY_VERIFY_INFO", (int)(current * 100.0 / total));
 			}
 			
 			@Override
-			public void uI() {
+			public void onWaiting() {
 			}
 			
 			@Override
-			public void a(Throwable ex, boolean isOnCallback) {
+			public void onError(Throwable ex, boolean isOnCallback) {
 				ex.printStackTrace();
 				IntentUtil.sendAction("ACTION_VERIFY_INFO_FAIL");
 			}
 			
 			@Override
-			public void a(Callback.CancelledException cex) {
+			public void onCancelled(Callback.CancelledException cex) {
 			}
 		});
 	}
@@ -698,12 +697,12 @@ public class ApiClient {
 
 	/** ============================ Device VLENT ============================ **/
 
-	public String getUpgradeStatus(String vIp) {
+	public String getUpgradeStatus(String vIp) throws Throwable {
 		// http://127.0.0.1:8080/progress.json 
 		String url = "http://" + vIp + ":8080/progress.json";
-		f_2 x = new f_2(url);
+		RequestParams x = new RequestParams(url);
 		this.addTrustSettings(x);
-		String callback = d_2.zK().a(x, String.class);
+		String callback = org.xutils.x.http().getSync(x, String.class);
 		
 		AppLogger.getInstance().log(" deviceUpgradeStatus --> url:" + url
 				+ ";\n callback:" + callback);
@@ -712,7 +711,7 @@ public class ApiClient {
 	
 	/** =============================== Common =============================== **/
 
-	private void addAuthHeaders(f_2 x, String uid, String upwd) {	
+	private void addAuthHeaders(RequestParams x, String uid, String upwd) {	
 		//user auth header
 		String token = uid + ":" + upwd;
 		final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
@@ -720,7 +719,7 @@ public class ApiClient {
 		x.addHeader("Authorization", basicAuth);
 	}
 	
-	private void addTrustSettings(f_2 x) {
+	private void addTrustSettings(RequestParams x) {
 		// platform default certificate and hostname checks
 		SSLContext sResult;
 		SSLSocketFactory factory = null;
@@ -734,6 +733,6 @@ public class ApiClient {
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 		}
-		x.a(factory);
+		x.setSslSocketFactory(factory);
 	}
 }

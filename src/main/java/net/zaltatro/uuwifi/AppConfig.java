@@ -33,6 +33,9 @@ public final class AppConfig {
      * Null until setVid is called.
      */
     private static String vid;
+    public static String getAppId() {
+        return "UUWIFIDATA01";
+    }
     public static String getFeedbackUrl() {
        return "http://logger.example:8033/loggerServer/feedback";
     }
@@ -84,7 +87,7 @@ public final class AppConfig {
     /**
      * Ends with '/', so relative endpoint paths can be appended directly.
      */
-    public static String getApiBaseUrl() {
+    public static String getBaseUrl() {
         return "https://cn.service.example:18443/UUWiFiWSv2/v2/";
     }
 
@@ -153,7 +156,7 @@ public final class AppConfig {
      * @param deviceManufacturer 制造商
      * @param macAddress         mac地址
      */
-    public static String buildDevicePrefix(String deviceManufacturer, String macAddress) {
+    public static String buildDeviceId(String deviceManufacturer, String macAddress) {
         String prefix;
         // Switching on a null string throws NullPointerException. Matching is exact and
         // case-sensitive: "Xiaomi" gives "MI-" plus the MAC, while any other value gives "XX-"
@@ -215,7 +218,7 @@ public final class AppConfig {
      * @param dp dp
      * @return  view
      */
-    public static View createSpacerView(Context context, float dp) {
+    public static View createDivider(Context context, float dp) {
         // Full width, with the height converted from dp to pixels, on the app background color.
         View spacerView = new LinearLayout(context);
         spacerView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.dpToPx(dp)));
@@ -358,7 +361,7 @@ public final class AppConfig {
             MacAddressGenerator addressGenerator = new MacAddressGenerator();
             mac = addressGenerator.generate();
             if (!TextUtils.isEmpty(mac)) {
-                SharedPrefs.saveString(AppInfo.getAppContext(), AppConstants.AccountKeys.MAC, mac);
+                SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.MAC, mac);
             }
         }
         return mac;

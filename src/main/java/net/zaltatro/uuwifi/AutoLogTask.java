@@ -20,6 +20,7 @@ import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.NetworkUtil;
 import net.zaltatro.uuwifi.bean.CommonBean;
 import net.zaltatro.uuwifi.bean.DeviceLogFileBean;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifi.util.GsonHelper;
 import net.zaltatro.uuwifi.util.SharedPrefs;
 
@@ -38,7 +39,7 @@ public class AutoLogTask extends Thread {
      * The gateway IP is read once, when the class loads, so a later network change is not seen by
      * any task.
      */
-    private static final String serverUrl = "http://" + NetworkUtil.getGatewayIp() + ":8080";
+    private static final String serverUrl = "http://" + DeviceConfig.getGatewayIp() + ":8080";
 
     private Gson gson = null;
     //设备日志(分组名称，日志目录下的所有日志）
@@ -161,7 +162,7 @@ public class AutoLogTask extends Thread {
                         continue;
                     }
                     RequestParams requestParams = new RequestParams(downloadLogUrl);
-                    requestParams.U("file", localPath);
+                    requestParams.setSaveFilePath(localPath);
                     HttpManager httpUtils = x.http();
                     httpUtils.getSync(requestParams, File.class);
                 } catch (Throwable throwable) {

@@ -8,7 +8,7 @@ import org.xutils.x;
 public class UUWiFiDataApplication extends BaseApplication {
 
     /**
-     * Empty until setDeviceId is called; kept only in memory for the life of the process.
+     * Empty until setConnectedDevice is called; kept only in memory for the life of the process.
      */
     private static String deviceId = "";
 
@@ -29,11 +29,11 @@ public class UUWiFiDataApplication extends BaseApplication {
         new AppLogger.Builder().consoleLevel(AppLogger.LogLevel.N).fileLevel(AppLogger.LogLevel.N).keepDays(5).build();
     }
 
-    public static String getDeviceId() {
+    public static String getCurrentDeviceId() {
         return deviceId;
     }
 
-    public static void setDeviceId(String deviceId) {
+    public static void setConnectedDevice(String deviceId) {
         UUWiFiDataApplication.deviceId = deviceId;
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 
 /**
  * 自定义样式的dialog 辅助类
@@ -53,8 +53,8 @@ public abstract class BaseDialogFragment extends DialogFragment implements
 		// Every subclass layout must contain btn_positive and btn_negative; if either is missing,
 		// findViewById returns null and the listener call throws.
 		View created=createContentView(inflater , container, savedInstanceState);
-		Button positive=(Button)created.findViewById(AppResources.IdRes.btn_positive);
-		Button negative=(Button)created.findViewById(AppResources.IdRes.btn_negative);
+		Button positive=(Button)created.findViewById(R.id.btn_positive);
+		Button negative=(Button)created.findViewById(R.id.btn_negative);
 		negative.setOnClickListener(this);
 		positive.setOnClickListener(this);
 		return created;

@@ -56,7 +56,7 @@ public class CompanyDatabase implements CompanyLookup {
 
             InputStream stream = null;
             try {
-                stream = AppInfo.getContext().getAssets().open("lys.db");
+                stream = AppInfo.getAppContext().getAssets().open("lys.db");
                 // On an exception, both streams are left open and a partial file may remain, which
                 // the next run then treats as present.
                 FileOutputStream fos = new FileOutputStream(dbfile);
@@ -99,7 +99,7 @@ public class CompanyDatabase implements CompanyLookup {
         }
         // Opened by name in the app's default database directory, which is assumed to be
         // AppInfo.getDatabaseDir.
-        SQLiteDatabase db=AppInfo.getContext().openOrCreateDatabase("lys.db",Context.MODE_PRIVATE,null);
+        SQLiteDatabase db=AppInfo.getAppContext().openOrCreateDatabase("lys.db",Context.MODE_PRIVATE,null);
         if(db==null){
             AppLogger.getInstance().warn("open db file fail");
             return city_cn;
@@ -173,7 +173,7 @@ public class CompanyDatabase implements CompanyLookup {
             AppLogger.getInstance().warn("db file is not exist, did you initialize ?");
             return company;
         }
-        SQLiteDatabase db=AppInfo.getContext().openOrCreateDatabase("lys.db",Context.MODE_PRIVATE,null);
+        SQLiteDatabase db=AppInfo.getAppContext().openOrCreateDatabase("lys.db",Context.MODE_PRIVATE,null);
         if(db==null){
             AppLogger.getInstance().warn("open db file fail");
             return company;

@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
@@ -40,8 +40,8 @@ public class CountryManager implements CountryLoader {
 
 
     private CountryManager() {
-        countryNameCodes = Arrays.asList(AppInfo.getContext().getResources().getStringArray(AppResources.ArrayRes.arr_country_name_code));
-        countryAbbreviations = Arrays.asList(AppInfo.getContext().getResources().getStringArray(AppResources.ArrayRes.arr_country_abbreviation));
+        countryNameCodes = Arrays.asList(AppInfo.getAppContext().getResources().getStringArray(R.array.arr_country_name_code));
+        countryAbbreviations = Arrays.asList(AppInfo.getAppContext().getResources().getStringArray(R.array.arr_country_abbreviation));
     }
 
     public static CountryManager getInstance() {
@@ -89,7 +89,7 @@ public class CountryManager implements CountryLoader {
                     countryBean.setNameCode(name_code);
                     countryBean.setAbbreviation(abbr);
                     countryBean.setName(name);
-                    if(!TextUtils.isEmpty(code) && NumberUtils.isNumber(code)){
+                    if(!TextUtils.isEmpty(code) && NumberUtils.isNumeric(code)){
                         countryBean.setCode(Integer.parseInt(code));
                     }
                     countryBean.setResId(resid);
@@ -133,13 +133,13 @@ public class CountryManager implements CountryLoader {
         int resId = -1;
 
         try {
-            Field countryIconsField = AppResources.DrawableRes.class.getField(name);
+            Field countryIconsField = R.drawable.class.getField(name);
             // Reads the static int field; the argument is ignored for static fields.
             resId = countryIconsField.getInt(countryIconsField.getName());
         } catch (NoSuchFieldException e) {
-            resId = AppResources.DrawableRes.icon_country_cn;
+            resId = R.drawable.icon_country_cn;
         } catch (IllegalAccessException e) {
-            resId = AppResources.DrawableRes.icon_country_cn;
+            resId = R.drawable.icon_country_cn;
         }
 
         return resId;

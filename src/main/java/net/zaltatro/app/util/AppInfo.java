@@ -53,7 +53,7 @@ public class AppInfo {
         return BaseApplication.getUpgradeDir();
     }
 
-    public static boolean isBaseDebug() {
+    public static boolean isDebug() {
         return BaseApplication.isDebug();
     }
 
@@ -183,7 +183,7 @@ public class AppInfo {
      *
      * @return 数据库存放文件夹的全路径
      */
-    public static String getDatabaseDirPath() {
+    public static String getDatabaseDir() {
         return getAppContext().getFilesDir().getParent() + File.separator + "databases";
     }
 

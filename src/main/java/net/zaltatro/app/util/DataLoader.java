@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.TextView;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 
 /**
  * 提示对话框
@@ -94,12 +94,12 @@ public class DataLoader implements View.OnClickListener {
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
 
-        View contentView = View.inflate(activity, AppResources.LayoutRes.dialog_tip, null);
+        View contentView = View.inflate(activity, R.layout.dialog_tip, null);
 
-        messageView = (TextView) contentView.findViewById(AppResources.IdRes.tv_msg);
-        positiveButton = (Button) contentView.findViewById(AppResources.IdRes.btn_positive);
-        negativeButton = (Button) contentView.findViewById(AppResources.IdRes.btn_negative);
-        dividerView = contentView.findViewById(AppResources.IdRes.view_line2);
+        messageView = (TextView) contentView.findViewById(R.id.tv_msg);
+        positiveButton = (Button) contentView.findViewById(R.id.btn_positive);
+        negativeButton = (Button) contentView.findViewById(R.id.btn_negative);
+        dividerView = contentView.findViewById(R.id.view_line2);
 
 
         positiveButton.setOnClickListener(this);
@@ -120,11 +120,11 @@ public class DataLoader implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (v.getId() == AppResources.IdRes.btn_positive) {
+        if (v.getId() == R.id.btn_positive) {
             dialog.dismiss();
             if (listener != null)
                 listener.onPositiveClick(clickedIndex);
-        } else if (v.getId() == AppResources.IdRes.btn_negative) {
+        } else if (v.getId() == R.id.btn_negative) {
             dialog.dismiss();
             if (listener != null)
                 listener.onNegativeClick(clickedIndex);

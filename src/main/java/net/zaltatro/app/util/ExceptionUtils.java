@@ -5,7 +5,7 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.UnknownHostException;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 
 import org.json.JSONException;
 
@@ -26,19 +26,19 @@ public class ExceptionUtils {
             // IOException, so they must be tested before it. SocketTimeoutException is not a
             // SocketException, so its branch is still reached.
             if (exception instanceof UnknownHostException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_unknow_host);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_unknow_host);
             } else if (exception instanceof SocketException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_socket);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_socket);
             } else if (exception instanceof SocketTimeoutException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_socket_timeout);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_socket_timeout);
             } else if (exception instanceof IOException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_io);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_io);
             } else if (exception instanceof NullPointerException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_nullpointer);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_nullpointer);
             } else if (exception instanceof JSONException) {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception_json);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception_json);
             } else {
-                rs = AppInfo.getAppContext().getString(AppResources.StringRes.base_exception);
+                rs = AppInfo.getAppContext().getString(R.string.base_exception);
             }
         }
         return rs;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 
 /**
  * Process-wide holder of one ProgressDialog; init must run with a window context before show has
@@ -38,7 +38,7 @@ public class LoadingDialog {
 		this.progressDialog.setCancelable(true);  // 设置是否可以取消对话框
 		this.progressDialog.setCanceledOnTouchOutside(true); // 设置点击对话框外面是否取消对话框
 
-		this.defaultMessage = context.getResources().getString(AppResources.string.base_wait);
+		this.defaultMessage = context.getResources().getString(R.string.base_wait);
 
 		if (Build.VERSION.SDK_INT >= 21) {
 			// From API 21 the dialog is created up front, so its views exist before the first

@@ -2,7 +2,7 @@ package net.zaltatro.app.util;
 
 import java.text.DecimalFormat;
 
-import net.zaltatro.app.AppResources;
+import net.zaltatro.uuwifidata.R;
 
 /**
  * 进行数值验证的工具类
@@ -74,13 +74,13 @@ public class NumberUtils {
             throw new RuntimeException("formatMinute second < 0");
         String timeStr = "";
         if (currentSeconds >= 3600)
-            timeStr = currentSeconds / 3600 + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_hour) +
-                    ((currentSeconds % 3600) / 60 != 0 ? ((currentSeconds % 3600) / 60 + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_minute)) : "")
-                    + ((currentSeconds % 3600) % 60 != 0 ? (currentSeconds % 3600) % 60 + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_second) : "");
+            timeStr = currentSeconds / 3600 + AppInfo.getAppContext().getString(R.string.base_unit_hour) +
+                    ((currentSeconds % 3600) / 60 != 0 ? ((currentSeconds % 3600) / 60 + AppInfo.getAppContext().getString(R.string.base_unit_minute)) : "")
+                    + ((currentSeconds % 3600) % 60 != 0 ? (currentSeconds % 3600) % 60 + AppInfo.getAppContext().getString(R.string.base_unit_second) : "");
         else if (currentSeconds >= 60)
-            timeStr = currentSeconds / 60 + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_minute) + ((currentSeconds % 60 != 0 ? currentSeconds % 60 + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_second) : ""));
+            timeStr = currentSeconds / 60 + AppInfo.getAppContext().getString(R.string.base_unit_minute) + ((currentSeconds % 60 != 0 ? currentSeconds % 60 + AppInfo.getAppContext().getString(R.string.base_unit_second) : ""));
         else
-            timeStr = (currentSeconds) + AppInfo.getAppContext().getString(AppResources.StringRes.base_unit_second);
+            timeStr = (currentSeconds) + AppInfo.getAppContext().getString(R.string.base_unit_second);
 
         return timeStr;
     }

@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 /**
  * Static helpers that check runtime permissions and app-op modes for the current package, with
- * results read through AppInfo.getContext().
+ * results read through AppInfo.getAppContext().
  */
 public class PermissionHelper {
 
@@ -46,12 +46,12 @@ public class PermissionHelper {
         // the platform call only when the app targets M or later.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -70,12 +70,12 @@ public class PermissionHelper {
         int result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.READ_EXTERNAL_STORAGE);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_EXTERNAL_STORAGE, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -90,12 +90,12 @@ public class PermissionHelper {
         int result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.READ_SMS);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.READ_SMS);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.READ_SMS);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.READ_SMS);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.READ_SMS, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_SMS, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -111,12 +111,12 @@ public class PermissionHelper {
         int result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.READ_PHONE_STATE);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.READ_PHONE_STATE);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.READ_PHONE_STATE);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -128,12 +128,12 @@ public class PermissionHelper {
         int result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.ACCESS_WIFI_STATE);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.ACCESS_WIFI_STATE);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.ACCESS_WIFI_STATE);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.ACCESS_WIFI_STATE, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -150,12 +150,12 @@ public class PermissionHelper {
         int result;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (AppInfo.getTargetSdkVersion() >= Build.VERSION_CODES.M) {
-                result = AppInfo.getContext().checkSelfPermission(Manifest.permission.CAMERA);
+                result = AppInfo.getAppContext().checkSelfPermission(Manifest.permission.CAMERA);
             } else {
-                result = ContextCompat.checkSelfPermission(AppInfo.getContext(), Manifest.permission.CAMERA);
+                result = ContextCompat.checkSelfPermission(AppInfo.getAppContext(), Manifest.permission.CAMERA);
             }
         } else {
-            result = AppInfo.getContext().getPackageManager().checkPermission(Manifest.permission.CAMERA, AppInfo.getContext().getPackageName());
+            result = AppInfo.getAppContext().getPackageManager().checkPermission(Manifest.permission.CAMERA, AppInfo.getAppContext().getPackageName());
         }
         return result == PackageManager.PERMISSION_GRANTED;
     }
@@ -191,10 +191,10 @@ public class PermissionHelper {
             // AppOpsManager string-op checks run only on KITKAT and later; older releases fall
             // through to true.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                AppOpsManager aom = (AppOpsManager) AppInfo.getContext().getSystemService(Context.APP_OPS_SERVICE);
+                AppOpsManager aom = (AppOpsManager) AppInfo.getAppContext().getSystemService(Context.APP_OPS_SERVICE);
                 // Only MODE_IGNORED denies; MODE_ERRORED and MODE_DEFAULT fall through and count
                 // as allowed.
-                int permission_states = aom.checkOpNoThrow(op, Binder.getCallingUid(), AppInfo.getContext().getPackageName());
+                int permission_states = aom.checkOpNoThrow(op, Binder.getCallingUid(), AppInfo.getAppContext().getPackageName());
                 if (permission_states == AppOpsManager.MODE_IGNORED) {
                     return false;
                 }

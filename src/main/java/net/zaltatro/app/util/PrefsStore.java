@@ -20,22 +20,22 @@ public class PrefsStore {
 	private static final String TAG = PrefsStore.class.getSimpleName();
 
     public static void putString2(String prefFile, String key, String value) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(key, value).apply();
     }
 
     public static String getString2(String prefFile, String key, String value) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, value);
     }
 
     public static void setInt(String key, int value) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
         sharedPreferences.edit().putInt(key, value).apply();
     }
 
     public static int getInt(String key, int value) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
         return sharedPreferences.getInt(key, value);
     }
 
@@ -44,7 +44,7 @@ public class PrefsStore {
      * old value remains.
      */
     public static void setObject(String key, Object object) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         try {
             ObjectOutputStream oo = new ObjectOutputStream(bo);
@@ -58,7 +58,7 @@ public class PrefsStore {
 
     //put object into a perfFile
     public static void putObject(String prefFile, String key, Object object) {
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         ObjectOutputStream oo = null;
         try {
@@ -86,7 +86,7 @@ public class PrefsStore {
      */
     public static <T> T getObject(String key) {
         Object object = null;
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences("common_name", Context.MODE_PRIVATE);
         if (sharedPreferences.contains(key)) {
             String encryptObject = sharedPreferences.getString(key, null);
             if (!TextUtils.isEmpty(encryptObject)) {
@@ -120,7 +120,7 @@ public class PrefsStore {
     //取出对应perfFile中的obj对象
     public static <T> T getObjectFrom(String prefFile, String key) {
         Object object = null;
-        SharedPreferences sharedPreferences = AppInfo.getContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
+        SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         // Reads from the given file with the same null-on-failure rules as getObject.
         if (sharedPreferences.contains(key)) {
             String encryptObject = sharedPreferences.getString(key, null);

@@ -37,12 +37,12 @@ public class ToastUtils {
     }
 
     public static void showToastResource(int resId) {
-        showToast(AppInfo.getContext(), AppInfo.getContext().getString(resId), Toast.LENGTH_SHORT);
+        showToast(AppInfo.getAppContext(), AppInfo.getAppContext().getString(resId), Toast.LENGTH_SHORT);
     }
 
     /*MESSAGE*/
     public static void showToastMessage(String message) {
-        showToast(AppInfo.getContext(), message, Toast.LENGTH_SHORT);
+        showToast(AppInfo.getAppContext(), message, Toast.LENGTH_SHORT);
     }
 
     public static void showToastWithContext(Context context, String message) {
@@ -51,7 +51,7 @@ public class ToastUtils {
 
     /*Duration*/
     public static void showToastWithDuration(String message, int duration) {
-        showToast(AppInfo.getContext(), message, duration);
+        showToast(AppInfo.getAppContext(), message, duration);
     }
 
 }

@@ -30,7 +30,7 @@ public class AccountController {
                     if (TextUtils.isEmpty(data)) {
                         //request error
                         IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean bean = JSON.parseObject(data, LoginBean.class);
                         if (bean.getCode() == 0) {
@@ -40,9 +40,9 @@ public class AccountController {
                             PrefsStore.setInt("is_login", 1);
                             PrefsStore.putObject("title_login_info", "key_login_info", bean);
                             //保存账号
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, phoneNumber);
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, password);
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.KEY_FCM, fcm);
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, phoneNumber);
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.passwordKey, password);
+                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.countryCodeKey, fcm);
                             IntentUtil.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", bean);
                         } else {
                             //fail
@@ -55,14 +55,14 @@ public class AccountController {
                                 //clear package data
                                 PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", null);
                                 //clear share pres
-                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PHONE_NUMBER, null);
-                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PASSWORD, null);
-                                SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_FCM, "-1");
+                                SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.phoneNumberKey, null);
+                                SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.passwordKey, null);
+                                SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.countryCodeKey, "-1");
                             }
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", ExceptionUtils.stackTraceOf(e));
+                    IntentUtil.sendBroadcast("ACTION_LOGIN_FAIL", "KEY_ACTION_LOGIN", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -80,7 +80,7 @@ public class AccountController {
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("user register callback is empty");
                         IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean bean = JSON.parseObject(data, CommonBean.class);
                         if (bean.getCode() == 0 || bean.getCode() == 130020 || bean.getCode() == 130014) {
@@ -94,7 +94,7 @@ public class AccountController {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", ExceptionUtils.stackTraceOf(e));
+                    IntentUtil.sendBroadcast("ACTION_REGISTER_APP_FAIL", "KEY_REGISTER_APP", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -112,7 +112,7 @@ public class AccountController {
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("user verify callback is empty");
                         IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean bean = JSON.parseObject(data, CommonBean.class);
                         if (bean.getCode() == 0) {
@@ -126,7 +126,7 @@ public class AccountController {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", ExceptionUtils.stackTraceOf(e));
+                    IntentUtil.sendBroadcast("ACTION_VERIFY_APP_FAIL", "KEY_VERIFY_APP", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -144,7 +144,7 @@ public class AccountController {
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("user verify callback is empty");
                         IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean bean = JSON.parseObject(data, CommonBean.class);
                         if (bean.getCode() == 0) {
@@ -158,7 +158,7 @@ public class AccountController {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", ExceptionUtils.stackTraceOf(e));
+                    IntentUtil.sendBroadcast("ACTION_VERIFY_AGAIN_FAIL", "KEY_VERIFY_AGAIN", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -176,12 +176,12 @@ public class AccountController {
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("create app callback is empty");
                         IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean bean = JSON.parseObject(data, LoginBean.class);
                         if (bean.getCode() == 0 || bean.getCode() == 130010) {
                             //success
-                            SharedPrefs.putInt(AppInfo.getContext(), "is_first_create", 1);
+                            SharedPrefs.putInt(AppInfo.getAppContext(), "is_first_create", 1);
                             IntentUtil.sendAction("ACTION_CREATE_APP_SUCCESS");
                         } else {
                             //fail,提示不同错误原因
@@ -191,7 +191,7 @@ public class AccountController {
                         }
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", ExceptionUtils.stackTraceOf(e));
+                    IntentUtil.sendBroadcast("ACTION_CREATE_APP_FAIL", "KEY_CREATE_APP", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -202,15 +202,15 @@ public class AccountController {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, "");
-                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, "");
+                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     String data = ApiClient.getInstance().alterAccount(phoneNumber, password, oldPassword, newPassword);
                     AppLogger.getInstance().info("alter account pwd callback :" + data);
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("alter account pwd callback is empty");
                         IntentUtil.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         CommonBean bean = JSON.parseObject(data, CommonBean.class);
                         if (bean.getCode() == 0) {
@@ -225,7 +225,7 @@ public class AccountController {
                     }
                 } catch (Throwable e) {
                     IntentUtil.sendBroadcast("ACTION_ALTER_PWD_FAIL", "KEY_ALTER_PWD",
-                            AppInfo.getContext().getString(R.string.error_request_network));
+                            AppInfo.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
             }
@@ -237,15 +237,15 @@ public class AccountController {
 
             @Override
             public void run() {
-                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PHONE_NUMBER, "");
-                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.KEY_PASSWORD, "");
+                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     String data = ApiClient.getInstance().logoutSession(phoneNumber, password);
                     AppLogger.getInstance().info("logout app callback :" + data);
                     if (TextUtils.isEmpty(data)) {
                         //request error
                         IntentUtil.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                     } else {
                         LoginBean bean = JSON.parseObject(data, LoginBean.class);
                         if (bean.getCode() == 0) {
@@ -257,9 +257,9 @@ public class AccountController {
                             PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", null);
                             PrefsStore.putObject("title_account_day_pack_info", "key_account_day_pack_info", null);
                             //clear share pres
-                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PHONE_NUMBER, null);
-                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_PASSWORD, null);
-                            SharedPrefs.putString(AppInfo.getContext(), AppConstants.AccountKeys.KEY_FCM, "-1");
+                            SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.phoneNumberKey, null);
+                            SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.passwordKey, null);
+                            SharedPrefs.putString(AppInfo.getAppContext(), AppConstants.AccountKeys.countryCodeKey, "-1");
                             IntentUtil.sendBroadcast("ACTION_LOGOUT_SUCCESS", "KEY_ACTION_LOGOUT", bean);
                         } else {
                             //fail
@@ -268,7 +268,7 @@ public class AccountController {
                     }
                 } catch (Throwable e) {
                     IntentUtil.sendBroadcast("ACTION_LOGOUT_FAIL", "KEY_ACTION_LOGOUT",
-                            AppInfo.getContext().getString(R.string.error_request_network));
+                            AppInfo.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
             }

@@ -46,8 +46,8 @@ public class ApiRequests {
                 // Token and user id are read inside the task, so a login that finishes after the
                 // call but before the task runs is still picked up. A missing value is sent as an
                 // empty string rather than stopping the request.
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用创建订单接口
                     String json = ApiClient.getInstance().placeOrder(pkgId, "", token, userId, payType, couId, inviteCode, pkgType, sn, couponSn, mac);
@@ -57,7 +57,7 @@ public class ApiRequests {
                     // so JSON parsing is never attempted on it.
                     if (TextUtils.isEmpty(json)) {
                         IntentUtil.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY",
-                                AppInfo.getContext().getString(R.string.error_request_empty));
+                                AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -86,7 +86,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_PACK_ORDER_FAIL", "ACTION_PACK_ORDER_KEY", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -98,18 +98,18 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
                 try {
                     //调用获取流量包产品信息接口
                     String json = ApiClient.getInstance().getDataPackage(sn, token, pkgType);
                     AppLogger.getInstance().info("datapackage callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_DATA_PACKAGE_FAIL", "KEY_DATA_PACKAGE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_DATA_PACKAGE_FAIL", "KEY_DATA_PACKAGE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
-                    AppUtils.saveToFile("data_package_temp_file.txt", json);
+                    AppUtils.saveStringToFile("data_package_temp_file.txt", json);
                     DataPackageBean dataPackageBean = JSON.parseObject(json, DataPackageBean.class);
                     if (dataPackageBean.getCode() == 0) {
                         IntentUtil.sendBroadcast("ACTION_DATA_PACKAGE_SUCCESS", "KEY_DATA_PACKAGE", dataPackageBean.getDpList());
@@ -118,7 +118,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_DATA_PACKAGE_FAIL", "KEY_DATA_PACKAGE", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_DATA_PACKAGE_FAIL", "KEY_DATA_PACKAGE", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -130,15 +130,15 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //绑定设备接口调用
                     String json = ApiClient.getInstance().bindDevice(token, userId, sn, bindType);
                     AppLogger.getInstance().info("bind device callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_BIND_DEVICE_FAIL", "KEY_BIND_DEVICE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_BIND_DEVICE_FAIL", "KEY_BIND_DEVICE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -152,7 +152,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_BIND_DEVICE_FAIL", "KEY_BIND_DEVICE", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_BIND_DEVICE_FAIL", "KEY_BIND_DEVICE", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -164,8 +164,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 解绑设备
                     String json = ApiClient.getInstance().unbindDevice(token, userId, sn, bindType);
@@ -173,7 +173,7 @@ public class ApiRequests {
                     AppLogger.getInstance().info("unbind device callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_UNBIND_DEVICE_FAIL", "KEY_UNBIND_DEVICE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_UNBIND_DEVICE_FAIL", "KEY_UNBIND_DEVICE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -185,7 +185,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_UNBIND_DEVICE_FAIL", "KEY_UNBIND_DEVICE", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_UNBIND_DEVICE_FAIL", "KEY_UNBIND_DEVICE", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -203,7 +203,7 @@ public class ApiRequests {
                     AppLogger.getInstance().info("app version callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_APP_VERSION_FAIL", "KEY_APP_VERSION", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_APP_VERSION_FAIL", "KEY_APP_VERSION", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -230,7 +230,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable throwable) {
-                    IntentUtil.sendBroadcast("ACTION_APP_VERSION_FAIL", "KEY_APP_VERSION", ExceptionUtils.getStackTrace(throwable));
+                    IntentUtil.sendBroadcast("ACTION_APP_VERSION_FAIL", "KEY_APP_VERSION", ExceptionUtils.getErrorMessage(throwable));
                     throwable.printStackTrace();
                 }
             }
@@ -242,8 +242,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用账户信息查询接口
                     String json = ApiClient.getInstance().queryAccount(token, userId, sn);
@@ -253,7 +253,7 @@ public class ApiRequests {
 
                         // The fail message uses the extra key ACTION_ACCOUNT_INFO_KEY_FAIL, not a
                         // plain KEY_ name like the other methods; receivers must read that key.
-                        IntentUtil.sendBroadcast("ACTION_ACCOUNT_INFO_FAIL", "ACTION_ACCOUNT_INFO_KEY_FAIL", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_ACCOUNT_INFO_FAIL", "ACTION_ACCOUNT_INFO_KEY_FAIL", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -289,14 +289,14 @@ public class ApiRequests {
                         // key as the empty-response path.
                         Intent intent = new Intent("ACTION_ACCOUNT_INFO_FAIL");
                         intent.putExtra("ACTION_ACCOUNT_INFO_KEY_FAIL", msg);
-                        LocalBroadcastManager.getInstance(AppInfo.getContext()).sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(AppInfo.getAppContext()).sendBroadcast(intent);
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
-                    String stackTrace = ExceptionUtils.getStackTrace(e);
+                    String stackTrace = ExceptionUtils.getErrorMessage(e);
                     Intent intent = new Intent("ACTION_ACCOUNT_INFO_FAIL");
                     intent.putExtra("ACTION_ACCOUNT_INFO_KEY_FAIL", stackTrace);
-                    LocalBroadcastManager.getInstance(AppInfo.getContext()).sendBroadcast(intent);
+                    LocalBroadcastManager.getInstance(AppInfo.getAppContext()).sendBroadcast(intent);
                 }
 
 
@@ -310,15 +310,15 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用已购流量包信息查询接口
                     String json = ApiClient.getInstance().getMyDataPackage(token, userId, devSn, sn);
                     AppLogger.getInstance().info("get my data package callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_MY_DATA_PACKAGE_FAIL", "KEY_MY_DATA_PACKAGE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_MY_DATA_PACKAGE_FAIL", "KEY_MY_DATA_PACKAGE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -330,7 +330,7 @@ public class ApiRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_MY_DATA_PACKAGE_FAIL", "KEY_MY_DATA_PACKAGE", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_MY_DATA_PACKAGE_FAIL", "KEY_MY_DATA_PACKAGE", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -342,15 +342,15 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用获取所有公告信息接口
                     String json = ApiClient.getInstance().getAnnouncement(token, userId, "", "", 0);
                     AppLogger.getInstance().info("get announcement callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析json
@@ -363,14 +363,14 @@ public class ApiRequests {
                         // otherwise the previous cached file is left in place.
                         if (testBean.getMsgList() != null && testBean.getMsgList().size() > 0
                                 && testBean.getMsgList().get(0).getMsgId() > 0) {
-                            AppUtils.saveToFile("announcement_temp_file", json);
+                            AppUtils.saveStringToFile("announcement_temp_file", json);
                         }
                     } else {
                         IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", testBean.onReason());
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
 

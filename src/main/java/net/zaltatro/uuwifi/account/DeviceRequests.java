@@ -10,7 +10,6 @@ import java.util.Map;
 import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
-import net.zaltatro.app.util.NetworkUtil;
 import net.zaltatro.app.util.PrefsStore;
 import net.zaltatro.app.util.TaskExecutor;
 import net.zaltatro.app.log.AppLogger;
@@ -19,6 +18,7 @@ import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.bean.DayUsageBean;
 import net.zaltatro.uuwifi.bean.DeviceFlowInfoBean;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 /**此类提供设备连接、流量查询及流量历史使用查询等相关请求
@@ -35,14 +35,14 @@ public class DeviceRequests {
             public void run() {
                 // The gateway IP is read when the task runs, not at call time, so it reflects
                 // whatever network the phone is on by then.
-                String gatewayIp = NetworkUtil.getGatewayIp();
+                String gatewayIp = DeviceConfig.getGatewayIp();
                 try {
                     // 调用获取网关设备信息接口(device status)
                     String json = ApiClient.getInstance().getDeviceStatus(gatewayIp);
 
                     AppLogger.getInstance().info("connect device callback: " + json);
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     //解析json
@@ -56,7 +56,7 @@ public class DeviceRequests {
                         IntentUtil.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE", deviceInfoBean.onReason());
                     }
                 } catch (Exception e) {
-                    IntentUtil.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE", AppInfo.getContext().getString(R.string.error_request_network));
+                    IntentUtil.sendBroadcast("ACTION_CONNECT_DEVICE_FAIL", "KEY_ACTION_CONNECT_DEVICE", AppInfo.getAppContext().getString(R.string.error_request_network));
                     e.printStackTrace();
                 }
             }
@@ -76,7 +76,7 @@ public class DeviceRequests {
                     AppLogger.getInstance().info("device info callback: " + json);
 
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
                     // 解析
@@ -100,7 +100,7 @@ public class DeviceRequests {
                     }
 
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_DEVICE_INFO_FAIL", "KEY_ACTION_DEVICE_INFO", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
             }
@@ -114,8 +114,8 @@ public class DeviceRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.TOKEN, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.USER_ID, "");
+                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
 
                 try {
                     // 获取日用量
@@ -123,7 +123,7 @@ public class DeviceRequests {
 
                     AppLogger.getInstance().info("day usage: " + json);
                     if (TextUtils.isEmpty(json)) {
-                        IntentUtil.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE", AppInfo.getContext().getString(R.string.error_request_empty));
+                        IntentUtil.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE", AppInfo.getAppContext().getString(R.string.error_request_empty));
                         return;
                     }
 
@@ -143,7 +143,7 @@ public class DeviceRequests {
                         IntentUtil.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE", dayUsageBean.onReason());
                     }
                 } catch (Throwable e) {
-                    IntentUtil.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE", ExceptionUtils.getStackTrace(e));
+                    IntentUtil.sendBroadcast("ACTION_DAY_USAGE_FAIL", "KEY_DAY_USAGE", ExceptionUtils.getErrorMessage(e));
                     e.printStackTrace();
                 }
 

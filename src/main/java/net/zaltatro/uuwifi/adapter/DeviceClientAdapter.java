@@ -10,7 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.zaltatro.app.ServiceLocator;
+import net.zaltatro.app.country.CompanyDatabase;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
@@ -85,9 +85,9 @@ public class DeviceClientAdapter extends BaseAdapter {
             String ipAddress = clientsBean.getIP();
             String macAddress = clientsBean.getMAC();
 
-            // The device type is looked up from the MAC address through the secondary service and
+            // The device type is looked up from the MAC address through the company database and
             // then mapped to a brand name.
-            String type = ServiceLocator.getSecondaryService().getDeviceType(macAddress);
+            String type = CompanyDatabase.getInstance().queryCompanyByMac(macAddress);
 
             String deviceType = AppConfig.getBrandName(type);
             // Position 0 of a given brand becomes "Brand (1)".

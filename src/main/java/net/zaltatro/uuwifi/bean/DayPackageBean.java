@@ -6,7 +6,7 @@ import java.io.Serializable;
 import java.util.List;
 import java.util.Locale;
 
-import net.zaltatro.app.model.CountryBean;
+import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.country.CompanyDatabase;
 import net.zaltatro.app.country.CountryManager;
 import net.zaltatro.app.util.AppInfo;
@@ -46,7 +46,7 @@ public class DayPackageBean {
     }
 
     public String onReason() {
-        String message = AppConfig.getErrorMessage(code);
+        String message = AppConfig.getErrorMessageByCode(code);
         if (!TextUtils.isEmpty(message)) {
             return reason;
         }
@@ -89,9 +89,9 @@ public class DayPackageBean {
 
         public String getShowPrice() {
             if (price >= 1000) {
-                return "￥" + price / 1000 + AppInfo.getContext().getString(R.string.unit_yuan_one_day);
+                return "￥" + price / 1000 + AppInfo.getAppContext().getString(R.string.unit_yuan_one_day);
             } else {
-                return "￥" + NumberUtils.format("0.00", price / 1000.0) + AppInfo.getContext().getString(R.string.unit_yuan_one_day);
+                return "￥" + NumberUtils.formatDouble("0.00", price / 1000.0) + AppInfo.getAppContext().getString(R.string.unit_yuan_one_day);
             }
         }
 

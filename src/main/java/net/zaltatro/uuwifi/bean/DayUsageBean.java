@@ -48,7 +48,7 @@ public class DayUsageBean {
     }
 
     public String onReason() {
-        String message = AppConfig.getErrorMessage(code);
+        String message = AppConfig.getErrorMessageByCode(code);
         if (!TextUtils.isEmpty(message)) {
             return reason;
         }

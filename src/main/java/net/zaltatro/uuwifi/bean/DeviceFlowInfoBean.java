@@ -32,7 +32,7 @@ public class DeviceFlowInfoBean {
      * the code wins. Otherwise the server's own reason is returned, which may itself be null.
      */
     public String onReason() {
-        String msgBack = AppConfig.getReasonForCode(code);
+        String msgBack = AppConfig.getErrorMessageByCode(code);
         // TextUtils.isEmpty treats both null and "" as empty, so a code with no configured message
         // falls back to reason.
         return TextUtils.isEmpty(msgBack) ? reason : msgBack;

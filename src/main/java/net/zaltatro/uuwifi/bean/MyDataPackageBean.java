@@ -49,7 +49,7 @@ public class MyDataPackageBean {
      * when that message is null or "", and the result can still be null.
      */
     public String onReason() {
-        String msgBack = AppConfig.getReasonForCode(code);
+        String msgBack = AppConfig.getErrorMessageByCode(code);
         return TextUtils.isEmpty(msgBack) ? reason : msgBack;
     }
 

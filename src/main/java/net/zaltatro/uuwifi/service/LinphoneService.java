@@ -25,9 +25,9 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import net.zaltatro.app.ServiceLocator;
 import net.zaltatro.app.common.CrashHandler;
-import net.zaltatro.app.common.FileUtils;
+import net.zaltatro.app.country.CountryManager;
+import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.TaskExecutor;
@@ -116,7 +116,7 @@ public final class LinphoneService extends Service {
 	}
 
 	private void startSyncTask() {
-		ServiceLocator.getPrimaryService().startSync();
+		CountryManager.getInstance().loadCountryData();
 	}
 
 	/**

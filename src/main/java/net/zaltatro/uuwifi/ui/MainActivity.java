@@ -22,7 +22,6 @@ import java.util.TimerTask;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.util.ActivityStack;
 import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.PrefsStore;
@@ -37,7 +36,7 @@ import net.zaltatro.uuwifi.ui.fragment.HomeFragment;
 import net.zaltatro.uuwifi.ui.fragment.WebViewFragment;
 import net.zaltatro.uuwifi.ui.setup.LoginActivity;
 import net.zaltatro.uuwifi.util.SharedPrefs;
-import net.zaltatro.uuwifi.util.ToastUtil;
+import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -80,7 +79,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private BroadcastReceiver mActionReceiver = new ActionReceiver();
 
 	@Override
-	protected void initContentView(Bundle savedInstanceState) {
+	protected void initData(Bundle savedInstanceState) {
 		// Translucent status bar
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -103,13 +102,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	@Override
-	protected void initView() {
-		ActivityStack.getInstance().push(this);
+	protected void initViews(Bundle savedInstanceState) {
 		mFragmentMode.initNavBar();
 	}
 
 	@Override
-	protected void initData(Bundle savedInstanceState) {
+	protected void initOthers() {
 		mFragmentManager = getSupportFragmentManager();
 		// A stored 1 leads straight to auto-login. Any other value makes checkLoginState call
 		// createApp first.
@@ -119,12 +117,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Registered before checkLoginState, which may start the create or login calls whose
 		// results arrive as these broadcasts.
 		LocalBroadcastManager.getInstance(this).registerReceiver(mActionReceiver,
-				IntentUtil.buildFilter("ACTION_CREATE_APP_SUCCESS", "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL"));
+				IntentUtil.createFilter("ACTION_CREATE_APP_SUCCESS", "ACTION_LOGIN_SUCCESS", "ACTION_LOGIN_FAIL"));
 		checkLoginState();
 	}
 
 	@Override
-	protected void initListener() {
+	protected void bindListeners() {
 		mDeviceManageLi.setOnClickListener(this);
 		mAccountLi.setOnClickListener(this);
 		mHomeLi.setOnClickListener(this);
@@ -257,13 +255,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 	/**
 	 * userId falls back to "-1" when none is stored. Login runs only while not logged in and when
-	 * AppConfig.canLogin() allows it.
+	 * AppConfig.isLoggedIn() allows it.
 	 */
 	public void autoLogin() {
 		String account = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.phoneNumberKey, "");
 		String password = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.passwordKey, "");
-		String userId = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.userIdKey, "-1");
-		if (!mLoggedIn && AppConfig.canLogin()) {
+		String userId = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.countryCodeKey, "-1");
+		if (!mLoggedIn && AppConfig.isLoggedIn()) {
 			mAccountController.login(account, password, userId);
 		}
 	}
@@ -280,7 +278,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		boolean firstPress = true;
 		if (!mExitPending) {
 			mExitPending = true;
-			ToastUtil.showToast(getResources().getString(R.string.toast_exit_app));
+			ToastHelper.showTextGlobal(getResources().getString(R.string.toast_exit_app));
 			// The daemon Timer clears the flag after 2000 ms, so a second press after that shows
 			// the toast again instead of exiting.
 			new Timer(true).schedule(new TimerTask() {
@@ -318,15 +316,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(mActionReceiver);
 		// The cached account pack info is overwritten with null, so it does not outlive this
 		// activity.
-		PrefsStore.save("title_account_day_pack_info", "key_account_day_pack_info", null);
-		PrefsStore.save("title_account_pack_info", "key_account_pack_info", null);
+		PrefsStore.putObject("title_account_day_pack_info", "key_account_day_pack_info", null);
+		PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", null);
 		super.onDestroy();
 	}
 
 	private void handleLoginFail(Intent intent) {
 		// Only a KEY_ACTION_LOGIN extra containing "122" opens LoginActivity and closes this
 		// screen. Other failures leave the screen as it is.
-		if (IntentUtil.hasExtra(intent, "KEY_ACTION_LOGIN") && intent.getStringExtra("KEY_ACTION_LOGIN").contains("122")) {
+		if (IntentUtil.hasExtras(intent, "KEY_ACTION_LOGIN") && intent.getStringExtra("KEY_ACTION_LOGIN").contains("122")) {
 			startActivity(new Intent(this, LoginActivity.class));
 			finish();
 		}

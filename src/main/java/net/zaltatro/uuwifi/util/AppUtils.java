@@ -73,7 +73,7 @@ public class AppUtils {
      * Units step by 1000 and integer division truncates: 1,500,000 gives "1G", 1500 gives "1M" and
      * 999 gives "999KB".
      */
-    public static String formatTraffic(long kbByte) {
+    public static String formatFlow(long kbByte) {
         String tip = "";
         if (kbByte >= 1000 * 1000) {
             tip = "G";
@@ -95,7 +95,7 @@ public class AppUtils {
      * parts and both last parts are numeric; otherwise the result is false. Earlier parts are
      * ignored, so "1.9.3" against "2.0.4" is true only because 3 < 4.
      */
-    public static boolean isVersionLower(String deviceVersion, String remoteVersion) {
+    public static boolean hasNewVersion(String deviceVersion, String remoteVersion) {
         boolean isLowVersion = false;
 
         String[] versionMessages = deviceVersion.split("\\.");

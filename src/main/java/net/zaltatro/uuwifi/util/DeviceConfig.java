@@ -61,7 +61,7 @@ public class DeviceConfig {
         return versionName;
     }
 
-    public static String getOsVersion() {
+    public static String getOsType() {
         return "Android" + Build.VERSION.RELEASE;
     }
 
@@ -89,8 +89,8 @@ public class DeviceConfig {
         String providersName = "";
         String IMSI = "";
         // IMSI号前面3位460是国家，紧接着后面2位数字表示移动运营商，00和02是中国移动，01是中国联通，03是中国电信。
-        if (android.support.v4.content.a_2.
-                d(context, "android.permission.READ_PHONE_STATE") == 0) {
+        if (android.support.v4.content.ContextCompat.
+                checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
             IMSI = manager.getSubscriberId();
         } else {
             IMSI = "";

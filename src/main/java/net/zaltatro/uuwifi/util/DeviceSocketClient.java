@@ -27,7 +27,7 @@ public class DeviceSocketClient {
     /**
      * 发送监听并返回响应
      */
-    public String sendAndReceive(String request) throws IOException {
+    public String send(String request) throws IOException {
         socket = new DatagramSocket();
         // receive() throws SocketTimeoutException after 2 seconds without a reply.
         socket.setSoTimeout(2 * 1000);

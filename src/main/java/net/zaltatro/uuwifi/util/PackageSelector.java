@@ -12,7 +12,7 @@ public class PackageSelector {
      * @param packageList
      * @return
      */
-    public static DeviceFlowInfoBean.PkgInfosBean.DBean getLatestPackage(List<DeviceFlowInfoBean.PkgInfosBean.DBean> packageList) {
+    public static DeviceFlowInfoBean.PkgInfosBean.DBean getDefaultPackage(List<DeviceFlowInfoBean.PkgInfosBean.DBean> packageList) {
         // Returns null for a null or empty list.
         DeviceFlowInfoBean.PkgInfosBean.DBean pkgInfo = null;
 
@@ -36,7 +36,7 @@ public class PackageSelector {
      * @param pkgInfoListBeen
      * @return
      */
-    public static DeviceFlowInfoBean.RentListBean getLatestRent(List<DeviceFlowInfoBean.RentListBean> pkgInfoListBeen) {
+    public static DeviceFlowInfoBean.RentListBean getDefaultRent(List<DeviceFlowInfoBean.RentListBean> pkgInfoListBeen) {
         // Returns null for a null or empty list.
         DeviceFlowInfoBean.RentListBean mobileGateDataRentBean = null;
 

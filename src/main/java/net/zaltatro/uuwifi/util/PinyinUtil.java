@@ -11,9 +11,9 @@ public class PinyinUtil {
      */
     public static String toPinyin(String part) {
         HanyuPinyinOutputFormat format = new HanyuPinyinOutputFormat();
-        format.a(net.sourceforge.pinyin4j.format.a.aHj);
-        format.a(net.sourceforge.pinyin4j.format.c.aHo);
-        format.a(net.sourceforge.pinyin4j.format.d.aHr);
+        format.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        format.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        format.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         //去除空格
         part = part.trim();
         char[] chineseDescChar = part.toCharArray();
@@ -25,7 +25,7 @@ public class PinyinUtil {
                     // Only the first reading is used for characters that have several. Any
                     // exception ends the loop, so the result keeps only the characters before the
                     // failing one.
-                    String[] singlePinYinCode = PinyinHelper.a(aChineseDescChar, format);
+                    String[] singlePinYinCode = PinyinHelper.toHanyuPinyinStringArray(aChineseDescChar, format);
                     allCharacters = allCharacters + singlePinYinCode[0];
                 } else {
                     allCharacters = allCharacters + aChineseDescChar;
@@ -45,14 +45,14 @@ public class PinyinUtil {
         StringBuffer sb = new StringBuffer();
         char[] nameChar = chines.toCharArray();
         HanyuPinyinOutputFormat defaultFormat = new HanyuPinyinOutputFormat();
-        defaultFormat.a(net.sourceforge.pinyin4j.format.a.aHj);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.c.aHo);
-        defaultFormat.a(net.sourceforge.pinyin4j.format.d.aHr);
+        defaultFormat.setCaseType(net.sourceforge.pinyin4j.format.HanyuPinyinCaseType.LOWERCASE);
+        defaultFormat.setToneType(net.sourceforge.pinyin4j.format.HanyuPinyinToneType.WITHOUT_TONE);
+        defaultFormat.setVCharType(net.sourceforge.pinyin4j.format.HanyuPinyinVCharType.WITH_V);
         for (int i = 0; i < nameChar.length; i++) {
             // Only chars above 128 are looked up; ASCII and char 128 are skipped.
             if (nameChar[i] > 128) {
                 try {
-                    String[] arr = PinyinHelper.a(nameChar[i], defaultFormat);
+                    String[] arr = PinyinHelper.toHanyuPinyinStringArray(nameChar[i], defaultFormat);
                     if (arr != null) {
                         // Takes the first letter of the first reading. A character with no reading
                         // is appended unchanged and later removed by the \W filter.

@@ -11,23 +11,23 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.a.e;
-import com.scwang.smartrefresh.layout.a.g;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.b.c;
-import com.scwang.smartrefresh.layout.e.a_2;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshKernel;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.SpinnerStyle;
+import com.scwang.smartrefresh.layout.internal.ProgressDrawable;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import net.zaltatro.uuwifi.R;
+import net.zaltatro.uuwifidata.R;
 
 /**
  * 经典下拉刷新
  */
-public class ClassicsHeader extends RelativeLayout implements e {
+public class ClassicsHeader extends RelativeLayout implements RefreshHeader {
 
     /**
      * Shared by every instance and not final. A change only affects text set after it, not text
@@ -40,12 +40,12 @@ public class ClassicsHeader extends RelativeLayout implements e {
     public static String labelFailure = "刷新失败";
 
     private TextView titleText;
-    private com.scwang.smartrefresh.layout.e.a.c arrowView;
-    private a_2 progressDrawable;
+    private com.scwang.smartrefresh.layout.internal.pathview.PathsView arrowView;
+    private ProgressDrawable progressDrawable;
     private DateFormat dateFormat = new SimpleDateFormat("上次更新 M-d HH:mm", Locale.CHINA);
     private Date lastUpdated;
     private TextView lastUpdatedText;
-    private c spinnerStyle = c.Translate;
+    private SpinnerStyle spinnerStyle = SpinnerStyle.Translate;
     private ImageView progressView;
     private Runnable restoreBackgroundTask;
 
@@ -65,21 +65,21 @@ public class ClassicsHeader extends RelativeLayout implements e {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        com.scwang.smartrefresh.layout.g.a px = new com.scwang.smartrefresh.layout.g.a();
-        this.setMinimumHeight(px.o(80));
-        this.progressDrawable = new a_2();
+        com.scwang.smartrefresh.layout.util.DensityUtil px = new com.scwang.smartrefresh.layout.util.DensityUtil();
+        this.setMinimumHeight(px.dip2px(80));
+        this.progressDrawable = new ProgressDrawable();
         this.progressDrawable.setColor(0xff666666);
         this.progressView = new ImageView(context);
         this.progressView.setImageDrawable(progressDrawable);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(px.o(20), px.o(20));
-        progressParams.leftMargin = px.o(80);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(px.dip2px(20), px.dip2px(20));
+        progressParams.leftMargin = px.dip2px(80);
         progressParams.addRule(CENTER_VERTICAL);
         progressParams.addRule(ALIGN_PARENT_LEFT);
         addView(progressView,progressParams);
 
-        this.arrowView = new com.scwang.smartrefresh.layout.e.a.c(context);
-        this.arrowView.e(0xff666666);
-        this.arrowView.g("M20,12l-1.41,-1.41L13,16.17V4h-2v12.17l-5.58,-5.59L4,12l8,8 8,-8z");
+        this.arrowView = new com.scwang.smartrefresh.layout.internal.pathview.PathsView(context);
+        this.arrowView.parserColors(0xff666666);
+        this.arrowView.parserPaths("M20,12l-1.41,-1.41L13,16.17V4h-2v12.17l-5.58,-5.59L4,12l8,8 8,-8z");
         // The arrow and the progress view share progressParams and so sit in the same spot. State
         // changes keep only one of them visible.
         addView(arrowView,progressParams);
@@ -96,8 +96,8 @@ public class ClassicsHeader extends RelativeLayout implements e {
         lastUpdatedText.setTextColor(0xff7c7c7c);
         lastUpdatedText.setTextSize(12);
         LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams(-2, -2);
-        lpText.leftMargin = px.o(20);
-        lpText.rightMargin = px.o(20);
+        lpText.leftMargin = px.dip2px(20);
+        lpText.rightMargin = px.dip2px(20);
         centerLayout.addView(titleText, lpText);
         LinearLayout.LayoutParams lpUpdateText = new LinearLayout.LayoutParams(-2, -2);
         centerLayout.addView(lastUpdatedText, lpUpdateText);
@@ -115,8 +115,8 @@ public class ClassicsHeader extends RelativeLayout implements e {
         }
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
-        // The stored ordinal must lie within c.values(), or the indexing throws.
-        spinnerStyle = c.values()[ta.getInt(1,spinnerStyle.ordinal())];
+        // The stored ordinal must lie within SpinnerStyle.values(), or the indexing throws.
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(1,spinnerStyle.ordinal())];
         // A color of 0 counts as unset, so a fully transparent primary cannot be given. With only
         // an accent, the background becomes 0 and the accent colors the content.
         int primaryColor = ta.getColor(2,0);
@@ -139,7 +139,7 @@ public class ClassicsHeader extends RelativeLayout implements e {
     }
 
     @Override
-    public c getSpinnerStyle() {
+    public SpinnerStyle getSpinnerStyle() {
         return this.spinnerStyle;
     }
 
@@ -150,19 +150,19 @@ public class ClassicsHeader extends RelativeLayout implements e {
         // becomes 0x993366cc.
         if (colors.length>1) {
             setBackgroundColor(colors[0]);
-            arrowView.e(colors[1]);
+            arrowView.parserColors(colors[1]);
             titleText.setTextColor(colors[1]);
             progressDrawable.setColor(colors[1]);
             lastUpdatedText.setTextColor(colors[1] &0x00ffffff | 0x99000000);
         } else if (colors.length>0) {
             setBackgroundColor(colors[0]);
             if (colors[0] == 0xffffffff) {
-                arrowView.e(0xff666666);
+                arrowView.parserColors(0xff666666);
                 titleText.setTextColor(0xff666666);
                 progressDrawable.setColor(0xff666666);
                 lastUpdatedText.setTextColor(0x99666666);
             } else {
-                arrowView.e(0xffffffff);
+                arrowView.parserColors(0xffffffff);
                 titleText.setTextColor(0xffffffff);
                 progressDrawable.setColor(0xffffffff);
                 lastUpdatedText.setTextColor(0xaaffffff);
@@ -171,17 +171,17 @@ public class ClassicsHeader extends RelativeLayout implements e {
     }
 
     @Override
-    public void a(h layout,int height, int maxDragHeight) {
-        // The spinner animation starts here and stops in a(h, boolean).
+    public void onStartAnimator(RefreshLayout layout,int height, int maxDragHeight) {
+        // The spinner animation starts here and stops in onFinish.
         progressDrawable.start();
     }
 
     @Override
-    public void a(g kernel, int height, int maxDragHeight) {
+    public void onInitialized(RefreshKernel kernel, int height, int maxDragHeight) {
     }
 
     @Override
-    public int a(h layout,boolean success) {
+    public int onFinish(RefreshLayout layout,boolean success) {
         progressDrawable.stop();
         progressView.setVisibility(GONE);
         // Only success updates the timestamp.
@@ -195,15 +195,15 @@ public class ClassicsHeader extends RelativeLayout implements e {
     }
 
     @Override
-    public void d(float percent, int offset, int height, int extendHeight) {
+    public void onReleasing(float percent, int offset, int height, int extendHeight) {
     }
 
     @Override
-    public void c(float percent, int offset, int height, int extendHeight) {
+    public void onPullingDown(float percent, int offset, int height, int extendHeight) {
     }
 
     @Override
-    public void a(h layout, com.scwang.smartrefresh.layout.b.b oldState, com.scwang.smartrefresh.layout.b.b newState) {
+    public void onStateChanged(RefreshLayout layout, com.scwang.smartrefresh.layout.constant.RefreshState oldState, com.scwang.smartrefresh.layout.constant.RefreshState newState) {
         switch (newState) {
             // No break here: returning to None restores the borrowed background, then falls
             // through to reset the pull-down look.
@@ -238,10 +238,10 @@ public class ClassicsHeader extends RelativeLayout implements e {
         }
     }
 
-    private void fixBackgroundBehind(h layout) {
+    private void fixBackgroundBehind(RefreshLayout layout) {
         // Applies only to FixedBehind and only once per pull. Without the null check, a second
         // release would capture this header's own background as the one to restore.
-        if (restoreBackgroundTask == null && spinnerStyle == c.FixedBehind) {
+        if (restoreBackgroundTask == null && spinnerStyle == SpinnerStyle.FixedBehind) {
             restoreBackgroundTask = new Runnable() {
                 // This initializer runs when the Runnable is created, before the next statement
                 // replaces the background, so it holds the layout's original drawable.

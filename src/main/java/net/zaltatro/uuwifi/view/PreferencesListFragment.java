@@ -67,7 +67,7 @@ public class PreferencesListFragment extends ListFragment {
             xmlResId = savedInstanceState.getInt("xml");
         }
         preferenceManager = createPreferenceManager();
-        listView = (ListView)LayoutInflater.from(aK())
+        listView = (ListView)LayoutInflater.from(getActivity())
                 .inflate(R.layout.preference_list_content,null);
         listView.setScrollBarStyle(ListView.SCROLLBARS_INSIDE_OVERLAY);
         addPreferencesFromResource(xmlResId);
@@ -161,7 +161,7 @@ public class PreferencesListFragment extends ListFragment {
             Constructor<PreferenceManager> constructor =
                     PreferenceManager.class.getDeclaredConstructor(Activity.class,int.class);
             constructor.setAccessible(true);
-            preferenceManager = constructor.newInstance(aK(),100);
+            preferenceManager = constructor.newInstance(getActivity(),100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -203,7 +203,7 @@ public class PreferencesListFragment extends ListFragment {
             method.setAccessible(true);
             // Passes the current screen as the root, so repeated calls merge into it.
             setPreferenceScreen((PreferenceScreen)method.invoke(preferenceManager,
-                    aK(),resId,getPreferenceScreen()));
+                    getActivity(),resId,getPreferenceScreen()));
         } catch (Exception e) {
             e.printStackTrace();
         }

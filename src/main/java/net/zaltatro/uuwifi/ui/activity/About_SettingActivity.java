@@ -87,9 +87,9 @@ public class About_SettingActivity extends BaseActivity {
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             // enable status bar tint
-            tintManager.aq(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_about_setting);
 
@@ -158,7 +158,7 @@ public class About_SettingActivity extends BaseActivity {
                             apiRequests.checkAppVersion("APPADRDATA", "");
                         } else {
                             if (isLatestVersion) {
-                                ToastHelper.show(About_SettingActivity.this, R.string.activity_about_setting_version_tip6, Toast.LENGTH_SHORT);
+                                ToastHelper.showResource(About_SettingActivity.this, R.string.activity_about_setting_version_tip6, Toast.LENGTH_SHORT);
                             } else {
                                 File file = new File(getApkPath());
                                 if (file.exists()) {
@@ -286,14 +286,14 @@ public class About_SettingActivity extends BaseActivity {
      * 删除在apk目录下面之前是存在的App升级安装包
      */
     private void deleteOldApks() {
-        String patchFilePath = AppInfo.getDownloadDir();
+        String patchFilePath = AppInfo.getBaseRegion();
         File apkFileDir = new File(patchFilePath);
         if (apkFileDir.isDirectory()) {
             String[] fileList = apkFileDir.list();
             if (fileList != null) {
                 for (String f : fileList) {
                     if (f.contains(".apk")) {
-                        LogUtil.ak("deleteApkUpgrade delete file " + f + " is " + new File(patchFilePath, f).delete());
+                        LogUtil.d("deleteApkUpgrade delete file " + f + " is " + new File(patchFilePath, f).delete());
                     }
                 }
             }
@@ -302,7 +302,7 @@ public class About_SettingActivity extends BaseActivity {
 
     // 设置Apk保存文件路径与文件的名字
     private String getApkPath() {
-        return AppInfo.getApkDir() + AppInfo.getAppName() + "_" + serverVersionCode + ".apk";
+        return AppInfo.getBaseRegion() + AppInfo.getAppTag() + "_" + serverVersionCode + ".apk";
     }
 
     public void downloadApk() {
@@ -310,12 +310,12 @@ public class About_SettingActivity extends BaseActivity {
         AppLogger.getInstance().logDebug("APK download path : ", serverVersionInfo.getDownloadURL());
         RequestParams requestParams = new RequestParams(serverVersionInfo.getDownloadURL());
         // 设置下载信息
-        requestParams.cU(getApkPath());
+        requestParams.setSaveFilePath(getApkPath());
 
-        x.http().a(requestParams, new Callback.ProgressCallback<File>() {
+        x.http().get(requestParams, new Callback.ProgressCallback<File>() {
 
             @Override
-            public void uI() {
+            public void onWaiting() {
 
             }
 
@@ -331,7 +331,7 @@ public class About_SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void uH() {
+            public void onFinished() {
                 uiHandler.obtainMessage(UiHandler.MESS_DOWNLOAD_STOP).sendToTarget();
             }
 

@@ -49,9 +49,9 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
 
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             // enable status bar tint
-            tintManager.aq(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_account_package);
         x.view().inject(this);//解析界面中的注解View
@@ -59,7 +59,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void bindListeners() {
-        DataLoader.getInstance().register(this);
+        DataLoader.getInstance().init(this);
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.account_package);
     }
@@ -110,7 +110,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
             ((ImageView) layout.findViewById(R.id.iv_package_icon)).setImageResource(R.drawable.account_month_package_valid);
         }
         ((TextView) layout.findViewById(R.id.tv_package_price)).setText((float) packageInfo.getPrice() / 1000 + context.getString(R.string.yuan));
-        ((TextView) layout.findViewById(R.id.tv_package_inavlid_date)).setText(getString(R.string.expire_day) + DateUtils.format(packageInfo.getInvalidDate(), "yyyy年MM月dd日hh:mm"));
+        ((TextView) layout.findViewById(R.id.tv_package_inavlid_date)).setText(getString(R.string.expire_day) + DateUtils.formatMillis(packageInfo.getInvalidDate(), "yyyy年MM月dd日hh:mm"));
         ((TextView) layout.findViewById(R.id.tv_package_avlid_period)).setText(getString(R.string.valid_period) + packageInfo.getExpireDays() + getString(R.string.day));
         if (packageInfo.getArea().equalsIgnoreCase("u.as.cn")) {
             ((TextView) layout.findViewById(R.id.tv_package_area)).setText(
@@ -124,9 +124,9 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
             ((TextView) layout.findViewById(R.id.tv_package_tip)).setText(R.string.match_all_device);
         } else if (!TextUtils.isEmpty(isAll)) {
             ((TextView) layout.findViewById(R.id.tv_package_tip)).setText(
-                    getString(R.string.item_package_match_device) + AppUtils.formatDeviceId(isAll));
+                    getString(R.string.item_package_match_device) + AppUtils.getOemDisplayName(isAll));
         }
-        ((TextView) layout.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date) + DateUtils.format(packageInfo.getEffectDate(), "yyyy年MM月dd日"));
+        ((TextView) layout.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date) + DateUtils.formatMillis(packageInfo.getEffectDate(), "yyyy年MM月dd日"));
         return layout;
     }
 
@@ -145,7 +145,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataLoader.getInstance().unregister();
+        DataLoader.getInstance().release();
     }
 
     @Override

@@ -21,7 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.util.DataLoader;
@@ -70,9 +70,9 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
 			window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			StatusBarTint tintManager=new StatusBarTint(AlterPasswordActivity.this);
+			SystemBarTintManager tintManager=new SystemBarTintManager(AlterPasswordActivity.this);
 			tintManager.setTintColor(Color.parseColor("#00a2e9"));
-			tintManager.setTintEnabled(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}  
 		setContentView(R.layout.activity_alterpassword);
 		x.view().inject(this);

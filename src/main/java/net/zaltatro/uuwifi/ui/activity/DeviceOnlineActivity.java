@@ -20,10 +20,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.systembar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.lang.ref.WeakReference;
 
@@ -33,22 +33,22 @@ import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifidata.R;
 
-import org.xutils.d_2;
+import org.xutils.x;
 
 /**
  * Shows a web page that starts at the login URL and, once a page at the vifi web URL finishes,
  * switches to the device-manage URL. Refreshing reloads whatever page is current.
  */
-public class DeviceOnlineActivity extends BaseActivity implements View.OnClickListener, c {
-    @org.xutils.e.a.c(R.id.iv_left)
+public class DeviceOnlineActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener {
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
 	private ImageView backButton;
-    @org.xutils.e.a.c(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
 	private TextView titleText;
-	@org.xutils.e.a.c(R.id.srl_device_online)
+	@org.xutils.view.annotation.ViewInject(R.id.srl_device_online)
 	private SmartRefreshLayout refreshLayout;
-	@org.xutils.e.a.c(R.id.progress_bar)
+	@org.xutils.view.annotation.ViewInject(R.id.progress_bar)
 	private ProgressBar progressBar;
-	@org.xutils.e.a.c(R.id.web_view)
+	@org.xutils.view.annotation.ViewInject(R.id.web_view)
 	private WebView webView;
 
     /**
@@ -67,12 +67,12 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 	protected void initData(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint mTintManager = new StatusBarTint(this);
+            SystemBarTintManager mTintManager = new SystemBarTintManager(this);
             mTintManager.setTintColor(Color.parseColor("#00a2e9"));
-            mTintManager.setTintEnabled(true);
+            mTintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_online);
-        d_2.zL().q(this);
+        x.view().inject(this);
 	}
 
     @Override
@@ -94,7 +94,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initOthers() {
 		backButton.setOnClickListener(this);
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 	}
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -181,8 +181,8 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
                     // updated in both cases.
                     if (newProgress == 100) {
                         progressBar.setVisibility(View.GONE);
-                       	if (refreshLayout.se()) {
-                            refreshLayout.sc();
+                       	if (refreshLayout.isRefreshing()) {
+                            refreshLayout.finishRefresh();
                         }
                     } else {
                         progressBar.setVisibility(View.VISIBLE);
@@ -243,8 +243,8 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void c(final h refreshLayout) {
-		if (refreshLayout.se()) {
+	public void onRefresh(final RefreshLayout refreshLayout) {
+		if (refreshLayout.isRefreshing()) {
 			// refresh current page
             webView.reload();
 		}
@@ -252,8 +252,8 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				if (refreshLayout.se()) {
-					refreshLayout.sm();
+				if (refreshLayout.isRefreshing()) {
+					refreshLayout.finishRefresh();
 				}
 			}
 		}, 5000);

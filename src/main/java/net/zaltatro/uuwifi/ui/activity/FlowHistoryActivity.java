@@ -13,9 +13,9 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.systembar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -32,27 +32,27 @@ import net.zaltatro.uuwifi.account.DeviceRequests;
 import net.zaltatro.uuwifi.bean.DayUsageBean;
 import net.zaltatro.uuwifidata.R;
 
-import org.xutils.d_2;
-import org.xutils.e.a.c;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Lists daily usage, newest first. Each further request reaches dayStep days further into the
  * past.
  */
 public class FlowHistoryActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.f.a {
-    @c(R.id.tv_title)
+        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
+    @ViewInject(R.id.tv_title)
 	private TextView titleText;
-    @c(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
 	private ImageButton backButton;
 
-	@c(R.id.tv_account)
+	@ViewInject(R.id.tv_account)
 	private TextView accountText;
-	@c(R.id.tv_sum)
+	@ViewInject(R.id.tv_sum)
 	private TextView sumText;
-    @c(R.id.rlv_history_flow)
+    @ViewInject(R.id.rlv_history_flow)
     private SmartRefreshLayout refreshLayout;
-	@c(R.id.lv_history_flow)
+	@ViewInject(R.id.lv_history_flow)
 	private ListView usageListView;
 	private DayUsageAdapter usageAdapter;
 	private List<DayUsageBean.UsageBean> usageList = new ArrayList<>();
@@ -80,12 +80,12 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 	protected void initData(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			StatusBarTint mTintManager = new StatusBarTint(this);
+			SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 			mTintManager.setTintColor(Color.parseColor("#00a2e9"));
-			mTintManager.setTintEnabled(true);
+			mTintManager.setStatusBarTintEnabled(true);
 		}
 		setContentView(R.layout.activity_flow_history);
-        d_2.zL().q(this);
+        x.view().inject(this);
 	}
 
     @Override
@@ -118,7 +118,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initOthers() {
 		backButton.setOnClickListener(this);
-		refreshLayout.a(this);
+		refreshLayout.setOnLoadmoreListener(this);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void d(h refreshLayout) {
+	public void onLoadmore(RefreshLayout refreshLayout) {
 		dayOffset += dayStep;
 		AppLogger.getInstance().debug("mDeviceImpl.getDayUsage   " + dayOffset);
 		usageService.getDayUsage(deviceVid, "", AppConfig.getDateAfterDays(- dayOffset), pageSize);
@@ -172,10 +172,10 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 			// Entries are appended in whatever order the response holds, so the whole list is
 			// sorted again, newest first.
 			Collections.sort(usageList, new UsageDateComparator());
-            refreshLayout.sd();
+            refreshLayout.finishLoadmore();
 			usageAdapter.notifyDataSetChanged();
 		} else if (usageList.size() == sum) {
-			refreshLayout.sd();
+			refreshLayout.finishLoadmore();
 			ToastUtils.showToastMessage(getString(R.string.no_more_data));
 		} else {
 			dayOffset += dayStep;
@@ -185,7 +185,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void handleDayUsageFail(Intent intent) {
-        refreshLayout.sd();
+        refreshLayout.finishLoadmore();
     }
 
 	/**

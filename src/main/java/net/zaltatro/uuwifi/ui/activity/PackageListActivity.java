@@ -18,7 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.systembar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.util.IntentUtil;
@@ -35,30 +35,30 @@ import net.zaltatro.uuwifi.bean.PayParameterBean;
 import net.zaltatro.uuwifi.util.AppUtils;
 import net.zaltatro.uuwifidata.R;
 
-import org.xutils.d_2;
-import org.xutils.e.a.c;
+import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Lists data packages, either for a device identified by a vid or for the logged-in account. The
  * buy button hands the selected package to PayActivity.
  */
 public class PackageListActivity extends BaseActivity implements View.OnClickListener, DataPackageAdapter.OnPackageClickListener {
-    @c(R.id.ib_package_list_back)
+    @ViewInject(R.id.ib_package_list_back)
 	private ImageButton backButton;
 
-    @c(R.id.tv_package_for)
+    @ViewInject(R.id.tv_package_for)
 	private TextView packageForText;
 
-    @c(R.id.gv_package_list)
+    @ViewInject(R.id.gv_package_list)
 	private GridView packageGridView;
 
-    @c(R.id.ll_buy)
+    @ViewInject(R.id.ll_buy)
 	private LinearLayout buyLayout;
 
-    @c(R.id.tv_should_payment)
+    @ViewInject(R.id.tv_should_payment)
 	private TextView paymentText;
 
-    @c(R.id.tv_ensure_buy)
+    @ViewInject(R.id.tv_ensure_buy)
 	private TextView ensureBuyButton;
 
 	/**
@@ -81,12 +81,12 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
 	protected void initData(Bundle savedInstanceState) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			StatusBarTint mTintManager = new StatusBarTint(this);
+			SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 			mTintManager.setTintColor(Color.parseColor("#00a2e9"));
-			mTintManager.setTintEnabled(true);
+			mTintManager.setStatusBarTintEnabled(true);
 		}
 		setContentView(R.layout.activity_package_list);
-        d_2.zL().q(this);
+        x.view().inject(this);
 	}
 
     @Override

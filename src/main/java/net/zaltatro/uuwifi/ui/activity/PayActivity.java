@@ -42,8 +42,8 @@ import net.zaltatro.uuwifi.account.ApiRequests;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.bean.PayParameterBean;
 import net.zaltatro.uuwifi.bean.PayResult;
-import net.zaltatro.uuwifi.OrderType;
-import net.zaltatro.uuwifi.PayType;
+import net.zaltatro.uuwifi.AppEnums.OrderType;
+import net.zaltatro.uuwifi.AppEnums.PayType;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifi.util.AppUtils;
 import net.zaltatro.uuwifidata.R;
@@ -121,9 +121,9 @@ public class PayActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_pay);
         x.view().inject(this);

@@ -25,7 +25,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.files.FileUtils;
+import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.PrefsStore;
 import net.zaltatro.uuwifi.ApiClient;
@@ -101,9 +101,9 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_problemreturn);
         x.view().inject(this);

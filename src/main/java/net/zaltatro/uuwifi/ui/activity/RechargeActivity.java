@@ -19,7 +19,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
@@ -85,9 +85,9 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     protected void initData(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         // Pans the window instead of resizing it when the keyboard opens, so the layout keeps its
         // size.

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.Locale;
 
@@ -54,9 +54,9 @@ public class SettingCommonActivity extends BaseFragmentActivity implements View.
 
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_setting_common);
         x.view().inject(this);
@@ -174,7 +174,7 @@ public class SettingCommonActivity extends BaseFragmentActivity implements View.
         } else if (selectedLanguage.equals("tw")) {
             configuration.locale = Locale.TAIWAN;
         }
-        SharedPrefs.putString3(AppInfo.getAppContext(), "setting_language", selectedLanguage);
+        SharedPrefs.putString(AppInfo.getAppContext(), "setting_language", selectedLanguage);
         resources.updateConfiguration(configuration, displayMetrics);
         Intent intent = new Intent("net.zaltatro.uuwifidata.ACTION_SWITCH_LANGUAGE");
         sendBroadcast(intent);

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.uuwifidata.R;
@@ -66,9 +66,9 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
     protected void initData(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_tutorial);
         x.view().inject(this);

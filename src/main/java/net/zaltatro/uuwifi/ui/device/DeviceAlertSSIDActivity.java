@@ -151,7 +151,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
         // Trimmed length must be 5 to 15 characters inclusive; "abcd" (4) and a 16-character name
         // are both rejected before any network call.
         if (ssidName.length() < 5 || ssidName.length() > 15) {
-                ToastHelper.showToastMessage(getString(R.string.ssid_name_length));
+                ToastHelper.showTextGlobal(getString(R.string.ssid_name_length));
         } else {
             // The pattern allows only ASCII letters and digits, so spaces, underscores and
             // non-Latin characters are rejected; the length check above already guarantees the
@@ -178,7 +178,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
                 @Override
                 public void run() {
                     try {
-                        String apiResult = ApiClient.getInstance().setSsidName(DeviceConfig.getDeviceId(), ssidName);
+                        String apiResult = ApiClient.getInstance().setSsidName(DeviceConfig.getGatewayIp(), ssidName);
                         if (apiResult == null) {
                             String emptyResult = AppInfo.getAppContext().getString(R.string.callback_empty);
                             // Message 2 carries a readable text here; the non-success branch below
@@ -201,11 +201,11 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        String exception = ExceptionUtils.getStackTraceString(e);
+                        String exception = ExceptionUtils.getErrorMessage(e);
                         messageHandler.obtainMessage(2, exception).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String exception = ExceptionUtils.getStackTraceString(e);
+                        String exception = ExceptionUtils.getErrorMessage(e);
                         messageHandler.obtainMessage(2, exception).sendToTarget();
                     }
                 }
@@ -226,7 +226,7 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
             // device accepted.
             deviceSsid = result;
         }
-        ToastHelper.showToastMessage(getString(R.string.alert_ssid_name_success));
+        ToastHelper.showTextGlobal(getString(R.string.alert_ssid_name_success));
     }
     /**
      * SSID消息处理器

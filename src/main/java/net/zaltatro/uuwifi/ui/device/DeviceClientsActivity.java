@@ -20,14 +20,14 @@ import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.util.IntentUtil;
-import net.zaltatro.uuwifi.adapter.ClientsAdapter;
+import net.zaltatro.uuwifi.adapter.DeviceClientAdapter;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * 我的设备已连接终端管理界面
@@ -56,7 +56,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
     /**
      * 列表适配器
      */
-    private ClientsAdapter clientsAdapter = null;
+    private DeviceClientAdapter clientsAdapter = null;
     /**
      * 已连接设备
      */
@@ -80,9 +80,9 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
-            tintManager.setStatusBarColor(Color.parseColor("#00a2e9"));
-            tintManager.setLightMode(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_wifi_clients);
         x.view().inject(this);
@@ -107,7 +107,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
         }
         // The adapter keeps the same list instance, so bindDevice must change that list in place
         // rather than replace it.
-        clientsAdapter = new ClientsAdapter(clients);
+        clientsAdapter = new DeviceClientAdapter(clients);
         clientsList.setAdapter(clientsAdapter);
         bindDevice(deviceInfo);
         // Registered after the first bind so a broadcast cannot arrive before the adapter exists;
@@ -132,7 +132,7 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
             clients.clear();
             // device.getClients() must be non-null here; addAll would throw on null.
             clients.addAll(device.getClients());
-            clientsAdapter.notifyDataChanged();
+            clientsAdapter.refresh();
             updateEmptyState(clients);
         }
     }

@@ -187,7 +187,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 // worker thread, so a state change during the request is not seen.
                 int mode = powerView.isSelected() ? ACTIVATED_MODE : SLEEP_MODE;
                 try {
-                    String apiResult = ApiClient.getInstance().setPowerMode(DeviceConfig.getDeviceId(), mode);
+                    String apiResult = ApiClient.getInstance().setPowerMode(DeviceConfig.getGatewayIp(), mode);
                     AppLogger.getInstance().logInfo("switch power callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(2).sendToTarget();
@@ -199,7 +199,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                             // The status is refreshed after a successful switch; its result is not
                             // used here, and a failure there goes to the catch blocks and reports
                             // failure even though the mode was already set.
-                            ApiClient.getInstance().getDeviceStatus(DeviceConfig.getDeviceId());
+                            ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp());
                             messageHandler.obtainMessage(1).sendToTarget();
                         } else {
                             messageHandler.obtainMessage(2).sendToTarget();
@@ -228,7 +228,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     // The second argument picks the action: 1 here restarts, 2 in closeDevice
                     // shuts down. The success and failure codes (3/4 and 5/6) must stay paired
                     // with these.
-                    String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getDeviceId(), 1);
+                    String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getGatewayIp(), 1);
                     AppLogger.getInstance().logInfo("switch power callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(4).sendToTarget();
@@ -261,7 +261,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 try {
-                    String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getDeviceId(), 2);
+                    String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getGatewayIp(), 2);
                     AppLogger.getInstance().logError("switch close callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(6).sendToTarget();
@@ -382,10 +382,10 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                         activity.showCloseFailure();
                         break;
                     case 2016:
-                        ToastHelper.showToastResource(R.string.dialog_network_error);
+                        ToastHelper.showResourceGlobal(R.string.dialog_network_error);
                         break;
                     case 2018:
-                        ToastHelper.showToastResource(R.string.dialog_data_error);
+                        ToastHelper.showResourceGlobal(R.string.dialog_data_error);
                 }
             }
         }

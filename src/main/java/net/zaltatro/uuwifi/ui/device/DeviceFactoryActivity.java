@@ -29,7 +29,7 @@ import net.zaltatro.app.util.ToastUtils;
 import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.bean.FactoryCaseBean;
-import net.zaltatro.uuwifi.config.DeviceConfig;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -99,9 +99,9 @@ public class DeviceFactoryActivity extends BaseActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_factory);
         x.view().inject(this);
@@ -184,7 +184,7 @@ public class DeviceFactoryActivity extends BaseActivity implements
             public void run() {
                 try {
                     String jsonString = ApiClient.getInstance().getTestInfo(
-                            DeviceConfig.getDeviceAddress(), testName);
+                            DeviceConfig.getGatewayIp(), testName);
                     AppLogger.getInstance().logInfo(
                             "switch power callback -> " + jsonString);
                     // A null reply is treated as a failure, the same as a network or parse error.

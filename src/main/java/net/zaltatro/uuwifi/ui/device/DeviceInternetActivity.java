@@ -30,7 +30,6 @@ import net.zaltatro.app.util.DataLoader;
 import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
-import net.zaltatro.app.util.NetworkUtil;
 import net.zaltatro.app.util.PrefsStore;
 import net.zaltatro.app.util.TaskExecutor;
 import net.zaltatro.app.util.ToastUtils;
@@ -44,7 +43,7 @@ import net.zaltatro.uuwifidata.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.xutils.d_2;
+import org.xutils.x;
 
 /**
  * Device internet setting page
@@ -58,54 +57,54 @@ public class DeviceInternetActivity extends BaseActivity implements
      */
     private String mode = "";
 
-    @org.xutils.e.a.c(R.id.rl_mode_auto)
+    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_auto)
     private RelativeLayout autoModeLayout;
 
-    @org.xutils.e.a.c(R.id.cb_select_auto)
+    @org.xutils.view.annotation.ViewInject(R.id.cb_select_auto)
     private CheckBox autoModeCheck;
 
-    @org.xutils.e.a.c(R.id.rl_mode_remote)
+    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_remote)
     private RelativeLayout remoteModeLayout;
 
-    @org.xutils.e.a.c(R.id.cb_select_remote)
+    @org.xutils.view.annotation.ViewInject(R.id.cb_select_remote)
     private CheckBox remoteModeCheck;
 
 
-    @org.xutils.e.a.c(R.id.rl_mode_local)
+    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_local)
     private RelativeLayout localModeLayout;
 
-    @org.xutils.e.a.c(R.id.cb_select_local)
+    @org.xutils.view.annotation.ViewInject(R.id.cb_select_local)
     private CheckBox localModeCheck;
 
 
-    @org.xutils.e.a.c(R.id.et_point)
+    @org.xutils.view.annotation.ViewInject(R.id.et_point)
     private EditText pointEdit;
 
-    @org.xutils.e.a.c(R.id.et_pwd)
+    @org.xutils.view.annotation.ViewInject(R.id.et_pwd)
     private EditText pwdEdit;
 
-    @org.xutils.e.a.c(R.id.rl_mode_start)
+    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_start)
     private RelativeLayout startModeLayout;
 
-    @org.xutils.e.a.c(R.id.cb_select_start)
+    @org.xutils.view.annotation.ViewInject(R.id.cb_select_start)
     private CheckBox startModeCheck;
 
-    @org.xutils.e.a.c(R.id.btn_apn_sure)
+    @org.xutils.view.annotation.ViewInject(R.id.btn_apn_sure)
     private Button apnSureButton;
 
-    @org.xutils.e.a.c(R.id.et_phone)
+    @org.xutils.view.annotation.ViewInject(R.id.et_phone)
     private EditText phoneEdit;
 
-    @org.xutils.e.a.c(R.id.et_account)
+    @org.xutils.view.annotation.ViewInject(R.id.et_account)
     private EditText accountEdit;
 
-    @org.xutils.e.a.c(R.id.ll_apn_set)
+    @org.xutils.view.annotation.ViewInject(R.id.ll_apn_set)
     private LinearLayout apnSetLayout;//APN setting layout
 
-    @org.xutils.e.a.c(R.id.tv_title)
+    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
     private TextView titleText;
 
-    @org.xutils.e.a.c(R.id.iv_left)
+    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     private ImageButton leftButton;
 
     private String deviceId;
@@ -253,12 +252,12 @@ public class DeviceInternetActivity extends BaseActivity implements
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             //设置一个颜色给系统栏
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_internet);
-        d_2.zL().q(this);
+        x.view().inject(this);
     }
 
     @Override
@@ -276,7 +275,7 @@ public class DeviceInternetActivity extends BaseActivity implements
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // register refresh data broadcast
-        android.support.v4.content.j.d(this).a(connectReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
         Intent intent = getIntent();
         if (IntentUtil.hasExtras(intent, "extra_device_info")) {
             // Without this extra, deviceInfo stays null and the page shows the reduced layout from
@@ -289,7 +288,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         applyDeviceInfo(deviceInfo);
         // Mode requests use this address, read once here. APN and operator requests read
         // DeviceConfig.getGatewayIp() at the time of each call.
-        deviceId = NetworkUtil.getGatewayIp();
+        deviceId = DeviceConfig.getGatewayIp();
         // 50300 ms at 1000 ms steps makes the first tick show 50300 / 1000 = 50, so the dialog
         // counts down from 50S. Integer division truncates the spare 300 ms.
         modeTimer = new ModeCountDownTimer(50300, 1000);

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.google.gson.Gson;
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -30,12 +30,11 @@ import java.util.List;
 import java.util.Map;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.files.FileUtils;
+import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.DataLoader;
 import net.zaltatro.app.util.LoadingDialog;
-import net.zaltatro.app.util.NetworkUtil;
 import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.AppConstants;
 import net.zaltatro.uuwifi.adapter.DeviceLogAdapter;
@@ -45,6 +44,7 @@ import net.zaltatro.uuwifi.bean.CommonBean;
 import net.zaltatro.uuwifi.bean.DeviceLogFileBean;
 import net.zaltatro.uuwifi.bean.DeviceLogFileBean.LogFile;
 import net.zaltatro.uuwifi.util.DateUtil;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifi.util.SharedPrefs;
 import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifidata.R;
@@ -93,9 +93,9 @@ public class DeviceLogActivity extends BaseActivity implements
 		// 解决沉浸式问题
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-			StatusBarTint tintManager = new StatusBarTint(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			tintManager.setTintColor(Color.parseColor("#00a2e9"));
-			tintManager.setTintEnabled(true);
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		setContentView(R.layout.activity_deivce_log);
 		x.view().inject(this);
@@ -322,7 +322,7 @@ public class DeviceLogActivity extends BaseActivity implements
 
 	private String getBaseUrl() {
 		// All list and file URLs are relative to the current gateway address on port 8080.
-		return "http://" + NetworkUtil.getGatewayIp() + ":8080";
+		return "http://" + DeviceConfig.getGatewayIp() + ":8080";
 	}
 
 	public void expandAllGroups(List<String> groupNames) {
@@ -341,9 +341,9 @@ public class DeviceLogActivity extends BaseActivity implements
 			public void run() {
 				File tempZip = null;
 				try {
-					String zipName = AppConstants.Paths.deviceLogPrefix + "_"
+					String zipName = AppConstants.PathConstants.deviceLogPrefix + "_"
 							+ DateUtil.formatDate(new Date(), "yyyy-MM-dd_hh-mm-ss") + ".zip";
-					tempZip = FileUtils.zipDirectory(AppConstants.Paths.deviceDir, zipName, "device");
+					tempZip = FileUtils.zipDirectory(AppConstants.PathConstants.deviceDir, zipName, "device");
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -353,8 +353,8 @@ public class DeviceLogActivity extends BaseActivity implements
 					mHandler.obtainMessage(FILE_EMPTY).sendToTarget();
 					return;
 				}
-				String phoneNumber = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.Prefs.phoneNumberKey, "");
-				String pwd = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.Prefs.passwordKey, "");
+				String phoneNumber = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.phoneNumberKey, "");
+				String pwd = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.passwordKey, "");
 				// An empty remark from the dialog is sent as "device log".
 				String remark = TextUtils.isEmpty(content) ? "device log" : content;
 				String respBack = ApiClient.getInstance().sendFeedback(phoneNumber, pwd, "AU", remark, tempZip);
@@ -494,7 +494,7 @@ public class DeviceLogActivity extends BaseActivity implements
 	}
 
 	public String getLogDirectory() {
-		return AppConstants.Paths.deviceDir;
+		return AppConstants.PathConstants.deviceDir;
 	}
 
 	/** 生成日志文件的本地保存路径, 保证其位于日志目录之内 */

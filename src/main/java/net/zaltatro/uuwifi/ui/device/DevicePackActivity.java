@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -27,7 +27,7 @@ import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.bean.DeviceFlowInfoBean;
 import net.zaltatro.uuwifi.ui.activity.PackageListActivity;
-import net.zaltatro.uuwifi.utils.AppUtils;
+import net.zaltatro.uuwifi.util.AppUtils;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -55,10 +55,10 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint sbt = new StatusBarTint(this);
+            SystemBarTintManager sbt = new SystemBarTintManager(this);
             // 设置一个颜色给系统栏
-            sbt.setStatusBarColor(Color.parseColor("#00a2e9"));
-            sbt.setLightStatusBar(true);
+            sbt.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            sbt.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_pack);
         x.view().inject(this);
@@ -66,7 +66,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void bindListeners() {
-        DataLoader.getInstance().register(this);
+        DataLoader.getInstance().init(this);
 
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.pkg_device);
@@ -164,7 +164,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         TextView validDateView = (TextView) packageItem.findViewById(R.id.tv_package_inavlid_date);
         // The pattern uses "hh", a 12-hour clock with no AM/PM marker. 14:30 and 02:30 both show
         // as 02:30.
-        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatDate(dBean.getInvalidDate(), "yyyy年MM月dd日hh:mm"));//有效期
+        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(dBean.getInvalidDate(), "yyyy年MM月dd日hh:mm"));//有效期
 
         TextView dayView = (TextView) packageItem.findViewById(R.id.tv_package_avlid_period);
         dayView.setText(getString(R.string.valid_period) + dBean.getExpireDays() + getString(R.string.day));
@@ -181,13 +181,13 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         } else {
             if (!TextUtils.isEmpty(vid)) {
                 TextView tipView = (TextView) packageItem.findViewById(R.id.tv_package_tip);
-                String deviceId = AppUtils.formatDeviceId(vid);
+                String deviceId = AppUtils.getOemDisplayName(vid);
                 tipView.setText(getString(R.string.item_package_match_device) + deviceId);
             }
         }
         TextView buyText = (TextView) packageItem.findViewById(R.id.tv_package_buy_date);
         buyText.setText(getResources().getString(R.string.item_effect_date) +
-                DateUtils.formatDate(dBean.getEffectDate(), "yyyy年MM月dd日hh:mm"));
+                DateUtils.formatMillis(dBean.getEffectDate(), "yyyy年MM月dd日hh:mm"));
 
         return packageItem;
     }
@@ -213,7 +213,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         priceView.setText(rentListBean.getPrice() / 1000f + context.getString(R.string.yuan));
 
         TextView validDateView = (TextView) packageItem.findViewById(R.id.tv_package_inavlid_date);
-        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatDate(rentListBean.getEndDate(), "yyyy年MM月dd日hh:mm"));//有效期
+        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(rentListBean.getEndDate(), "yyyy年MM月dd日hh:mm"));//有效期
         // This looks up the same view as typeView above and sets the same string again, so the
         // type label is unchanged.
         TextView areaView = (TextView) packageItem.findViewById(R.id.tv_package_type);
@@ -233,7 +233,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         }
         TextView buyText = (TextView) packageItem.findViewById(R.id.tv_package_buy_date);
         buyText.setText(getResources().getString(R.string.item_effect_date) +
-                DateUtils.formatDate(rentListBean.getStartDate(), "yyyy年MM月dd日hh:mm"));
+                DateUtils.formatMillis(rentListBean.getStartDate(), "yyyy年MM月dd日hh:mm"));
         return packageItem;
     }
 
@@ -253,7 +253,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     protected void onDestroy() {
         super.onDestroy();
         // This releases the DataLoader instance registered with this activity in bindListeners.
-        DataLoader.getInstance().destroy();
+        DataLoader.getInstance().release();
     }
 
     @Override

@@ -17,7 +17,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -33,8 +33,8 @@ import net.zaltatro.app.util.ToastUtils;
 import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.account.DeviceRequests;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
-import net.zaltatro.uuwifi.utils.DeviceConfig;
-import net.zaltatro.uuwifi.utils.ToastHelper;
+import net.zaltatro.uuwifi.util.DeviceConfig;
+import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifidata.R;
 
 import org.json.JSONException;
@@ -45,7 +45,7 @@ import org.xutils.x;
 /**
  * 设备上网模式选择
  */
-public class DeviceSelectNetActivity extends BaseActivity implements View.OnClickListener, DataLoader.Callback {
+public class DeviceSelectNetActivity extends BaseActivity implements View.OnClickListener, DataLoader.ButtonClickListener {
 
     @ViewInject(R.id.iv_left)
     private ImageButton backButton;
@@ -85,10 +85,10 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint sbt = new StatusBarTint(this);
+            SystemBarTintManager sbt = new SystemBarTintManager(this);
             // 设置一个颜色给系统栏
-            sbt.setStatusBarColor(Color.parseColor("#00a2e9"));
-            sbt.setLightStatusBar(true);
+            sbt.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            sbt.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_select_net);
         x.view().inject(this);
@@ -100,8 +100,8 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         titleText.setText(R.string.activity_device_internet_mode_title);
         LoadingDialog.getInstance().init(this);
         LoadingDialog.getInstance().setCancelable(false);
-        DataLoader.getInstance().register(this);
-        DataLoader.getInstance().addListener(this);
+        DataLoader.getInstance().init(this);
+        DataLoader.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         mobileNetIcon.setOnClickListener(this);
         telecomNetIcon.setOnClickListener(this);
         unicomNetIcon.setOnClickListener(this);
-        DataLoader.getInstance().addListener(this);
+        DataLoader.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -202,29 +202,29 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.iv_net_auto:
                 // Tapping the network that is already selected sends no request. Otherwise
-                // DataLoader is asked to confirm, and the answer arrives in onNetChosen or
-                // onNetCancelled.
+                // DataLoader is asked to confirm, and the answer arrives in onPositiveClick or
+                // onNegativeClick.
                 if (selectedNet != 0) {
                     String message = getString(R.string.switch_net_auto);
-                    DataLoader.getInstance().requestSwitch(message, 0);
+                    DataLoader.getInstance().showWithIndex(message, 0);
                 }
                 break;
             case R.id.iv_net_unicom:
                 if (selectedNet != 46001) {
                     String message = getString(R.string.switch_net_unicom);
-                    DataLoader.getInstance().requestSwitch(message, 46001);
+                    DataLoader.getInstance().showWithIndex(message, 46001);
                 }
                 break;
             case R.id.iv_net_teltecom:
                 if (selectedNet != 46003) {
                     String message = getString(R.string.switch_net_teltecom);
-                    DataLoader.getInstance().requestSwitch(message, 46003);
+                    DataLoader.getInstance().showWithIndex(message, 46003);
                 }
                 break;
             case R.id.iv_net_mobile:
                 if (selectedNet != 46000) {
                     String message = getString(R.string.switch_net_mobile);
-                    DataLoader.getInstance().requestSwitch(message, 46000);
+                    DataLoader.getInstance().showWithIndex(message, 46000);
                 }
                 break;
             default:
@@ -233,7 +233,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onNetChosen(int network) {
+    public void onPositiveClick(int network) {
         // -1 from the chooser means no network, so no request is sent.
         if (network != -1) {
             switchNetwork(network);
@@ -242,7 +242,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onNetCancelled(int network) {
+    public void onNegativeClick(int network) {
         //取消了网络的切换
     }
 
@@ -255,7 +255,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
             @Override
             public void run() {
                 try {
-                    String response = ApiClient.getInstance().selectNetwork(DeviceConfig.getDeviceId(), network);
+                    String response = ApiClient.getInstance().selectNetwork(DeviceConfig.getGatewayIp(), network);
                     if (TextUtils.isEmpty(response)) {
                         String message = getString(R.string.callback_empty);
                         mHandler.obtainMessage(9, message).sendToTarget();
@@ -273,11 +273,11 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                     }
 
                 } catch (IOException e) {
-                    String error = ExceptionUtils.stackTraceToString(e);
+                    String error = ExceptionUtils.getErrorMessage(e);
                     mHandler.obtainMessage(9, error).sendToTarget();
                     e.printStackTrace();
                 } catch (JSONException e) {
-                    String error = ExceptionUtils.stackTraceToString(e);
+                    String error = ExceptionUtils.getErrorMessage(e);
                     mHandler.obtainMessage(9, error).sendToTarget();
                     e.printStackTrace();
                 }
@@ -289,7 +289,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
-        DataLoader.getInstance().destroy();
+        DataLoader.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();
@@ -315,11 +315,11 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                 switch (msg.what) {
                     case 2018:// 数据错误
                         LoadingDialog.getInstance().dismiss();
-                        ToastHelper.showToastMessage(activity.getString(R.string.dialog_data_error));
+                        ToastHelper.showTextGlobal(activity.getString(R.string.dialog_data_error));
                         break;
                     case 2016:// 网络错误
                         LoadingDialog.getInstance().dismiss();
-                        ToastHelper.showToastMessage(activity.getString(R.string.dialog_network_error));
+                        ToastHelper.showTextGlobal(activity.getString(R.string.dialog_network_error));
                         break;
                     case 10:// 切换成功
                         activity.handleSwitchSuccess(msg);

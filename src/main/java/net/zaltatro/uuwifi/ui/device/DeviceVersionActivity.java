@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.log.AppLogger;
@@ -40,10 +40,8 @@ import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.Md5Util;
-import net.zaltatro.app.util.NetworkUtil;
 import net.zaltatro.app.util.NumberUtils;
 import net.zaltatro.app.util.PrefsStore;
-import net.zaltatro.app.util.RegexUtil;
 import net.zaltatro.app.util.ScreenUtils;
 import net.zaltatro.app.util.TaskExecutor;
 import net.zaltatro.app.util.ToastUtils;
@@ -55,6 +53,7 @@ import net.zaltatro.uuwifi.account.DeviceRequests;
 import net.zaltatro.uuwifi.bean.CommonBean;
 import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.bean.UrlBean;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifi.util.GsonHelper;
 import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifi.util.WindowUtils;
@@ -124,9 +123,9 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     protected void initData(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_version_upgrade);
         x.view().inject(this);
@@ -195,7 +194,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
                 AppLogger.getInstance().error("error version name format: " + fileName);
                 continue;
             }
-            if (RegexUtil.isDigits(strArray[2])) {
+            if (NumberUtils.isNumeric(strArray[2])) {
                 index = Integer.parseInt(strArray[2]);
             } else {
                 index = 0;
@@ -488,10 +487,10 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
         }
         RequestParams downloadParams = new RequestParams(versionInfo.getDownloadURL());
-        downloadParams.cU(getDownloadDir()+ versionInfo.getFileName());
+        downloadParams.setSaveFilePath(getDownloadDir()+ versionInfo.getFileName());
         downloadParams.setConnectTimeout(60000); // 设置超时时间
 
-        Callback.ProgressCallback downCallback = new Callback.ProgressCallback() {
+        Callback.ProgressCallback<File> downCallback = new Callback.ProgressCallback<File>() {
             @Override
             public void onStarted() {
                 downloading = true;
@@ -506,12 +505,12 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(Object o) {
-                onFileDownloaded((File) o);
+            public void onSuccess(File o) {
+                onFileDownloaded(o);
             }
 
             @Override
-            public void uI() {
+            public void onWaiting() {
             }
 
             @Override
@@ -528,7 +527,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void uH() {
+            public void onFinished() {
                 downloading = false;
             }
 
@@ -547,7 +546,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
 
         };
-        x.http().a(downloadParams, downCallback);
+        x.http().get(downloadParams, downCallback);
     }
 
     private boolean verifyMd5(File file) {
@@ -583,12 +582,12 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             @Override
             public void run() {
                 File file = new File(getDownloadDir(), versionInfo.getFileName());
-                String gateway = NetworkUtil.getGatewayIp();
+                String gateway = DeviceConfig.getGatewayIp();
                 String url = "http://" + gateway + ":8080/vad";
                 mHandler.obtainMessage(16).sendToTarget();
                 RequestParams params = new RequestParams(url);
                 params.setConnectTimeout(120000);
-                params.b(file.getName(), file);
+                params.addBodyParameter(file.getName(), file);
                 try {
                     String result;
                     result = x.http().requestSync(HttpMethod.PUT, params, String.class);
@@ -623,7 +622,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
                 try {
                     String result;
                     try {
-                        result = ApiClient.getInstance().getUpgradeStatus(NetworkUtil.getGatewayIp());
+                        result = ApiClient.getInstance().getUpgradeStatus(DeviceConfig.getGatewayIp());
                     } catch (Throwable throwable) {
                         throwable.printStackTrace();
                         result = "";

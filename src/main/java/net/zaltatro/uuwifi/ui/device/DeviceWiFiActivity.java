@@ -95,9 +95,9 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 状态栏着色
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
 
         setContentView(R.layout.activity_device_wifi_setting);
@@ -137,7 +137,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
         }
         // deviceId holds the gateway IP and is the target address for the password and band
         // requests.
-        deviceId = NetworkUtil.getGatewayIp();
+        deviceId = DeviceConfig.getGatewayIp();
     }
 
     @Override

@@ -24,8 +24,8 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +66,7 @@ import net.zaltatro.uuwifidata.R;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class AccountFragment extends BaseFragment implements View.OnClickListener, c {
+public class AccountFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener {
     @ViewInject(R.id.view_status)
     private View statusBarView;
     @ViewInject(R.id.iv_right)
@@ -181,7 +181,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 "ACTION_MY_DATA_PACKAGE_SUCCESS",
                 "ACTION_MY_DATA_PACKAGE_FAIL"
         );
-        LocalBroadcastManager.getInstance(getHostActivity()).registerReceiver(actionReceiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, filter);
 
         //请求数据
         apiRequest = new ApiRequests();
@@ -205,7 +205,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     protected void bindListeners() {
         settingButton.setImageResource(R.drawable.icon_setting);
         titleText.setText(R.string.activity_accountmessage_title);
-        progressDialog = new ProgressDialog(getHostActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setMessage(getString(R.string.base_wait));
 
         if (getResources().getBoolean(R.bool.showVerify)) {
@@ -243,7 +243,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
         // The online-device entry needs both the resource flag and the runtime setting from
         // AppConfig.
-        if (getResources().getBoolean(R.bool.showOnline) && AppConfig.isDeviceOnlineEnabled()) {
+        if (getResources().getBoolean(R.bool.showOnline) && AppConfig.isAdminUser()) {
             deviceOnlineLayout.setVisibility(View.VISIBLE);
         } else {
             deviceOnlineLayout.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             messageContentText.setText(msgBean.getContent());
             messageContentText2.setText(msgBean.getContent());
         }
-        DataLoader.getInstance().load(getHostActivity());
+        DataLoader.getInstance().init(getActivity());
         // The account label comes from cached prefs, so it can be shown before any network
         // response.
         updateLoginState(AppConfig.isLoggedIn());
@@ -265,7 +265,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     @Override
     public void initOthers() {
         //监听刷新事件
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
         verifiedNameText.setOnClickListener(this);
         settingButton.setOnClickListener(this);
         unbindLayout.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // When the fragment becomes visible again, the placeholder height is reset to the
             // current status bar height.
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(getHostActivity()));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(getActivity()));
             statusBarView.setLayoutParams(params);
         }
     }
@@ -302,7 +302,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void updateLoginState(boolean isLogined) {
         // The account name must be read here before updateBoundDevice runs, because it is matched
         // against device uids there. An empty name stops all matching.
-        accountName = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.ACCOUNT_NAME, "");
+        accountName = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
         accountText.setText(R.string.account_colon);
         accountText.append("  " + accountName);
         if (isLogined) {
@@ -396,7 +396,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             }
             //获取vid
             boundVid = devInfo.getVid();
-            bindAccountText.setText(AppUtils.formatVid(devInfo.getVid()));
+            bindAccountText.setText(AppUtils.getOemDisplayName(devInfo.getVid()));
             bindOrUnbindText.setTextColor(getResources().getColor(R.color.color_tv_pressed));
             bindOrUnbindText.setText(R.string.cancel_bind);
             bindOrUnbindText.setBackgroundResource(R.drawable.layer_list_unbind_device);
@@ -416,9 +416,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             MyDataPackageBean.PkgInfoListBean pkgInfoListBean = pkgInfoListBeen.get(0);
             if (pkgInfoListBean != null) {
                 //账号有可用的流量包,显示流量包过期时间
-                String totalFlow = getString(R.string.total_usage) + AppUtils.formatUsage(pkgInfoListBean.getTotalUsage());
+                String totalFlow = getString(R.string.total_usage) + AppUtils.formatFlow(pkgInfoListBean.getTotalUsage());
                 long invalidDate = pkgInfoListBean.getInvalidDate();
-                String invalidDateStr = DateUtils.format(invalidDate, getString(R.string.date_form_month_day));
+                String invalidDateStr = DateUtils.formatMillis(invalidDate, getString(R.string.date_form_month_day));
                 String dateStr = getString(R.string.valid_period_to);
                 packageInfoText.setText(totalFlow + "  " + dateStr + invalidDateStr);
                 packageInfoIcon.setVisibility(View.VISIBLE);
@@ -437,30 +437,30 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 刷新账户信息和公告
      */
     @Override
-    public void c(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         // This is the pull-to-refresh handler. It re-requests account info and announcements, but
         // not the version check or packages. The refresh is finished after a fixed 2000 ms instead
         // of on response.
         apiRequest.getAccountInfo("A,U,D,R");
         apiRequest.getAnnouncement();
-        refreshlayout.dy(2000);
+        refreshlayout.finishRefresh(2000);
     }
 
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_buy_package:
-                startActivity(new Intent(getHostActivity(), PackageListActivity.class));
+                startActivity(new Intent(getActivity(), PackageListActivity.class));
                 break;
             case R.id.tv_verified_name:
                 //实名认证
-                Intent intent = new Intent(getHostActivity(), VerifyNameActivity.class);
+                Intent intent = new Intent(getActivity(), VerifyNameActivity.class);
                 intent.putExtra("realauth_state", realauthState);
                 intent.putExtra("realauth_result", realauthResult);
                 startActivity(intent);
                 break;
             case R.id.tv_charge:
-                startActivity(new Intent(getHostActivity(), RechargeActivity.class));
+                startActivity(new Intent(getActivity(), RechargeActivity.class));
                 break;
             case R.id.tv_bind_or_unbind:
                 //绑定解绑设备
@@ -472,13 +472,13 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ll_flow_history:
                 //流量历史
-                Intent flowHistroyIntent = new Intent(getHostActivity(), FlowHistoryActivity.class);
+                Intent flowHistroyIntent = new Intent(getActivity(), FlowHistoryActivity.class);
                 flowHistroyIntent.putExtra("extra_account_name", accountName);
                 startActivity(flowHistroyIntent);
                 break;
             case R.id.rl_announcement_message://查看公告
             case R.id.rl_announcement_message2:
-                Intent intent2 = new Intent(getHostActivity(), AnnouncementActivity.class);
+                Intent intent2 = new Intent(getActivity(), AnnouncementActivity.class);
                 // msgList starts as an ArrayList, and after that it comes from
                 // getParcelableArrayListExtra, so the cast holds unless the extra was missing.
                 intent2.putParcelableArrayListExtra("extra_announcement_lst", (ArrayList<? extends Parcelable>) msgList);
@@ -486,16 +486,16 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ll_device_online_manager:
                 //在线设备管理
-                startActivity(new Intent(getHostActivity(), DeviceOnlineActivity.class));
+                startActivity(new Intent(getActivity(), DeviceOnlineActivity.class));
                 break;
             case R.id.ll_pwd_change:
                 //修改密码
-                startActivity(new Intent(getHostActivity(), AlterPasswordActivity.class));
+                startActivity(new Intent(getActivity(), AlterPasswordActivity.class));
                 break;
             case R.id.ll_help1://检查更新
             case R.id.rl_help2:
                 //关于设置
-                startActivity(new Intent(getHostActivity(), About_SettingActivity.class));
+                startActivity(new Intent(getActivity(), About_SettingActivity.class));
                 break;
             case R.id.ll_logout:
                 //注销
@@ -503,10 +503,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ll_unbind:
                 //登录
-                startActivity(new Intent(getHostActivity(), LoginActivity.class));
+                startActivity(new Intent(getActivity(), LoginActivity.class));
                 break;
             case R.id.iv_right://设置
-                startActivity(new Intent(getHostActivity(), SettingCommonActivity.class));
+                startActivity(new Intent(getActivity(), SettingCommonActivity.class));
                 break;
         }
     }
@@ -519,7 +519,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // With no packages loaded, tapping this does nothing. The buy entry in showPackageInfo is
         // the way in at that point.
         if (packageCount > 0) {
-            Intent intent = new Intent(getHostActivity(), AccountPackageActivity.class);
+            Intent intent = new Intent(getActivity(), AccountPackageActivity.class);
             if (pkgInfoList != null) {
                 intent.putParcelableArrayListExtra("extra_my_data_package", (ArrayList<? extends Parcelable>) pkgInfoList);
             }
@@ -552,7 +552,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 绑定dialog
      */
     private void showBindDialog(String tip, String msgTips, String hint, String btn) {
-        View inflate = LayoutInflater.from(getHostActivity()).inflate(R.layout.dialog_device_connect, null);
+        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
         TextView tv_msg = (TextView) inflate.findViewById(R.id.tv_msg);
         TextView tv_et_tip = (TextView) inflate.findViewById(R.id.tv_et_tip);
         EditText et_device = (EditText) inflate.findViewById(R.id.et_device);
@@ -566,17 +566,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         tv_et_tip.setText(msgTips);
         //pre deviceId
         et_device.setHint(hint);
-        String deviceId = UUWiFiDataApplication.getDeviceId_2();
+        String deviceId = UUWiFiDataApplication.getCurrentDeviceId();
         if (!TextUtils.isEmpty(deviceId)) {
             // Keeps the last 8 characters of the device id as the prefilled VID. An id shorter
             // than 8 characters would make the start index negative and throw, so this relies on
-            // getDeviceId_2 returning at least 8 characters whenever it is non-empty.
+            // getCurrentDeviceId returning at least 8 characters whenever it is non-empty.
             deviceId = deviceId.substring(deviceId.length() - 8);
             et_device.setText(deviceId);
             et_device.setSelection(et_device.getText().length());
         }
 
-        new AlertDialog.Builder(getHostActivity())
+        new AlertDialog.Builder(getActivity())
                 .setView(inflate)
                 .setNegativeButton(R.string.actvity_register_dialog_msg6, new DialogInterface.OnClickListener() {
                     @Override
@@ -601,9 +601,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 解绑dialog
      */
     private void showUnbindDialog() {
-        final View inflate = View.inflate(getHostActivity(), R.layout.dialog_delete, null);
+        final View inflate = View.inflate(getActivity(), R.layout.dialog_delete, null);
         ((TextView) inflate.findViewById(R.id.tv_message)).setText(R.string.dialog_device_related);
-        new AlertDialog.Builder(getHostActivity())
+        new AlertDialog.Builder(getActivity())
                 .setView(inflate)
                 .setCancelable(false)
                 .setNegativeButton(R.string.title_top_finish, new DialogInterface.OnClickListener() {
@@ -629,7 +629,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     private void bindOrUnbindDevice(String tip, int type) {
         if (TextUtils.isEmpty(tip)) {
-            ToastHelper.showToast(getString(R.string.toast_device_vid));
+            ToastHelper.showTextGlobal(getString(R.string.toast_device_vid));
         } else if (tip.length() < 8) {
             ToastUtils.showToastMessage(getString(R.string.fragment_account_bind_device_vid_length_error));
         } else {
@@ -648,7 +648,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     public void onDestroyView() {
         super.onDestroyView();
         // 注销广播接收者
-        LocalBroadcastManager.getInstance(getHostActivity()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
     }
 
     @Override
@@ -773,7 +773,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             if (!TextUtils.isEmpty(bindVid)) {
                 ToastUtils.showToastMessage(getString(R.string.activity_uuwifidevice_tip4));
                 //绑定成功
-                bindAccountText.setText(AppUtils.formatVid(bindVid));
+                bindAccountText.setText(AppUtils.getOemDisplayName(bindVid));
                 AppConfig.setVid(bindVid);
             }
         }
@@ -840,7 +840,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 String latestVer = urlBean.getVer();
                 //比较两个字符串版本号
                 if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(latestVer) && !currentVersion.equalsIgnoreCase(latestVer)) {
-                    boolean hasNewer = AppUtils.hasNewerVersion(currentVersion, latestVer);
+                    boolean hasNewer = AppUtils.hasNewVersion(currentVersion, latestVer);
                     if (hasNewer) {
                         helpRedPoint.setVisibility(View.VISIBLE);
                         help2RedPoint.setVisibility(View.VISIBLE);
@@ -917,7 +917,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     }
 
     private boolean loadCachedAnnouncement() {
-        String msgSrc = AppUtils.readCacheFile("announcement_temp_file");
+        String msgSrc = AppUtils.readStringFromFile("announcement_temp_file");
         // This is the fallback when the announcement request fails. If the cache file is missing
         // or unparsable, it shows nothing, the red points are left alone, and false is returned,
         // which the caller ignores.

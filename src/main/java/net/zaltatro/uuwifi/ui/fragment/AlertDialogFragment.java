@@ -35,7 +35,7 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = View.inflate(aK(), R.layout.layout_dialog, null);
+        View view = View.inflate(getActivity(), R.layout.layout_dialog, null);
         x.view().inject(this, view);
         negativeButton.setOnClickListener(this);
         positiveButton.setOnClickListener(this);

@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -68,7 +68,7 @@ import net.zaltatro.uuwifidata.R;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class DeviceFragment extends BaseFragment implements View.OnClickListener, c {
+public class DeviceFragment extends BaseFragment implements View.OnClickListener, OnRefreshListener {
 
     @ViewInject(R.id.view_status)
     private View statusView;
@@ -189,7 +189,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    protected void initViews() {
+    protected void initViews(Bundle savedInstanceState) {
         // When the tap-home flag is false, the left icon becomes a back arrow, and onClick uses it
         // to switch to the web view.
         if (!getResources().getBoolean(R.bool.showTapHome)) {
@@ -319,7 +319,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
 
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtils2.getStatusBarHeight(getAttachedActivity()));
+                    ScreenUtils2.getStatusBarHeight(getActivity()));
             statusView.setLayoutParams(mParams);
         } else {
             if (handler != null && refreshRunnable != null) {
@@ -333,7 +333,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         deviceInfoRequester = new DeviceRequests();
         deviceStatsRecorder = new ApiRequests();
 
-        LocalBroadcastManager.getInstance(getAttachedActivity()).registerReceiver(actionReceiver, IntentUtil.createFilter(
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtil.createFilter(
                 "ACTION_CONNECT_DEVICE_SUCCESS",
                 "ACTION_CONNECT_DEVICE_FAIL",
                 "ACTION_DEVICE_INFO_FAIL",
@@ -351,9 +351,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     @Override
-    public void setListeners() {
+    public void bindListeners() {
         leftIcon.setOnClickListener(this);
-        refreshLayout.a(this);
+        refreshLayout.setOnRefreshListener(this);
 
         logLayout.setOnClickListener(this);
         debugLayout.setOnClickListener(this);
@@ -376,11 +376,11 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         super.onDestroyView();
         // Registered in initData; unregistering here stops broadcasts from reaching views that no
         // longer exist.
-        LocalBroadcastManager.getInstance(getAttachedActivity()).unregisterReceiver(actionReceiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
     }
 
     private Intent buildIntent(Class activityClass) {
-        Intent intent = new Intent(getAttachedActivity(), activityClass);
+        Intent intent = new Intent(getActivity(), activityClass);
         if (deviceInfo != null) {
             intent.putExtra("extra_device_info", deviceInfo);
         }
@@ -396,7 +396,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.tv_buy_package:
-                Intent intentPackage = new Intent(getAttachedActivity(), PackageListActivity.class);
+                Intent intentPackage = new Intent(getActivity(), PackageListActivity.class);
                 intentPackage.putExtra("is_for_device", true);
                 intentPackage.putExtra("connected_device", device);
                 intentPackage.putExtra("from_fragment", 1);
@@ -440,7 +440,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                     // Switches only while visible, so a late click on a hidden fragment does not
                     // change tabs.
                     if (isVisible()) {
-                        ((MainActivity) getAttachedActivity()).switchFragment(FragmentsAvailable.WEBVIEW);
+                        ((MainActivity) getActivity()).switchFragment(FragmentsAvailable.WEBVIEW);
                     }
                 }
                 break;
@@ -452,7 +452,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private void openPackList() {
         // Taps do nothing until at least one month or rent pack has been counted.
         if (packCount > 0) {
-            Intent intent = new Intent(getAttachedActivity(), DevicePackActivity.class);
+            Intent intent = new Intent(getActivity(), DevicePackActivity.class);
             if (monthPackList != null) {
                 // The cast relies on getParcelableArrayListExtra having produced an ArrayList.
                 intent.putParcelableArrayListExtra("extra_device_month_pack_lst", (ArrayList<? extends Parcelable>) monthPackList);
@@ -507,12 +507,12 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             device = info.getDevice();
             UUWiFiDataApplication.setConnectedDevice(device);
             if (!TextUtils.isEmpty(device)) {
-                titleText.setText(AppUtils.formatDeviceName(device));
+                titleText.setText(AppUtils.getOemDisplayName(device));
             }
             // Follow-up requests are sent only on the first successful connect after a reset, not
             // on every poll.
             if (!TextUtils.isEmpty(device) && firstRequest) {
-                deviceInfoRequester.requestDeviceInfo(device, "", "D,U,E,R");
+                deviceInfoRequester.getDeviceInfo(device, "", "D,U,E,R");
                 deviceStatsRecorder.checkAppVersion("D", device);
             }
 
@@ -618,7 +618,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
             // 开机时间
             if (info.getUptime() >= 0) {
-                bootTimeText.setText(AppUtils.formatUptime(info.getUptime()));
+                bootTimeText.setText(AppUtils.formatDuration(info.getUptime()));
             }
             // cpu 使用率
             String strCpuInfo = "(" + info.getCpuusage() + "%)";
@@ -740,10 +740,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         File logFile = null;
         try {
             // zip
-            String outFilePath = AppConstants.PathConstants.UPLOAD_DIR
+            String outFilePath = AppConstants.PathConstants.logRootDir
                     + "UUWIFIDATA_AUTO_DEVICELOG_"
                     + DateUtils.formatDate(new Date(), "yyyy-MM-dd_HH:mm:ss") + ".zip";
-            logFile = FileUtils.zipDirectory(AppConstants.PathConstants.DEVICE_LOG_DIR,
+            logFile = FileUtils.zipDirectory(AppConstants.PathConstants.autoDeviceDir,
                     outFilePath, "device_log");
         } catch (IOException e) {
             AppLogger.getInstance().error("zip file fail");
@@ -753,10 +753,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             AppLogger.getInstance().error("zip file empty");
             return;
         }
-        String account = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.KEY_ACCOUNT,"");
+        String account = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.phoneNumberKey,"");
         String response = "";
         try {
-            response = ApiClient.getInstance().uploadLog(
+            response = ApiClient.getInstance().sendFeedback(
                     account, "", "AU", "acme auto upload device log", logFile);
         } catch (Throwable throwable) {
             throwable.printStackTrace();
@@ -770,7 +770,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             CommonBean logBean = com.alibaba.fastjson.JSON.parseObject(response, CommonBean.class);
             if (logBean != null && logBean.getCode() == 0) {
                 AppLogger.getInstance().info("uploadlog success");
-                FileUtils.deleteFile(AppConstants.PathConstants.DEVICE_LOG_DIR);
+                FileUtils.deleteFile(AppConstants.PathConstants.autoDeviceDir);
             } else {
                 AppLogger.getInstance().info("uploadlog fail");
             }
@@ -780,7 +780,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private void onConnectSuccess(Intent intent) {
         // Broadcasts without this extra are ignored and leave connectFailCount and firstRequest
         // unchanged.
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
             deviceInfo = (DeviceInfoBean.DataBean) intent.getExtras().getSerializable("KEY_ACTION_CONNECT_DEVICE");
             if (deviceInfo != null) {
                 String appOem = getResources().getString(R.string.oemname);
@@ -818,7 +818,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // later failures leave the shown info in place.
         if (firstRequest) {
             connectFailCount++;
-            if (IntentUtil.hasExtra(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+            if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
                 String errorMsg = intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
                 AppLogger.getInstance().error("connect device fail reason:" + errorMsg);
             }
@@ -834,7 +834,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void onTimer(Intent intent) {
         // upload the collected device logs in the background
-        if (!FileUtils.isDirEmpty(AppConstants.PathConstants.DEVICE_LOG_DIR)) {
+        if (!FileUtils.isDirEmpty(AppConstants.PathConstants.autoDeviceDir)) {
             TaskExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
@@ -845,7 +845,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onAppVersion(Intent intent) {
-        if (IntentUtil.hasExtra(intent, "KEY_APP_VERSION")) {
+        if (IntentUtil.hasExtras(intent, "KEY_APP_VERSION")) {
             appVersionInfo = (UrlBean) intent.getSerializableExtra("KEY_APP_VERSION");
             if (appVersionInfo != null) {
                 showVersionUpdate(appVersionInfo);
@@ -873,17 +873,17 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
     private void onDeviceInfoSuccess(Intent intent) {
         List<DeviceFlowInfoBean.DevInfosBean> deviceList;
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_RENT")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_DEVICE_INFO_RENT")) {
             dayPackList = intent.getParcelableArrayListExtra("KEY_ACTION_DEVICE_INFO_RENT");
         }
 
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_PKG")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_DEVICE_INFO_PKG")) {
             monthPackList = intent.getParcelableArrayListExtra("KEY_ACTION_DEVICE_INFO_PKG");
         }
         // Called on every success even when neither list extra is present, so the previous lists
         // are counted again.
         updatePackInfo(monthPackList, dayPackList);
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_USEAGE")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_DEVICE_INFO_USEAGE")) {
             DeviceFlowInfoBean.UsageInfoBean flowBean = intent.getParcelableExtra("KEY_ACTION_DEVICE_INFO_USEAGE");
             if (flowBean != null) {
                 updateFlowUsage(flowBean);
@@ -892,7 +892,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 AppLogger.getInstance().error("device flow info request success but bean is empty");
             }
         }
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO_DEV")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_DEVICE_INFO_DEV")) {
             deviceList = intent.getParcelableArrayListExtra("KEY_ACTION_DEVICE_INFO_DEV");
             if (deviceList != null) {
                 checkDeviceExists(deviceList);
@@ -940,7 +940,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 }
             }
             // Uses a two-space separator between the flow text and the validity date.
-            packInfoText.setText(strInfo + "  " + getString(R.string.valid_period_to) + DateUtils.formatTimestamp(endDate, getString(R.string.date_form_month_day)));
+            packInfoText.setText(strInfo + "  " + getString(R.string.valid_period_to) + DateUtils.formatMillis(endDate, getString(R.string.date_form_month_day)));
 
             packageInfoIcon.setVisibility(View.VISIBLE);
             if (getResources().getBoolean(R.bool.showGreenBuyButton)) {
@@ -973,7 +973,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onDeviceInfoFail(Intent intent) {
-        if (IntentUtil.hasExtra(intent, "KEY_ACTION_DEVICE_INFO")) {
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_DEVICE_INFO")) {
             String errorMsg = intent.getStringExtra("KEY_ACTION_DEVICE_INFO");
             AppLogger.getInstance().error("device flow inf error reason:" + errorMsg);
         }
@@ -985,7 +985,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
 
         // A pack change refreshes the device info only once a device id is known.
         if (!TextUtils.isEmpty(device)) {
-            deviceInfoRequester.requestDeviceInfo(device, "", "D,U,E,R");
+            deviceInfoRequester.getDeviceInfo(device, "", "D,U,E,R");
         }
     }
 
@@ -1087,7 +1087,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void c(com.scwang.smartrefresh.layout.a.h refreshlayout) {
+    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
 
         firstRequest = true;
         // After 2000 ms firstRequest goes back to false, so only a connect that finishes within
@@ -1099,7 +1099,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
         }, 2000);
         // Ends the refresh animation after 2000 ms whatever the outcome.
-        refreshLayout.dv(2000);
+        refreshLayout.finishRefresh(2000);
         deviceInfoRequester.connectDevice();
         // Clears every pending callback and message on this handler, including the delayed reset
         // of firstRequest posted just above, so a pull-to-refresh leaves firstRequest true until

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.f.c;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,64 +56,64 @@ import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifi.view.ChartView;
 import net.zaltatro.uuwifidata.R;
 
-import org.xutils.d_2;
+import org.xutils.x;
 
-public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnClickListener, c,
+public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, OnRefreshListener,
 		DataPackageAdapter.OnPackageClickListener {
-	@org.xutils.e.a.c(R.id.refresh_view)
+	@org.xutils.view.annotation.ViewInject(R.id.refresh_view)
 	private SmartRefreshLayout refreshLayout;
-	@org.xutils.e.a.c(R.id.auto_paly)
+	@org.xutils.view.annotation.ViewInject(R.id.auto_paly)
 	private AutoPlayViewPager autoPlayPager;
-	@org.xutils.e.a.c(R.id.ll_points)
+	@org.xutils.view.annotation.ViewInject(R.id.ll_points)
 	private LinearLayout pointsLayout;
-	@org.xutils.e.a.c(R.id.tv_scroll_message)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_scroll_message)
 	private TextView scrollMessageText;
 	/*网络状态*/
-	@org.xutils.e.a.c(R.id.iv_net_state_pic)
+	@org.xutils.view.annotation.ViewInject(R.id.iv_net_state_pic)
 	private ImageView netStateIcon;
-	@org.xutils.e.a.c(R.id.tv_net_state)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_net_state)
 	private TextView netStateText;
-	@org.xutils.e.a.c(R.id.tv_net_state_decripet)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_net_state_decripet)
 	private TextView netStateDescText;
-	@org.xutils.e.a.c(R.id.tv_download_speed)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_download_speed)
 	private TextView downloadSpeedText;
-	@org.xutils.e.a.c(R.id.iv_download_speed_pic)
+	@org.xutils.view.annotation.ViewInject(R.id.iv_download_speed_pic)
 	private ImageView downloadSpeedIcon;
-	@org.xutils.e.a.c(R.id.ll_sanwanbao_not_show)
+	@org.xutils.view.annotation.ViewInject(R.id.ll_sanwanbao_not_show)
 	private LinearLayout sanwanbaoLayout;
 	private int pkgCount;
 
-	@org.xutils.e.a.c(R.id.ll_connected)
+	@org.xutils.view.annotation.ViewInject(R.id.ll_connected)
 	private LinearLayout connectedLayout;
-	@org.xutils.e.a.c(R.id.tv_more_package)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_more_package)
 	private TextView morePackageText;
-	@org.xutils.e.a.c(R.id.tv_package_name)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_package_name)
 	private TextView packageNameText;
-	@org.xutils.e.a.c(R.id.tv_invalid_date)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_invalid_date)
 	private TextView invalidDateText;
-	@org.xutils.e.a.c(R.id.tv_used_or_left_flow)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_used_or_left_flow)
 	private TextView usedOrLeftFlowText;
-	@org.xutils.e.a.c(R.id.tv_flow_count)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_flow_count)
 	private TextView flowCountText;
-	@org.xutils.e.a.c(R.id.tv_flow_count_unit)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_flow_count_unit)
 	private TextView flowCountUnitText;
-	@org.xutils.e.a.c(R.id.bt_buy_flow)
+	@org.xutils.view.annotation.ViewInject(R.id.bt_buy_flow)
 	private Button buyFlowButton;
-	@org.xutils.e.a.c(R.id.tv_package_for_device)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_package_for_device)
 	private TextView packageForDeviceText;
-	@org.xutils.e.a.c(R.id.tv_account_name)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_account_name)
 	private TextView accountNameText;
-	@org.xutils.e.a.c(R.id.cv_week_flow)
+	@org.xutils.view.annotation.ViewInject(R.id.cv_week_flow)
 	private ChartView weekFlowChart;
 
-	@org.xutils.e.a.c(R.id.ll_unconnected)
+	@org.xutils.view.annotation.ViewInject(R.id.ll_unconnected)
 	private LinearLayout unconnectedLayout;
 
-	@org.xutils.e.a.c(R.id.ll_unconnected_package)
+	@org.xutils.view.annotation.ViewInject(R.id.ll_unconnected_package)
 	private LinearLayout unconnectedPackageLayout;
-	@org.xutils.e.a.c(R.id.tv_bottom_more_package)
+	@org.xutils.view.annotation.ViewInject(R.id.tv_bottom_more_package)
 	private TextView bottomMorePackageText;
-	@org.xutils.e.a.c(R.id.gv_data_package)
+	@org.xutils.view.annotation.ViewInject(R.id.gv_data_package)
 	private GridView dataPackageGrid;
 	private List<Integer> bannerIds;
 	private List<String> bannerTexts;
@@ -137,9 +137,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	private List<MyDataPackageBean.PkgInfoListBean> pkgInfoList;
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_home_bottom, container, false);
-		d_2.zL().f(this, rootView);
+		x.view().inject(this, rootView);
 		return rootView;
 	}
 
@@ -170,7 +170,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 		// device-connect and announcement results arrive, and the package section is hidden.
 		if (getResources().getBoolean(R.bool.showMiddlePackage)) {
 			/*showMiddlePackage设为true显示动态套餐信息*/
-			android.support.v4.content.j.d(aK()).a(actionReceiver,
+			android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
 					IntentUtil.createFilter(
 							"ACTION_CONNECT_DEVICE_SUCCESS",
 							"ACTION_CONNECT_DEVICE_FAIL",
@@ -190,7 +190,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 			// Results are handled when the data package broadcasts reach actionReceiver.
 			homeDataLoader.queryDataPackage("", "");
 		} else {
-			android.support.v4.content.j.d(aK()).a(actionReceiver,
+			android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
 					IntentUtil.createFilter(
 							"ACTION_CONNECT_DEVICE_SUCCESS",
 							"ACTION_CONNECT_DEVICE_FAIL",
@@ -233,12 +233,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 
 	@Override
 	public void initOthers() {
-		refreshLayout.a(this);
+		refreshLayout.setOnRefreshListener(this);
 		morePackageText.setOnClickListener(this);
 		buyFlowButton.setOnClickListener(this);
 		bottomMorePackageText.setOnClickListener(this);
 		netStateIcon.setOnClickListener(this);
-		autoPlayPager.a(this);
+		autoPlayPager.addOnPageChangeListener(this);
 	}
 
 	@Override
@@ -326,7 +326,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 
 		//初始化点
 		for (int i = 0; i < bannerIds.size(); i++) {
-			View v = new View(aK());
+			View v = new View(getActivity());
 			v.setBackgroundResource(R.drawable.base_selector_carousel_dots);
 			// Only the first dot starts enabled, matching the pager's initial page.
 			if (i == 0) {
@@ -353,7 +353,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 		// The receiver and every pending handler message and callback are removed. Without this,
 		// samples or broadcasts would keep updating views of a destroyed layout. The null token
 		// matches everything queued on this handler.
-		android.support.v4.content.j.d(aK()).unregisterReceiver(actionReceiver);
+		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
 		handler.removeCallbacksAndMessages(null);
 	}
 
@@ -566,7 +566,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	}
 
 	private void openPackageList() {
-		Intent intent = new Intent(aK(), PackageListActivity.class);
+		Intent intent = new Intent(getActivity(), PackageListActivity.class);
 		intent.putParcelableArrayListExtra("extra_data_package", (ArrayList) dpList);
 		intent.putExtra("is_for_device", true);
 		intent.putExtra("connected_device", connectedVid);
@@ -577,7 +577,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 		if (pkgCount <= 0) {
 			ToastUtils.showToastResource(R.string.package_count_zero);
 		} else {
-			Intent myPackageIntent = new Intent(aK(), AccountPackageActivity.class);
+			Intent myPackageIntent = new Intent(getActivity(), AccountPackageActivity.class);
 			if (pkgInfoList != null) {
 				myPackageIntent.putParcelableArrayListExtra("extra_my_data_package", (ArrayList) pkgInfoList);
 			}
@@ -636,7 +636,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 
 	private void showLocalAnnouncement() {
 		String announcementJson = AppUtils.readStringFromFile("announcement_temp_file");
-		AnnouncementBean bean = com.alibaba.fastjson.a_2.a(announcementJson, AnnouncementBean.class);
+		AnnouncementBean bean = com.alibaba.fastjson.JSON.parseObject(announcementJson, AnnouncementBean.class);
 		// The local file is used only when it parses to a non-empty message list. The first
 		// base-type A message is shown.
 		if ((bean != null) && (bean.getMsgList() != null) && (bean.getMsgList().size() > 0)) {
@@ -673,7 +673,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	 * to a non-empty list.
 	 */
 	private void loadCachedDataPackages(Intent intent) {
-		DataPackageBean dataPackageBean = com.alibaba.fastjson.a_2.a(AppUtils.readStringFromFile("data_package_temp_file.txt"),
+		DataPackageBean dataPackageBean = com.alibaba.fastjson.JSON.parseObject(AppUtils.readStringFromFile("data_package_temp_file.txt"),
 				DataPackageBean.class);
 		if ((dataPackageBean != null)
 				&& (dataPackageBean.getDpList() != null)
@@ -749,8 +749,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	}
 
 	@Override
-	public void c(com.scwang.smartrefresh.layout.a.h refreshLayout) {
-		this.refreshLayout.dv(2000);
+	public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+		this.refreshLayout.finishRefresh(2000);
 		homeDataLoader.getAnnouncement();
 		updateNetState();
 		if (NetworkUtil.isWifiConnected()) {
@@ -761,7 +761,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	@Override
 	public void onPackageSelected(DataPackageBean.DpBean dpBean) {
 		int position = dataPackageAdapter.getSelectedPosition();
-		Intent packageListintent = new Intent(aK(), PackageListActivity.class);
+		Intent packageListintent = new Intent(getActivity(), PackageListActivity.class);
 		packageListintent.putExtra("data_package_index", position);
 		packageListintent.putExtra("select_data_package", dpBean);
 		packageListintent.putParcelableArrayListExtra("extra_data_package", (ArrayList) dpList);
@@ -775,12 +775,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	}
 
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 	}
 
 	@Override
-	public void aa(int position) {
+	public void onPageSelected(int position) {
 		//动态设置当前的点
 		int newPosition = position % bannerIds.size();
 		// All dots are cleared first so that exactly one stays enabled.
@@ -798,7 +798,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.f, View.OnCl
 	}
 
 	@Override
-	public void ab(int state) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 }

@@ -107,7 +107,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (!hidden){
             // This only runs on hide/show transitions, not when the fragment is first added. The
             // spacer takes the status bar height measured at that moment.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(aK()));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(getActivity()));
             statusBarView.setLayoutParams(params);
         }
     }
@@ -142,7 +142,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         // Clicks are ignored while the fragment is hidden. The cast requires the host to be
         // MainActivity.
         if (isVisible()) {
-            ((MainActivity) aK()).showFragment(FragmentsAvailable.DEVICE);
+            ((MainActivity) getActivity()).switchFragment(FragmentsAvailable.DEVICE);
         }
     }
 
@@ -263,7 +263,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      * Returns false when the press was consumed by going back in WebView history. Returns true
      * when there was no history to go back to.
      */
-    public boolean handleBackPress() {
+    public boolean shouldExitOnBack() {
         boolean handled = true;
         if (webView.canGoBack()) {
             webView.goBack();

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.country.CountryManager;
@@ -87,7 +87,7 @@ public class CountriesListActivity extends BaseActivity {
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint mTint = new StatusBarTint(this);
+            SystemBarTintManager mTint = new SystemBarTintManager(this);
             mTint.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             mTint.setStatusBarTintEnabled(true);
         }
@@ -267,7 +267,7 @@ public class CountriesListActivity extends BaseActivity {
                     String firstSpell = PinyinUtil.getPinyinInitials(bean.getName());
                     AppLogger.getInstance().debug("country firstSpell: " + firstSpell);
                     // Case-sensitive substring match on the name code or the pinyin initials of
-                    // getName(). Sort letters, by contrast, come from getRawName().
+                    // getName().
                     if (bean.getNameCode().contains(searchText) || firstSpell.contains(searchText)) {
                         temp.add(allCountries.get(i));
                     }
@@ -289,7 +289,7 @@ public class CountriesListActivity extends BaseActivity {
             // Only the first pinyin character decides the group. A–Z gives that letter, an
             // underscore gives " ", and anything else gives "#". For example, pinyin starting with
             // "z" is grouped under "Z".
-            String firstSpell = PinyinUtil.toPinyin(cbs.get(i).getRawName()).substring(0, 1).toUpperCase();
+            String firstSpell = PinyinUtil.toPinyin(cbs.get(i).getName()).substring(0, 1).toUpperCase();
             if (firstSpell.matches("[_A-Z]")) {
                 if (firstSpell.toUpperCase().equals("_")) {
                     //首字母是_时用空格作为分组字母

@@ -79,7 +79,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
         // The current app version is stored under "is_first_launcher" as soon as this page is
         // shown, before any page is viewed.
-        SharedPrefs.putString3(this, "is_first_launcher",
+        SharedPrefs.putString(this, "is_first_launcher",
                 DeviceConfig.getAppVersion(this));
 
         int[] ids = new int[]{R.drawable.image_guide_1,
@@ -100,10 +100,10 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
         // 通过反射替换ViewPager内部的滚动器，以控制翻页速度
         Field field;
         try {
-            // Swaps the pager's internal field "nO" for a ViewPagerScroller so each page turn
+            // Swaps the pager's internal field "mScroller" for a ViewPagerScroller so each page turn
             // takes 500 ms on a linear curve. If the field is missing or not accessible, the error
             // is printed and the pager keeps the scroller it already has.
-            field = ViewPager.class.getDeclaredField("nO");
+            field = ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
             ViewPagerScroller scroller = new ViewPagerScroller(pager.getContext(), new LinearInterpolator());
             scroller.setScrollDuration(500);

@@ -10,7 +10,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageButton;
 
-import com.statusbar.tint.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.uuwifi.util.DeviceConfig;
@@ -37,9 +37,9 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
 
         }
         setContentView(R.layout.activity_help);

@@ -86,10 +86,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 创建状态栏的管理实例
-			com.a.a.a tintManager = new com.a.a.a(this);
+			com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
 			// 设置一个颜色给系统栏
-			tintManager.ds(Color.parseColor("#00a2e9"));
-			tintManager.aq(true);
+			tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+			tintManager.setStatusBarTintEnabled(true);
 		}
 		setContentView(R.layout.activity_login);
 		x.view().inject(this);
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						LoadingDialog.getInstance().show();
 						// 包含区号的用户ID
 						uid = countryCode + phone;
-						passwordHash = Md5Util.md5Hex(pwd);
+						passwordHash = Md5Util.md5(pwd);
 						if (SharedPrefs.getInt(this,"is_first_create",0) == 1) {
 							loginService.login(uid, passwordHash, String.valueOf(countryCode));
 						} else {

@@ -30,10 +30,10 @@ public class Login_HelpActivity extends BaseActivity{
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 创建状态栏的管理实例
-            com.a.a.a tintManager = new com.a.a.a(this);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
             // 设置一个颜色给系统栏
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_login_help);
         x.view().inject(this);

@@ -26,8 +26,8 @@ import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.ToastUtils;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.uuwifi.account.AccountController;
-import net.zaltatro.uuwifi.utils.SharedPrefsUtil;
-import net.zaltatro.uuwifi.utils.ToastHelper;
+import net.zaltatro.uuwifi.util.SharedPrefs;
+import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.view.annotation.ViewInject;
@@ -37,7 +37,7 @@ import org.xutils.x;
  * 注册视图
  */
 public class RegisterActivity extends BaseActivity implements
-        View.OnClickListener, DataLoader.Callback {
+        View.OnClickListener, DataLoader.ButtonClickListener {
 
     /**
      * 电话号码输入框
@@ -122,11 +122,11 @@ public class RegisterActivity extends BaseActivity implements
     protected void initData(Bundle mSavedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             // The status-bar tint only applies on API 19 and above, where FLAG_TRANSLUCENT_STATUS
             // lets the layout draw under the status bar.
-            tintManager.aq(true);
+            tintManager.setStatusBarTintEnabled(true);
         }
         // The layout must be set before injection, or the @ViewInject fields cannot be found and
         // stay null.
@@ -179,14 +179,14 @@ public class RegisterActivity extends BaseActivity implements
         // stays up.
         LocalBroadcastManager.getInstance(this).registerReceiver(
                 actionReceiver,
-                IntentUtil.createIntentFilter("ACTION_CREATE_APP_SUCCESS",
+                IntentUtil.createFilter("ACTION_CREATE_APP_SUCCESS",
                         "ACTION_CREATE_APP_FAIL", "ACTION_REGISTER_APP_SUCCESS",
                         "ACTION_REGISTER_APP_FAIL"));
         // The DataLoader callback is re-attached on every resume because onPause destroys it.
-        // Confirm dialogs report back through onDialogConfirm only while resumed.
-        DataLoader.getInstance().attach(this);
+        // Confirm dialogs report back through onPositiveClick only while resumed.
+        DataLoader.getInstance().init(this);
         // 注册事件监听
-        DataLoader.getInstance().setCallback(this);
+        DataLoader.getInstance().setButtonListener(this);
         LoadingDialog.getInstance().init(this);
     }
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements
                 actionReceiver);
         LoadingDialog.getInstance().destroy();
         // 反注册事件监听
-        DataLoader.getInstance().destroy();
+        DataLoader.getInstance().release();
     }
 
     @Override
@@ -297,22 +297,22 @@ public class RegisterActivity extends BaseActivity implements
         // countryCode starts at 86, so this branch is reached only if something sets it to -1.
         if (countryCode == -1) {
             // 提示选国家
-            ToastHelper.show(RegisterActivity.this,
+            ToastHelper.showResource(RegisterActivity.this,
                     R.string.activity_help_forgetpwd_tip2, Toast.LENGTH_SHORT);
         } else {
-            // Stored in a field because onDialogConfirm and onRegisterAppSuccess use it later,
+            // Stored in a field because onPositiveClick and onRegisterAppSuccess use it later,
             // after the dialog and the broadcast round trip.
             phoneNumber = phoneInput.getText().toString().trim();
             // 未同意
             if (!agreed) {
-                ToastHelper.show(RegisterActivity.this,
+                ToastHelper.showResource(RegisterActivity.this,
                         R.string.actvity_register_net_tip13, Toast.LENGTH_SHORT);
                 return;
             }
             // 号码有错
             if (TextUtils.isEmpty(phoneNumber)) {
                 // 提示输入号码
-                ToastHelper.show(RegisterActivity.this,
+                ToastHelper.showResource(RegisterActivity.this,
                         R.string.activity_register_phonenone, Toast.LENGTH_SHORT);
             } else {
                 // 号码确认框
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements
                         R.string.actvity_register_dialog_msg1)
                         + "\n" + "+" + countryCode + phoneNumber;
                 // 确定手机号码
-                DataLoader.getInstance().showConfirmDialog(
+                DataLoader.getInstance().showWithIndex(
                         numConfirmDialogMessage, 1001);
             }
         }
@@ -387,7 +387,7 @@ public class RegisterActivity extends BaseActivity implements
         // shows at once. Otherwise createApp runs first, and its success broadcast leads to the
         // same confirmation in onCreateAppSuccess. A missing flag reads as 0, so the first run
         // takes the createApp path.
-        int isFirstCreate = SharedPrefsUtil.getInt(this, "is_first_create", 0);
+        int isFirstCreate = SharedPrefs.getInt(this, "is_first_create", 0);
         if (isFirstCreate == 1) {
             showVerifyDialog();
         } else {
@@ -413,7 +413,7 @@ public class RegisterActivity extends BaseActivity implements
         }
         // The dialog is shown through DataLoader, which is attached only while this activity is
         // resumed.
-        DataLoader.getInstance().showMessageDialog(message);
+        DataLoader.getInstance().showMessage(message);
     }
 
     /**
@@ -439,7 +439,7 @@ public class RegisterActivity extends BaseActivity implements
             message = getString(R.string.verify_code_fail);
         }
         AppLogger.getInstance().error("register app fail reason:" + message);
-        DataLoader.getInstance().showMessageDialog(message);
+        DataLoader.getInstance().showMessage(message);
     }
 
     /**
@@ -469,7 +469,7 @@ public class RegisterActivity extends BaseActivity implements
      * 事件监听实现
      */
     @Override
-    public void onDialogConfirm(int flag) {
+    public void onPositiveClick(int flag) {
         if (flag == 1001) {
             LoadingDialog.getInstance().show();
             // Uses the phoneNumber captured when the dialog was shown, not the current field text.
@@ -478,7 +478,7 @@ public class RegisterActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDialogCancel(int flag) {
+    public void onNegativeClick(int flag) {
     }
 
     /**

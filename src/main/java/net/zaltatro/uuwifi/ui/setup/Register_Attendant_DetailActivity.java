@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.uuwifi.utils.LocaleUtil;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 public class Register_Attendant_DetailActivity extends BaseActivity{
@@ -21,9 +21,9 @@ public class Register_Attendant_DetailActivity extends BaseActivity{
 	protected void initData(Bundle mSavedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.a.a.a tintManager = new com.a.a.a(this);
-            tintManager.ds(Color.parseColor("#00a2e9"));
-            tintManager.aq(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
 		setContentView(R.layout.activity_register_attendant_detial);
 	}
@@ -54,7 +54,7 @@ public class Register_Attendant_DetailActivity extends BaseActivity{
 		if(this.getResources().getBoolean(R.bool.onlyChinese)){
 			register_attendant_detail_webView.loadUrl(" file:///android_asset/uuwifiProtocol_zh_CN.html ");
 		}else {
-			String language =LocaleUtil.getLanguage();
+			String language =DeviceConfig.getLanguageCode();
 			if (language!=null&&language.equalsIgnoreCase("zh_CN")) {
 				register_attendant_detail_webView.loadUrl(" file:///android_asset/uuwifiProtocol_zh_CN.html ");
 			}else {

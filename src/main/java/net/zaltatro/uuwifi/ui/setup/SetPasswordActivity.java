@@ -232,11 +232,11 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
                 hideKeyboard();
                 String password = m_et_pwd.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
-                    ToastHelper.show(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
+                    ToastHelper.showResource(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (password.length() < 6 || password.length() > 20) {
-                    ToastHelper.show(SetPasswordActivity.this, R.string.activity_setpassword_tip2, Toast.LENGTH_SHORT);
+                    ToastHelper.showResource(SetPasswordActivity.this, R.string.activity_setpassword_tip2, Toast.LENGTH_SHORT);
                     return;
                 }
                 String passwordRegex = "[A-Za-z0-9]*";
@@ -246,7 +246,7 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
                 }
                 pwd = m_et_pwdAgain.getText().toString().trim();
                 if (!password.equals(pwd)) {
-                    ToastHelper.show(SetPasswordActivity.this, R.string.activity_setpassword_tip4, Toast.LENGTH_SHORT);
+                    ToastHelper.showResource(SetPasswordActivity.this, R.string.activity_setpassword_tip4, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!TextUtils.isEmpty(pwd)) {

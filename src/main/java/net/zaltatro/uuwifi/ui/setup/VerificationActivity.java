@@ -25,7 +25,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tint.statusbar.StatusBarTint;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.IntentUtil;
@@ -33,7 +33,7 @@ import net.zaltatro.app.util.Md5Util;
 import net.zaltatro.app.util.ToastUtils;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.account.AccountController;
-import net.zaltatro.uuwifi.helper.ToastHelper;
+import net.zaltatro.uuwifi.util.ToastHelper;
 import net.zaltatro.uuwifidata.R;
 
 /**
@@ -60,9 +60,9 @@ public class VerificationActivity extends BaseActivity {
     protected void initData(Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint tintManager = new StatusBarTint(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setTintColor(Color.parseColor("#00a2e9"));
-            tintManager.setTintEnabled(true);
+            tintManager.setStatusBarTintEnabled(true);
 
         }
 
@@ -157,7 +157,7 @@ public class VerificationActivity extends BaseActivity {
             public void onClick(View v) {
                 hideSoftInput();
                 if (TextUtils.isEmpty(codeEditText.getText().toString().trim())) {
-                    ToastHelper.showToast(VerificationActivity.this, R.string.toast_verification_etisempty, Toast.LENGTH_SHORT);
+                    ToastHelper.showResource(VerificationActivity.this, R.string.toast_verification_etisempty, Toast.LENGTH_SHORT);
                 } else {
                     progressDialog.show();
                     String phone = countryCode + phoneNumber;
@@ -258,7 +258,7 @@ public class VerificationActivity extends BaseActivity {
             resendText.setTextColor(getResources().getColor(R.color.color_gray));
             // Shows the remaining whole seconds, e.g. 65400 ms gives "65 ", in the tint colour at
             // size 15. The fixed tip string is appended after it.
-            CharSequence spannableString = AppConfig.buildColoredText((millisUntilFinished / 1000) + " ", Color.parseColor("#00a2e9"), 15);
+            CharSequence spannableString = AppConfig.createColoredSpan((millisUntilFinished / 1000) + " ", Color.parseColor("#00a2e9"), 15);
             resendText.setText(spannableString);
             resendText.append(getResources().getString(R.string.activity_verification_tip2));
         }
@@ -434,7 +434,7 @@ public class VerificationActivity extends BaseActivity {
                     .getStringExtra("KEY_VERIFY_APP");
         }
         String errorStringLog = AppConfig
-                .translateError(errorString);
+                .getErrorMessage(errorString);
         // A translated message takes priority. The raw server text is kept only when no
         // translation exists. An empty raw text takes the translation, and if that is empty too,
         // the fallback string below is used.
@@ -480,7 +480,7 @@ public class VerificationActivity extends BaseActivity {
                     .getStringExtra("KEY_VERIFY_AGAIN");
         }
         String errorStringLog = AppConfig
-                .translateError(errorString);
+                .getErrorMessage(errorString);
         // Same precedence as in handleVerifyAppFail: translation first, then raw text, then the
         // fixed msg_fail string.
         if (!TextUtils.isEmpty(errorStringLog) || TextUtils.isEmpty(errorString)) {

@@ -1,0 +1,5 @@
+// Stand-in for SmartRefreshLayout 1.0.2 (com.scwang.smartrefresh.layout): only the members the app calls.
+package com.scwang.smartrefresh.layout.api;
+
+public interface RefreshKernel {
+}
