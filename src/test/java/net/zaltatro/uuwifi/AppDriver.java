@@ -12,6 +12,7 @@ import android.net.DhcpInfo;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
+import java.util.Date;
 
 import stubs.cloud.CloudStandIn;
 import stubs.router.RouterStandIn;
@@ -31,8 +33,9 @@ public final class AppDriver {
     public static CloudStandIn cloud;
     public static RouterStandIn router;
 
-    /** Stand-ins started and reset; permissions granted; Wi-Fi connected with the router (127.0.0.1) as gateway. */
+    /** App clock set to the real date (the app mixes both); stand-ins started and reset; permissions granted; Wi-Fi connected with the router (127.0.0.1) as gateway. */
     public static Application prepare() {
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         cloud = CloudStandIn.start();
         cloud.reset();
         router = RouterStandIn.start();
@@ -52,7 +55,7 @@ public final class AppDriver {
 
     public static <T extends Activity> T open(Class<T> screen, Intent intent) {
         Intent i = intent != null ? intent : new Intent(RuntimeEnvironment.getApplication(), screen);
-        return Robolectric.buildActivity(screen, i).setup().get();
+        return Robolectric.buildActivity(screen, i).setup().windowFocusChanged(true).get();
     }
 
     /** Lets the main looper and the app's threads run for the given app time. */
@@ -78,7 +81,7 @@ public final class AppDriver {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-                    current = Robolectric.buildActivity(c, next).setup().get();
+                    current = Robolectric.buildActivity(c, next).setup().windowFocusChanged(true).get();
                 } catch (ClassNotFoundException e) {
                     throw new RuntimeException(e);
                 }
