@@ -20,6 +20,8 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.cloud.CloudStandIn.Msg;
 import stubs.cloud.CloudStandIn.Order;
@@ -33,7 +35,7 @@ import stubs.cloud.CloudStandIn.Version;
 class CloudApi implements HttpHandler {
 
     private static final List<String> BASIC = Arrays.asList("DELETE session", "GET account", "PUT account",
-            "POST uuwifi", "DELETE uuwifi", "GET dayUsage");
+            "POST uuwifi", "DELETE uuwifi", "GET dayUsage", "POST account");
     private static final int MAX_BIND = 5;
     private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final CloudStandIn s;
@@ -44,16 +46,18 @@ class CloudApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange ex) throws IOException {
-        readAll(ex.getRequestBody());
+        byte[] body = readAll(ex.getRequestBody());
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath().substring("/UUWiFiWSv2/".length());
         Object reply;
         try {
             synchronized (s) {
+                s.calls.add(method + " " + path);
                 if (path.startsWith("files/") && method.equals("GET")) {
                     reply = s.files.get(path.substring("files/".length()));
                 } else if (path.startsWith("v2/")) {
-                    reply = route(method + " " + path.substring(3), query(ex.getRequestURI().getRawQuery()),
-                            basic(ex.getRequestHeaders().getFirst("Authorization")));
+                    Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+                    q.putAll(form(body, ex.getRequestHeaders().getFirst("Content-Type")));
+                    reply = route(method + " " + path.substring(3), q, basic(ex.getRequestHeaders().getFirst("Authorization")));
                 } else {
                     reply = null;
                 }
@@ -112,6 +116,7 @@ class CloudApi implements HttpHandler {
             case "PUT account": return changePassword(u, q);
             case "POST uuwifi": return bind(u, q);
             case "DELETE uuwifi": return unbind(u, q);
+            case "POST account": return realauth(u, q);
             default: return dayUsage(q);
         }
     }
@@ -203,6 +208,18 @@ class CloudApi implements HttpHandler {
             return err(130032, "new password too simple");
         }
         u.upwd = p(q, "newpwd");
+        return r(0);
+    }
+
+    /** Real-name verification: every field required; the submission waits for review (state 1). */
+    private Object realauth(User u, Map<String, String> q) {
+        for (String k : new String[] {"name", "gender", "age", "country", "identityType", "identityId"}) {
+            if (p(q, k).isEmpty()) {
+                return err(130026, "object error");
+            }
+        }
+        u.realauth = q;
+        u.realauthState = 1;
         return r(0);
     }
 
@@ -396,6 +413,22 @@ class CloudApi implements HttpHandler {
             }
         }
         return q;
+    }
+
+    /** Text fields of a url-encoded or multipart body (file parts are left out). */
+    static Map<String, String> form(byte[] body, String type) {
+        String text = new String(body, StandardCharsets.UTF_8);
+        if (type == null || !type.contains("boundary=")) {
+            return type != null && type.startsWith("application/x-www-form-urlencoded") ? query(text) : new HashMap<>();
+        }
+        Map<String, String> f = new HashMap<>();
+        for (String part : text.split(Pattern.quote("--" + type.substring(type.indexOf("boundary=") + 9).split(";")[0].trim()))) {
+            Matcher m = Pattern.compile("; name=\"([^\"]*)\"\r\n(?:[^\r\n]+\r\n)*\r\n([\\s\\S]*)\r\n").matcher(part);
+            if (m.find()) {
+                f.put(m.group(1), m.group(2));
+            }
+        }
+        return f;
     }
 
     private static String p(Map<String, String> q, String key) {

@@ -48,6 +48,7 @@ public class CloudStandIn {
     final Map<String, Version> versions = new HashMap<>();
     final Map<String, byte[]> files = new HashMap<>();
     final List<Feedback> feedbacks = new ArrayList<>();
+    final List<String> calls = new ArrayList<>();
     private final Random random = new Random();
     private HttpServer[] servers;
 
@@ -101,7 +102,7 @@ public class CloudStandIn {
         for (Map<?, ?> m : new Map<?, ?>[] {apps, users, smsCodes, sessions, devices, bindings, versions, files}) {
             m.clear();
         }
-        for (List<?> l : new List<?>[] {catalogue, purchases, rents, orders, announcements, usage, feedbacks}) {
+        for (List<?> l : new List<?>[] {catalogue, purchases, rents, orders, announcements, usage, feedbacks, calls}) {
             l.clear();
         }
         addUser(86, "13800000000", "abc123");
@@ -139,6 +140,11 @@ public class CloudStandIn {
         return smsCodes.get(uid);
     }
 
+    /** The real-name form the user last submitted, or null. */
+    public synchronized Map<String, String> realauth(String uid) {
+        return users.get(uid).realauth;
+    }
+
     public synchronized void addDevice(String vid, String vpwd) {
         devices.put(vid, vpwd);
     }
@@ -170,6 +176,11 @@ public class CloudStandIn {
         return new ArrayList<>(orders);
     }
 
+    /** The API calls answered since the last reset, as "METHOD path" (e.g. "POST v2/app"). */
+    public synchronized List<String> calls() {
+        return new ArrayList<>(calls);
+    }
+
     public synchronized List<Feedback> feedbacks() {
         return new ArrayList<>(feedbacks);
     }
@@ -177,6 +188,11 @@ public class CloudStandIn {
     /** The app counts money in thousandths of a yuan, so cents are stored times ten. */
     public synchronized void setBalance(String uid, int cents) {
         users.get(uid).balance = cents * 10;
+    }
+
+    /** "2" makes the user an administrator (the online device admin row). */
+    public synchronized void setUserType(String uid, String type) {
+        users.get(uid).userType = type;
     }
 
     public synchronized List<String> boundDevices(String uid) {
@@ -310,6 +326,7 @@ public class CloudStandIn {
         String userType = "0";
         int balance;
         int realauthState;
+        Map<String, String> realauth;
 
         User(String uid) {
             this.uid = uid;

@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,8 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.Date;
+import java.util.function.BooleanSupplier;
+
+import net.zaltatro.app.country.CompanyDatabase;
 
 import stubs.cloud.CloudStandIn;
 import stubs.router.RouterStandIn;
@@ -41,6 +46,16 @@ public final class AppDriver {
         router = RouterStandIn.start();
         router.reset();
         Application app = RuntimeEnvironment.getApplication();
+        try { // the app is new each test; receivers the last test's screens left registered go with the old LocalBroadcastManager
+            Field lbm = LocalBroadcastManager.class.getDeclaredField("mInstance");
+            lbm.setAccessible(true);
+            lbm.set(null, null);
+            Field db = CompanyDatabase.class.getDeclaredField("instance"); // copied its database into the last test's app dir
+            db.setAccessible(true);
+            db.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
@@ -69,6 +84,19 @@ public final class AppDriver {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs as run() until the condition holds, for at most the given app time; the app's threads get real time between steps. */
+    public static boolean until(BooleanSupplier done, long millis) {
+        for (long t = 0; t < millis && !done.getAsBoolean(); t += 100) {
+            run(100);
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return done.getAsBoolean();
     }
 
     /** Runs until the current screen starts another one, which is then opened; the screen reached is returned. */

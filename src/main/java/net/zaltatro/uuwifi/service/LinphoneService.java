@@ -56,7 +56,7 @@ public final class LinphoneService extends Service {
 		AppLogger.getInstance().info("********** onCreate **********");
 		AppLogger.getInstance().info("******* init AlarmManager ********");
 		 Intent alarmIntent1 = new Intent(this, KeepAliveReceiver.class);
-		 alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_ONE_SHOT);
+		 alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		 AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		 // The first alarm fires 6 s after creation (6*1000 ms) and then about every minute
@@ -71,13 +71,13 @@ public final class LinphoneService extends Service {
 			}
 		});
 
-		// Leftover crash files are uploaded, and FileUtils.deleteFile is called on the
-		// AppInfo.getBaseSecret() path, only when storage write permission is granted; otherwise
-		// both wait for a later onCreate.
+		// FileUtils.deleteFile is called on the AppInfo.getBaseSecret() path, and leftover crash
+		// files are uploaded, only when storage write permission is granted; otherwise both wait
+		// for a later onCreate.
 		int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED){
-			uploadCrashFiles();
 			FileUtils.deleteFile(AppInfo.getBaseSecret());
+			uploadCrashFiles();
 		}
 	}
 

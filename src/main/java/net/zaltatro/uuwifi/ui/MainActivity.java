@@ -1,6 +1,9 @@
 package net.zaltatro.uuwifi.ui;
 
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -30,6 +33,7 @@ import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.AppConstants;
 import net.zaltatro.uuwifi.account.AccountController;
 import net.zaltatro.uuwifi.bean.FragmentsAvailable;
+import net.zaltatro.uuwifi.service.UUWiFiJobService;
 import net.zaltatro.uuwifi.ui.fragment.AccountFragment;
 import net.zaltatro.uuwifi.ui.fragment.DeviceFragment;
 import net.zaltatro.uuwifi.ui.fragment.HomeFragment;
@@ -152,6 +156,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("ACTION_TIMER");
 			LocalBroadcastManager.getInstance(this).registerReceiver(mJobReceiver, filter);
+			((JobScheduler) getSystemService(Context.JOB_SCHEDULER_SERVICE)).schedule(new JobInfo.Builder(1, new ComponentName(this, UUWiFiJobService.class))
+					.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY).setPeriodic(15 * 60 * 1000).build());
 		}
 	}
 

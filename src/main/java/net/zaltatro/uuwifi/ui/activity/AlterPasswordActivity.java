@@ -273,8 +273,8 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	 */
 	private void handleLoginFailure(Intent data) {
 		String loginMsg=null;
-		if(IntentUtil.hasExtras(data,"KEY_ALTER_PWD")){
-			loginMsg=data.getStringExtra("KEY_ALTER_PWD");
+		if(IntentUtil.hasExtras(data,"KEY_ACTION_LOGIN")){
+			loginMsg=data.getStringExtra("KEY_ACTION_LOGIN");
 		}
 		String toastMsg=AppConfig.getErrorMessage(loginMsg);
 		if(TextUtils.isEmpty(toastMsg)&&!TextUtils.isEmpty(loginMsg)){

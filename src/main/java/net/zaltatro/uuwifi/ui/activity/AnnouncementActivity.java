@@ -37,9 +37,9 @@ import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
- * Lists announcements. Entries passed in the intent, or read from cache, are kept only when base
- * type is "A" and content type is "T". Entries from a network fetch must have content type "M" and
- * are placed before the current list.
+ * Lists announcements. Entries passed in the intent, read from cache or fetched from the network
+ * are kept only when base type is "A" and content type is "T". Fetched entries are placed before
+ * the current list.
  */
 public class AnnouncementActivity extends BaseActivity implements View.OnClickListener,OnRefreshListener{
 
@@ -142,7 +142,7 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         List<AnnouncementBean.MsgBean> msgTmp = new ArrayList<>();
         for (AnnouncementBean.MsgBean msgBean : msgList) {
             if (msgBean.getBaseType().equalsIgnoreCase("A")
-                    && msgBean.getContentType().equalsIgnoreCase("M")) {
+                    && msgBean.getContentType().equalsIgnoreCase("T")) {
                 msgTmp.add(msgBean);
             }
         }

@@ -293,6 +293,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
         } catch (NumberFormatException e) {
             e.printStackTrace();
+            return;
         }
         Intent intent = new Intent(this, PayActivity.class);
         PayParameterBean payParameterBean = new PayParameterBean();

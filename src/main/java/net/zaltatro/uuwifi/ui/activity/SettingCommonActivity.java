@@ -177,6 +177,7 @@ public class SettingCommonActivity extends BaseFragmentActivity implements View.
         SharedPrefs.putString(AppInfo.getAppContext(), "setting_language", selectedLanguage);
         resources.updateConfiguration(configuration, displayMetrics);
         Intent intent = new Intent("net.zaltatro.uuwifidata.ACTION_SWITCH_LANGUAGE");
+        intent.setPackage(getPackageName());
         sendBroadcast(intent);
     }
 }

@@ -743,9 +743,8 @@ public class DeviceInternetActivity extends BaseActivity implements
     }
 
     private void onConnectSuccess(Intent intent) {
-        if (IntentUtil.hasExtras(intent, "ACTION_CONNECT_DEVICE_SUCCESS")) {
-            // The extra key is the same string as the action name.
-            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("ACTION_CONNECT_DEVICE_SUCCESS");
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
             // The page is refreshed before the operator id is compared.
             applyDeviceInfo(deviceInfo);
             if (deviceInfo != null) {

@@ -424,8 +424,8 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
      * 切换网络并成功连接设备后的处理，在这里处理切换的情况，
      */
     private void onConnectSuccess(Intent intent) {
-        if (IntentUtil.hasExtras(intent, "ACTION_CONNECT_DEVICE_SUCCESS")) {
-            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("ACTION_CONNECT_DEVICE_SUCCESS");
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+            deviceInfo = (DeviceInfoBean.DataBean) intent.getSerializableExtra("KEY_ACTION_CONNECT_DEVICE");
             applyDeviceInfo(deviceInfo);
             if (deviceInfo != null) {
                 //在这里根据ispid的变化判断切换网络是否成功

@@ -700,6 +700,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         } else {
             showBalance((UserAccountInfoBean.ActInfoBean) null);
         }
+        // 缓存月套餐和日租套餐, 供 UserPackageActivity 读取
+        PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", intent.getSerializableExtra("ACTION_ACCOUNT_INFO_KEY_MONTH_PKG"));
+        PrefsStore.putObject("title_account_day_pack_info", "key_account_day_pack_info", intent.getSerializableExtra("ACTION_ACCOUNT_INFO_KEY_DAY_PKG"));
 
         // If there is no device extra, the response is treated as having no bound device.
         if (IntentUtil.hasExtras(intent, "ACTION_ACCOUNT_INFO_KEY_DEV")) {

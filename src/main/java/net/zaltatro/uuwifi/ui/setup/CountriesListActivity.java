@@ -121,7 +121,7 @@ public class CountriesListActivity extends BaseActivity {
         sideBar.setTextView(letterHint);
         // Initial selection. Rows compare it with equals against SortModel names, so it must match
         // the name-code text exactly.
-        selectedCountry = "中国(+86)";
+        selectedCountry = CountryManager.getInstance().findByCode(86).getNameCode();
     }
 
     @Override

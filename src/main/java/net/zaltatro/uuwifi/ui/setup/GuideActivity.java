@@ -137,10 +137,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
             @Override
             public void onPageSelected(int position) {
-                // Reaching the last page starts the arrow and opens MainActivity after 2000 ms.
-                // Moving back to any earlier page within that time cancels the pending switch and
-                // hides the next button.
+                // Reaching the last page shows the next button, starts the arrow and opens
+                // MainActivity after 2000 ms. Moving back to any earlier page within that time
+                // cancels the pending switch and hides the next button.
                 if (position == guideImages.size() - 1) {
+                    nextLayout.setVisibility(View.VISIBLE);
                     arrowAnimation.start();
                     mHandler.postDelayed(enterMainTask, 2000);
                 } else {

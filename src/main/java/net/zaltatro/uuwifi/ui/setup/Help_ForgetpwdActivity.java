@@ -56,6 +56,9 @@ public class Help_ForgetpwdActivity extends BaseActivity implements View.OnClick
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.ib_help_forgetpwd_back:
+                finish();
+                break;
         }
     }
 

@@ -160,6 +160,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginButton.setOnClickListener(this);
 		phoneClearButton.setOnClickListener(this);
 		pwdClearButton.setOnClickListener(this);
+		findViewById(R.id.tv_login_country).setOnClickListener(this);
 		phoneInput.setOnFocusChangeListener(focusChangeListener);
 		pwdInput.setOnFocusChangeListener(focusChangeListener);
 		// 监听手机号码的改变
@@ -315,6 +316,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			break;
 		case R.id.iv_left: // 左箭头
 			finish();
+			break;
+		case R.id.tv_login_country: // 选择国家，结果回到onActivityResult
+			startActivityForResult(new Intent(this, CountriesListActivity.class).putExtra("activitytoCountryListActivity", new int[]{4}), 0);
 			break;
 		}
 	}

@@ -71,6 +71,7 @@ public class SplashActivity extends BaseActivity {
 
             if (getResources().getBoolean(R.bool.permission_read_external_storage) && !PermissionHelper.hasReadStoragePermission()) {
                 permissionsList.add(Manifest.permission.READ_EXTERNAL_STORAGE);
+                permissionsList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             }
 
             if (permissionsList.size() != 0) {

@@ -1,0 +1,49 @@
+package net.zaltatro.uuwifi.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+
+import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifidata.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountPackageActivityTest {
+
+    /** Logged in, the 1GB package bought from a balance the test sets, then the Account tab opened. */
+    static Activity accountTabAfterBuyingFromTheBalance() {
+        AppDriver.prepare();
+        PackageListActivityTest.logIn();
+        AppDriver.cloud.setBalance("8613800000000", 10000);
+        Activity pay = PackageListActivityTest.buy(PackageListActivityTest.packageList(), 0);
+        pay.findViewById(R.id.ll_activity_recharge_account).performClick();
+        pay.findViewById(R.id.btn_pay).performClick();
+        PackageListActivityTest.waitFor(() -> !AppDriver.cloud.orders().isEmpty() && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("PAID", AppDriver.cloud.orders().get(0).state);
+        Activity main = AppDriver.open(MainActivity.class, null);
+        main.findViewById(R.id.ll_account).performClick();
+        PackageListActivityTest.waitFor(() -> main.findViewById(R.id.iv_package_info).getVisibility() == View.VISIBLE);
+        return main;
+    }
+
+    @Test
+    public void theAccountsPackagesOnTheStandInAreShown() {
+        Activity main = accountTabAfterBuyingFromTheBalance();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // Pay's own return to Main
+        main.findViewById(R.id.ll_my_package).performClick();
+        Activity mine = AppDriver.follow(main, 200);
+        assertEquals(AccountPackageActivity.class, mine.getClass());
+        String shown = AppDriver.texts(mine.findViewById(R.id.ll_packs));
+        assertTrue(shown, shown.contains("1GB 30 days") && shown.contains("30.0") && shown.contains(mine.getString(R.string.item_package_package_buy_data)));
+    }
+}

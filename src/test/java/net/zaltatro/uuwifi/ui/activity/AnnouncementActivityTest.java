@@ -1,0 +1,41 @@
+package net.zaltatro.uuwifi.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+
+import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifidata.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AnnouncementActivityTest {
+
+    private static String title(ListView list, int row) {
+        return AppDriver.texts(list.getAdapter().getView(row, null, list)).split("\n")[0];
+    }
+
+    @Test
+    public void theAccountRowListsTheNoticesAndAPullRefreshBringsTheOneTheCloudAdded() {
+        AppDriver.prepare();
+        Activity main = FlowHistoryActivityTest.accountTab(false);
+        main.findViewById(R.id.rl_announcement_message).performClick();
+        Activity screen = AppDriver.follow(main, 1000);
+        assertEquals(AnnouncementActivity.class, screen.getClass());
+        ListView list = screen.findViewById(R.id.rlv_announcement);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Maintenance", title(list, 0));
+        assertEquals("Welcome", title(list, 1));
+
+        AppDriver.cloud.addAnnouncement("A", "T", "New tariffs", "Cheaper data in Japan from Monday.");
+        ((SmartRefreshLayout) screen.findViewById(R.id.srl_announcement)).autoRefresh();
+        AppDriver.run(2000);
+        assertEquals("New tariffs", title(list, 0));
+    }
+}

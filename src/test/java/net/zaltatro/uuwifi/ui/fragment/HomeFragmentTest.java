@@ -1,0 +1,52 @@
+package net.zaltatro.uuwifi.ui.fragment;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifi.ui.MainActivity;
+import net.zaltatro.uuwifidata.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimeZone;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeFragmentTest {
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void homeShowsTheUsersPackageTheNewestNoticeAndTheRoutersWeekOfUsage() throws InterruptedException {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Shanghai")); // the app counts days in UTC+8
+        try {
+            AccountFragmentTest.loggedIn(true);
+            AppDriver.cloud.addAnnouncement("A", "T", "Free data", "Double data this weekend.");
+            Activity main = AppDriver.open(MainActivity.class, null);
+            View chart = main.findViewById(R.id.cv_week_flow);
+            AccountFragmentTest.until(() -> text(main, R.id.tv_scroll_message).length() > 0
+                    && main.findViewById(R.id.ll_connected).getVisibility() == View.VISIBLE
+                    && ReflectionHelpers.getField(chart, "data") != null);
+
+            assertEquals("Double data this weekend.", text(main, R.id.tv_scroll_message));
+            assertEquals(View.VISIBLE, main.findViewById(R.id.ll_connected).getVisibility());
+            assertEquals("1GB 30 days", text(main, R.id.tv_package_name));
+            assertEquals("832277", text(main, R.id.tv_flow_count));
+            assertEquals("8613800000000", text(main, R.id.tv_account_name));
+            int[] week = ReflectionHelpers.getField(chart, "data");
+            assertArrayEquals(new int[] {37514, 29595, 21676, 43757, 35838, 27919, 20000}, week);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+}
