@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.view.View;
+import android.content.Intent;
+import android.widget.TextView;
 
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.ui.MainActivity;
@@ -32,17 +33,18 @@ public class AccountPackageActivityTest {
         assertEquals("PAID", AppDriver.cloud.orders().get(0).state);
         Activity main = AppDriver.open(MainActivity.class, null);
         main.findViewById(R.id.ll_account).performClick();
-        PackageListActivityTest.waitFor(() -> main.findViewById(R.id.iv_package_info).getVisibility() == View.VISIBLE);
+        PackageListActivityTest.waitFor(() -> ((TextView) main.findViewById(R.id.tv_package_info)).length() > 0);
         return main;
     }
 
     @Test
     public void theAccountsPackagesOnTheStandInAreShown() {
         Activity main = accountTabAfterBuyingFromTheBalance();
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // Pay's own return to Main
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the screens started on the way here
         main.findViewById(R.id.ll_my_package).performClick();
-        Activity mine = AppDriver.follow(main, 200);
-        assertEquals(AccountPackageActivity.class, mine.getClass());
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AccountPackageActivity.class.getName(), next.getComponent().getClassName());
+        Activity mine = AppDriver.open(AccountPackageActivity.class, next);
         String shown = AppDriver.texts(mine.findViewById(R.id.ll_packs));
         assertTrue(shown, shown.contains("1GB 30 days") && shown.contains("30.0") && shown.contains(mine.getString(R.string.item_package_package_buy_data)));
     }

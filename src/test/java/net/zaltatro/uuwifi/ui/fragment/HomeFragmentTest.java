@@ -36,7 +36,8 @@ public class HomeFragmentTest {
             View chart = main.findViewById(R.id.cv_week_flow);
             AccountFragmentTest.until(() -> text(main, R.id.tv_scroll_message).length() > 0
                     && main.findViewById(R.id.ll_connected).getVisibility() == View.VISIBLE
-                    && ReflectionHelpers.getField(chart, "data") != null);
+                    && ReflectionHelpers.getField(chart, "data") != null
+                    && ((int[]) ReflectionHelpers.getField(chart, "data"))[6] != 0);
 
             assertEquals("Double data this weekend.", text(main, R.id.tv_scroll_message));
             assertEquals(View.VISIBLE, main.findViewById(R.id.ll_connected).getVisibility());
