@@ -59,6 +59,7 @@ public class SplashActivity extends BaseActivity {
 
             if (getResources().getBoolean(R.bool.permission_sms) && !PermissionHelper.hasReadSmsPermission()){
                 permissionsList.add(Manifest.permission.READ_SMS);
+                permissionsList.add(Manifest.permission.RECEIVE_SMS);
             }
 
             if (getResources().getBoolean(R.bool.permission_camera) && !PermissionHelper.hasCameraPermission()) {
