@@ -3,6 +3,7 @@ package stubs.cloud;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
@@ -277,7 +278,22 @@ class CloudApi implements HttpHandler {
 
     private Object myPackages(Map<String, String> q) {
         User u = s.user(p(q, "uid"), p(q, "upwd"));
-        return u == null ? err(130028, "auth fail") : r(0, "pkgInfoList", s.owned(s.purchases, u.uid, null));
+        return u == null ? err(130028, "auth fail") : r(0, "pkgInfoList", inMb(s.owned(s.purchases, u.uid, null)));
+    }
+
+    /** Copies with their data in MB (KB / 1000): myDataPackage and dayUsage count in MB, device?objs= in KB. */
+    private List<JsonObject> inMb(List<?> records) {
+        List<JsonObject> l = new ArrayList<>();
+        for (Object x : records) {
+            JsonObject o = gson.toJsonTree(x).getAsJsonObject();
+            for (String key : new String[] {"rest", "totalUsage", "dataTT"}) {
+                if (o.has(key)) {
+                    o.addProperty(key, o.get(key).getAsInt() / 1000);
+                }
+            }
+            l.add(o);
+        }
+        return l;
     }
 
     private Object announcements(Map<String, String> q) {
@@ -303,7 +319,7 @@ class CloudApi implements HttpHandler {
                 }
             }
         }
-        return r(0, "totalNumber", all.size(), "usageList", page);
+        return r(0, "totalNumber", all.size(), "usageList", inMb(page));
     }
 
     private Object order(Map<String, String> q) {

@@ -185,6 +185,15 @@ public class CloudStandIn {
         return new ArrayList<>(feedbacks);
     }
 
+    /** The catalogue package pkgId, bought by the user the given number of days ago. */
+    public synchronized void addPurchase(String uid, String pkgId, int daysAgo) {
+        for (Pkg pkg : catalogue) {
+            if (pkg.dataPkgId.equals(pkgId)) {
+                purchase(pkg, uid, "", System.currentTimeMillis() - daysAgo * DAY);
+            }
+        }
+    }
+
     /** The app counts money in thousandths of a yuan, so cents are stored times ten. */
     public synchronized void setBalance(String uid, int cents) {
         users.get(uid).balance = cents * 10;
@@ -337,7 +346,7 @@ public class CloudStandIn {
         String dataPkgId, name, dataPkgType, desc;
         int price;
         transient int flow, days;
-        transient String area = "CN";
+        transient String area = "u.as.cn";
 
         Pkg(String id, String name, int price, String type, String desc, int flow, int days) {
             this.dataPkgId = id;

@@ -125,6 +125,7 @@ public final class RouterStandIn {
             List<Map<String, String>> clients = new ArrayList<>();
             clients.add(client("192.168.43.100", "F0:18:98:3A:5C:11"));
             clients.add(client("192.168.43.101", "00:E0:FC:12:34:56"));
+            clients.add(client("192.168.43.102", "DA:A1:19:00:11:22")); // a phone's randomised MAC: no vendor
             state.put("clients", clients);
             state.put("ssidname", "UUWiFi-1234");
             state.put("wifipwd", "12345678");

@@ -86,10 +86,10 @@ public class DeviceClientAdapter extends BaseAdapter {
             String macAddress = clientsBean.getMAC();
 
             // The device type is looked up from the MAC address through the company database and
-            // then mapped to a brand name.
+            // then mapped to a brand name; a MAC it does not hold gets the generic device name.
             String type = CompanyDatabase.getInstance().queryCompanyByMac(macAddress);
 
-            String deviceType = AppConfig.getBrandName(type);
+            String deviceType = AppConfig.getBrandName(type == null ? "" : type);
             // Position 0 of a given brand becomes "Brand (1)".
             String deviceName = deviceType + " " + "(" + (position + 1) + ")";
 

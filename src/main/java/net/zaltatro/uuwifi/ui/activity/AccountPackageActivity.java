@@ -167,7 +167,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
 
         public int compareByEffectDate(MyDataPackageBean.PkgInfoListBean pack1,
                                        MyDataPackageBean.PkgInfoListBean pack2) {
-            return (int) (pack2.getEffectDate() - pack1.getEffectDate());
+            return Long.compare(pack2.getEffectDate(), pack1.getEffectDate());
         }
     }
 }

@@ -21,9 +21,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountPackageActivityTest {
 
-    /** Logged in, the 1GB package bought from a balance the test sets, then the Account tab opened. */
+    /** Logged in with a 3GB package bought 30 days ago, the 1GB package bought from a balance the test sets, then the Account tab opened. */
     static Activity accountTabAfterBuyingFromTheBalance() {
         AppDriver.prepare();
+        AppDriver.cloud.addPurchase("8613800000000", "102", 30);
         PackageListActivityTest.logIn();
         AppDriver.cloud.setBalance("8613800000000", 10000);
         Activity pay = PackageListActivityTest.buy(PackageListActivityTest.packageList(), 0);
@@ -38,7 +39,7 @@ public class AccountPackageActivityTest {
     }
 
     @Test
-    public void theAccountsPackagesOnTheStandInAreShown() {
+    public void theAccountsPackagesOnTheStandInAreShownNewestFirst() {
         Activity main = accountTabAfterBuyingFromTheBalance();
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the screens started on the way here
         main.findViewById(R.id.ll_my_package).performClick();
@@ -47,5 +48,7 @@ public class AccountPackageActivityTest {
         Activity mine = AppDriver.open(AccountPackageActivity.class, next);
         String shown = AppDriver.texts(mine.findViewById(R.id.ll_packs));
         assertTrue(shown, shown.contains("1GB 30 days") && shown.contains("30.0") && shown.contains(mine.getString(R.string.item_package_package_buy_data)));
+        assertTrue(shown, shown.indexOf("1GB 30 days") < shown.indexOf("3GB 30 days")); // bought today, then 30 days ago
+        assertTrue(shown, shown.contains(mine.getString(R.string.item_package_rest) + "1048M") && shown.contains(mine.getString(R.string.package_area) + mine.getString(R.string.area_china)));
     }
 }

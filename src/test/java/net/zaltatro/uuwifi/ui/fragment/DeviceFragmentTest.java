@@ -45,7 +45,7 @@ public class DeviceFragmentTest {
         assertEquals("1.0.25", text(main, R.id.tv_version));
         assertEquals(main.getString(R.string.activity_device_info_string2), text(main, R.id.tv_operator));
         assertEquals(main.getString(R.string.popwindow_uuwifi_network_4g), text(main, R.id.tv_bands));
-        assertEquals("2", text(main, R.id.tv_wifi));
+        assertEquals("3", text(main, R.id.tv_wifi));
         assertEquals(main.getString(R.string.firstmnc_auto_select), text(main, R.id.tv_select_net));
         assertEquals(main.getString(R.string.activity_deivce_string7), text(main, R.id.tv_internet_mode));
         assertTrue(AppDriver.router.commands().get(0).contains("GET"));

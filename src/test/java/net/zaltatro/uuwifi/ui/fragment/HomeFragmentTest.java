@@ -42,10 +42,10 @@ public class HomeFragmentTest {
             assertEquals("Double data this weekend.", text(main, R.id.tv_scroll_message));
             assertEquals(View.VISIBLE, main.findViewById(R.id.ll_connected).getVisibility());
             assertEquals("1GB 30 days", text(main, R.id.tv_package_name));
-            assertEquals("832277", text(main, R.id.tv_flow_count));
+            assertEquals("832", text(main, R.id.tv_flow_count)); // MB; the Device tab shows 832277 KB as 832M
             assertEquals("8613800000000", text(main, R.id.tv_account_name));
             int[] week = ReflectionHelpers.getField(chart, "data");
-            assertArrayEquals(new int[] {37514, 29595, 21676, 43757, 35838, 27919, 20000}, week);
+            assertArrayEquals(new int[] {37, 29, 21, 43, 35, 27, 20}, week);
         } finally {
             TimeZone.setDefault(zone);
         }
