@@ -235,6 +235,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			if (countryBean != null) {
 				setCountryCode(countryBean); // 设置国家Code
+				((TextView) findViewById(R.id.tv_login_country)).setText(countryBean.getNameCode()); // 显示所选国家
 				updateRegionFlag(countryBean);// 更新是否为中国大陆
 			}
 		} else {

@@ -62,6 +62,7 @@ public class CountriesListActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(211, shadowOf(picker).getResultCode());
         shadowOf(login).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        assertEquals("Japan(+81)", ((TextView) login.findViewById(R.id.tv_login_country)).getText().toString());
 
         while (shadowOf(app).getNextStartedActivity() != null) {
             // the picker, started for result
