@@ -55,6 +55,9 @@ public class CountryManager implements CountryLoader {
 
     public void parseCountries() {
         long start = System.currentTimeMillis();
+        // Read again on each parse, so the names follow a language the app has switched to since.
+        countryNameCodes = Arrays.asList(AppInfo.getAppContext().getResources().getStringArray(R.array.arr_country_name_code));
+        countryAbbreviations = Arrays.asList(AppInfo.getAppContext().getResources().getStringArray(R.array.arr_country_abbreviation));
         // The two arrays must be the same length, because entries are paired by index.
         if(countryNameCodes!=null && countryAbbreviations!=null && countryNameCodes.size()==countryAbbreviations.size()) {
             String name_code = null;

@@ -108,8 +108,9 @@ public final class LinphoneService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		startSyncTask();
+		// The language first, so the country names the sync task reads are in it.
 		applyLanguage();
+		startSyncTask();
 		// START_STICKY lets the system recreate the service after it is killed. This method then
 		// runs again, possibly with a null intent, which neither step reads.
 		return START_STICKY;
