@@ -89,6 +89,11 @@ public class AppUtils {
         return kbByte + tip;
     }
 
+    /** A value in MB, in formatFlow's units: 216 gives "216M", 1500 gives "1G". */
+    public static String formatUsage(long mbByte) {
+        return formatFlow(mbByte * 1000);
+    }
+
 
     /**
      * Only the last dotted part is compared, and only when both strings have the same number of

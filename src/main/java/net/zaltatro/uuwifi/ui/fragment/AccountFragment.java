@@ -416,7 +416,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             MyDataPackageBean.PkgInfoListBean pkgInfoListBean = pkgInfoListBeen.get(0);
             if (pkgInfoListBean != null) {
                 //账号有可用的流量包,显示流量包过期时间
-                String totalFlow = getString(R.string.total_usage) + AppUtils.formatFlow(pkgInfoListBean.getTotalUsage());
+                String totalFlow = getString(R.string.total_usage) + AppUtils.formatUsage(pkgInfoListBean.getTotalUsage());
                 long invalidDate = pkgInfoListBean.getInvalidDate();
                 String invalidDateStr = DateUtils.formatMillis(invalidDate, getString(R.string.date_form_month_day));
                 String dateStr = getString(R.string.valid_period_to);

@@ -86,7 +86,7 @@ public class AccountFragmentTest {
         assertEquals("Account:  " + UID, text(main, R.id.tv_account));
         assertEquals("1.50 yuan", text(main, R.id.tv_balance));
         assertEquals("UUWiFi78901234", text(main, R.id.tv_bind_account));
-        assertTrue(text(main, R.id.tv_package_info).startsWith("Used: 216"));
+        assertTrue(text(main, R.id.tv_package_info).startsWith("Used: 216M "));
         assertEquals(View.GONE, main.findViewById(R.id.ll_unbind).getVisibility());
 
         main.findViewById(R.id.ll_logout).performClick();
