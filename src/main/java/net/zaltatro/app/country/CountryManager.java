@@ -240,7 +240,8 @@ public class CountryManager implements CountryLoader {
         return name;
     }
     /**
-     * Expects "Name(+digits)"; an entry without parentheses or digits throws.
+     * Expects "Name(+code)"; a code that is not digits ("+EUR", a bare "+") leaves it at -1, as
+     * parseCountries does. An entry without parentheses throws.
      */
     private CountryBean buildCountry(int index) {
         CountryBean country = new CountryBean();
@@ -249,7 +250,9 @@ public class CountryManager implements CountryLoader {
         country.setResId(getIconResId("icon_country_" + countryAbbreviations.get(index)));
         String nameCode=countryNameCodes.get(index);
         String codeStr=nameCode.split("\\(|\\)")[1].substring(1);
-        country.setCode(Integer.parseInt(codeStr));
+        if(NumberUtils.isNumeric(codeStr)){
+            country.setCode(Integer.parseInt(codeStr));
+        }
         country.setName(nameCode.substring(0,nameCode.indexOf("(")));
         return country;
     }

@@ -36,16 +36,16 @@ public class BitmapUtil {
         float srcWidth = options.outWidth;
         float srcHeight = options.outHeight;
 
-        // Scales by the longer side, truncated. Example: 4000x3000 with reqWidth 1000 gives 4. A
-        // square image is never sampled down. The decoder rounds the value down to a power of two,
-        // so 3 acts as 2.
+        // Scales by the longer side, truncated; a square image by its height. Example: 4000x3000
+        // with reqWidth 1000 gives 4. The decoder rounds the value down to a power of two, so 3
+        // acts as 2.
         int inSampleSize = 1;
 
         if (srcWidth > srcHeight) {
             if (srcWidth > reqWidth) {
                 inSampleSize = (int) (srcWidth / reqWidth);
             }
-        } else if (srcWidth < srcHeight) {
+        } else {
             if (srcHeight > reqHeight) {
                 inSampleSize = (int) (srcHeight / reqHeight);
             }

@@ -323,6 +323,10 @@ public class DataLoader implements View.OnClickListener {
         }
         setButtonListener(null);
         dialog = null;
+        messageView = null;
+        positiveButton = null;
+        negativeButton = null;
+        dividerView = null;
         if (listener != null)
             listener = null;
     }

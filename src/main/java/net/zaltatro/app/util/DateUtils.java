@@ -69,7 +69,7 @@ public class DateUtils {
     }
 
     /**
-     * 计算两个日子的间隔个数，结束早于开始时返回-1
+     * 计算两个日子的间隔个数，结束早于开始或日期无法解析时返回-1
      */
     public static int countIntervals(String start, String end, String pattern, long millisInterval) {
 
@@ -78,6 +78,8 @@ public class DateUtils {
 
         Date startDate = parseDate(start, pattern);
         Date endDate = parseDate(end, pattern);
+        if (startDate == null || endDate == null)
+            return -1;
 
         Calendar startCalendar = Calendar.getInstance(Locale.getDefault());
         startCalendar.setTime(startDate);

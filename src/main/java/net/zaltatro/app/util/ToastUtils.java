@@ -19,6 +19,8 @@ public class ToastUtils {
         @Override
         public void run() {
             toast.cancel();
+            // A cancelled toast is not shown again; the next message makes a new one.
+            toast = null;
         }
     };
 

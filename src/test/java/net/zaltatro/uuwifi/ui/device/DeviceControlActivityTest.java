@@ -1,11 +1,15 @@
 package net.zaltatro.uuwifi.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import net.zaltatro.uuwifi.AppDriver;
@@ -47,5 +51,28 @@ public class DeviceControlActivityTest {
         AppDriver.run(500);
         assertEquals(screen.getString(R.string.activity_device_control_fail), ShadowToast.getTextOfLatestToast());
         assertTrue(power.isSelected());
+    }
+
+    @Test
+    public void aMessageAfterTheLastOneHidShowsAgain() {
+        Activity screen = DeviceFragmentTest.openRow(R.id.ll_device_control);
+        screen.findViewById(R.id.tv_power).performClick();
+        AppDriver.run(6000);
+        screen.findViewById(R.id.tv_power).performClick();
+        AppDriver.run(1000);
+        assertEquals(screen.getString(R.string.activity_device_control_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+    }
+
+    @Test
+    public void aFastLeftwardSwipeClosesTheScreen() {
+        Activity screen = DeviceFragmentTest.openRow(R.id.ll_device_control);
+        View decor = screen.getWindow().getDecorView();
+        float w = decor.getWidth(), y = decor.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, w * 0.5f, y, 0));
+        screen.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
+        assertTrue(screen.isFinishing());
     }
 }
