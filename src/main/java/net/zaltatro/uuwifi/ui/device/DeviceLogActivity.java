@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.google.gson.Gson;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
@@ -119,7 +120,8 @@ public class DeviceLogActivity extends BaseActivity implements
 		totalGroupCount = 0;
 
 		groupNames = new ArrayList<String>();
-		groupFiles = new HashMap<String, List<LogFile>>();
+		// Group detail threads put their lists at the same time.
+		groupFiles = Collections.synchronizedMap(new HashMap<String, List<LogFile>>());
 		logAdapter = new DeviceLogAdapter(groupNames, groupFiles);
 		logListView.setAdapter(logAdapter);
 		// Does nothing on the empty list. Groups are expanded again on GROUP_SUCC once data
@@ -245,17 +247,22 @@ public class DeviceLogActivity extends BaseActivity implements
 						AppLogger.getInstance().debug("device log group bean: " + fileBean.toString());
 						// 请求组信息
 						totalGroupCount = fileBean.getFile_num();
+						// An empty list is complete at once.
+						if (totalGroupCount == 0) {
+							mHandler.obtainMessage(GROUP_SUCC).sendToTarget();
+						}
 						for (int i = 0; i < totalGroupCount; i++) {
 							LogFile file = fileBean.getFiles()[i];
 							String groupName = file.getName();
 							groupNames.add(groupName);
 							String type = file.getType();
 							// Only "dir" entries get a detail request, but every entry's name is
-							// added to groupNames.
+							// added to groupNames; any other entry counts as loaded at once.
 							if (type.equals("dir")) {
 								String p1 = getBaseUrl() + "/file_list.json?dir=" + groupName;
 								fetchLogDetail(p1, groupName);
-							} else if (type.equals("log")) {
+							} else {
+								countGroupLoaded();
 							}
 						}
 					}
@@ -280,8 +287,8 @@ public class DeviceLogActivity extends BaseActivity implements
 							String.class);
 					AppLogger.getInstance().debug("device log getLogListType detail -> path:" + path2 + "\n comeback:" + comeback);
 					if (TextUtils.isEmpty(comeback)) {
-						// An empty body for one group sends FILES_FAIL, and that group is not
-						// counted toward completion.
+						// An empty body for one group sends FILES_FAIL; that group still counts
+						// toward completion, so the others are shown.
 						mHandler.obtainMessage(FILES_FAIL).sendToTarget();
 					} else {
 						DeviceLogFileBean fileBean = parseLogBean(comeback);
@@ -294,12 +301,6 @@ public class DeviceLogActivity extends BaseActivity implements
 						Collections.sort(files, fileComparator);
 						groupFiles.put(groupName, files);
 						mHandler.obtainMessage(FILES_SUCC).sendToTarget();
-						// 所有组都加载完后通知界面
-						finishedGroupCount++;
-						if (finishedGroupCount == totalGroupCount) {
-							finishedGroupCount = 0;
-							mHandler.obtainMessage(GROUP_SUCC).sendToTarget();
-						}
 					}
 				} catch (Exception e) {
 					mHandler.obtainMessage(FILES_FAIL).sendToTarget();
@@ -307,9 +308,21 @@ public class DeviceLogActivity extends BaseActivity implements
 				} catch (Throwable e) {
 					mHandler.obtainMessage(FILES_FAIL).sendToTarget();
 					e.printStackTrace();
+				} finally {
+					countGroupLoaded();
 				}
 			}
 		}).start();
+	}
+
+	/** Counts one entry of the list as done, loaded or not; the last one shows the list. */
+	private synchronized void countGroupLoaded() {
+		// 所有组都加载完后通知界面
+		finishedGroupCount++;
+		if (finishedGroupCount == totalGroupCount) {
+			finishedGroupCount = 0;
+			mHandler.obtainMessage(GROUP_SUCC).sendToTarget();
+		}
 	}
 
 	private DeviceLogFileBean parseLogBean(String jsonLog) {
@@ -361,8 +374,12 @@ public class DeviceLogActivity extends BaseActivity implements
 				if (TextUtils.isEmpty(respBack)) {
 					mHandler.obtainMessage(UPLOAD_FAIL).sendToTarget();
 				} else {
-					CommonBean jsonResp = JSON
-							.parseObject(respBack, CommonBean.class);
+					CommonBean jsonResp;
+					try {
+						jsonResp = JSON.parseObject(respBack, CommonBean.class);
+					} catch (JSONException e) {
+						jsonResp = null;
+					}
 					// The zip is deleted once any non-empty response arrives, whatever its code.
 					tempZip.delete();
 					// Only code 0 counts as a successful upload. An unparsable or null result is a
@@ -424,7 +441,12 @@ public class DeviceLogActivity extends BaseActivity implements
 				if (!loggerDir.exists()) {
 					loggerDir.mkdirs();
 				}
-				// Uses the file list stored for this group by fetchLogDetail.
+				// Uses the file list stored for this group by fetchLogDetail; a group without one
+				// (a plain file entry, or a failed detail request) fails as a whole.
+				if (!groupFiles.containsKey(groupName)) {
+					mHandler.obtainMessage(CONTENT_FAIL, 0, 0).sendToTarget();
+					return;
+				}
 				int fileCount = groupFiles.get(groupName).size();
 				int failCount = 0;
 				for (int i = 0; i < fileCount; i++) {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
@@ -52,6 +53,37 @@ public class DeviceLogActivityTest {
         assertEquals("AU", f.title);
         assertEquals("router drops clients", f.content);
         assertEquals(1, f.files.size());
+    }
+
+    private static boolean loading() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof ProgressDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void anEmptyListEndsTheLoading() {
+        AppDriver.prepare();
+        AppDriver.router.logs().clear();
+        AppDriver.open(DeviceLogActivity.class, null);
+        assertTrue(AppDriver.until(() -> !loading(), 5000));
+    }
+
+    @Test
+    public void aGroupThatCannotBeListedLeavesTheOthersShown() {
+        AppDriver.prepare();
+        AppDriver.router.logs().put("gps", null);
+        DeviceLogActivity screen = AppDriver.open(DeviceLogActivity.class, null);
+        String fail = screen.getString(R.string.dialog_device_log_fail);
+        assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().contains(fail), 10000));
+        AppDriver.run(1000);
+        screen.findViewById(R.id.ll_log_view).performClick();
+        AppDriver.run(200);
+        String shown = AppDriver.texts(screen.findViewById(R.id.list_view_expand));
+        assertTrue(shown, shown.contains("messages.log"));
     }
 
     @Test
