@@ -56,6 +56,8 @@ public class DeviceInternetActivity extends BaseActivity implements
      * Starts empty, so the first tap on any mode row opens the confirmation dialog.
      */
     private String mode = "";
+    /** The mode tapped and awaiting confirmation; mode takes it once the device accepts it. */
+    private String pickedMode;
 
     @org.xutils.view.annotation.ViewInject(R.id.rl_mode_auto)
     private RelativeLayout autoModeLayout;
@@ -300,9 +302,9 @@ public class DeviceInternetActivity extends BaseActivity implements
             mode = deviceInfo.getDatatval();
             // "L" shows the APN block, and "R" hides it while keeping its space. Any other mode
             // leaves its visibility as it was.
-            if (mode.equals("L")) {
+            if ("L".equals(mode)) {
                 apnSetLayout.setVisibility(View.VISIBLE);
-            } else if (mode.equals("R")) {
+            } else if ("R".equals(mode)) {
                 apnSetLayout.setVisibility(View.INVISIBLE);
             }
             //APN rel
@@ -364,28 +366,28 @@ public class DeviceInternetActivity extends BaseActivity implements
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_mode_auto:
-                // The field changes as soon as a row is tapped, before confirmation. The
-                // checkboxes follow only in onModeSetSuccess, after the device accepts the mode.
+                // The tapped mode waits in pickedMode. The field and the checkboxes follow only
+                // in onModeSetSuccess, after the device accepts the mode.
                 if (!mode.equals("A")) {
-                    mode = "A";
+                    pickedMode = "A";
                     DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_A), 300);
                 }
                 break;
             case R.id.rl_mode_remote:
                 if (!mode.equals("R")) {
-                    mode = "R";
+                    pickedMode = "R";
                     DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_R), 300);
                 }
                 break;
             case R.id.rl_mode_local:
                 if (!mode.equals("L")) {
-                    mode = "L";
+                    pickedMode = "L";
                     DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_L), 300);
                 }
                 break;
             case R.id.rl_mode_start:
                 if (!mode.equals("G")) {
-                    mode = "G";
+                    pickedMode = "G";
                     DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_G), 300);
                 }
                 break;
@@ -430,8 +432,12 @@ public class DeviceInternetActivity extends BaseActivity implements
                         // the UI in arg1.
                         if (ret == 200 || ret == 0) {
                             // Device status is refreshed on this worker thread before success is
-                            // posted.
-                            ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp());
+                            // posted; a failure there is only logged, as the APN is already set.
+                            try {
+                                ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             mHandler.obtainMessage(APN_SET_OK).sendToTarget();
                         } else {
                             mHandler.obtainMessage(APN_SET_FAIL, ret, 0).sendToTarget();
@@ -458,7 +464,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         // 300 is the index passed with every mode confirmation dialog. Every other index except -1
         // is handed on as an operator id.
         if (index == 300) {
-            setModeOnDevice(mode);
+            setModeOnDevice(pickedMode);
         } else if (index != -1) {
             setNetworkOperator(index);
         }
@@ -521,6 +527,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         // Removes the polling task and any pending results, so none reach the page after it is
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
+        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
         DataLoader.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (modeTimer != null) {
@@ -626,6 +633,7 @@ public class DeviceInternetActivity extends BaseActivity implements
      * set mode succeed
      */
     private void onModeSetSuccess() {
+        mode = pickedMode;
         ToastHelper.showTextGlobal(getString(R.string.activity_device_internet_mode_set_success));
         updateModeChecks(mode);
         if (mode.equals("L")) {
