@@ -289,6 +289,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     protected void onDestroy() {
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
         DataLoader.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (countDownTimer != null) {
@@ -341,8 +342,9 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         int network = (int) msg.obj;
         selectNet(network);
         ToastUtils.showToastResource(R.string.str_activity_devicesetting_tip_success);
-        // Automatic mode (0) shows only the success toast. For a fixed network the loading dialog
-        // stays up until the device reports a new ISP id or the countdown ends.
+        // Automatic mode (0) shows the success toast and closes the loading dialog. For a fixed
+        // network the loading dialog stays up until the device reports a new ISP id or the
+        // countdown ends.
         if (network != 0) {
             switch (network) {
                 case 46000:
@@ -367,6 +369,8 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
             if (!TextUtils.isEmpty(pendingMessage) && countDownTimer != null) {//启动倒计时
                 countDownTimer.start();
             }
+        } else {
+            LoadingDialog.getInstance().dismiss();
         }
     }
 

@@ -1,20 +1,32 @@
 package net.zaltatro.uuwifi.ui.device;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.View;
 
+import com.alibaba.fastjson.JSON;
+
+import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifi.account.DeviceRequests;
+import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.ui.fragment.DeviceFragmentTest;
 import net.zaltatro.uuwifi.ui.setup.LoginActivityTest;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,5 +65,37 @@ public class DeviceSelectNetActivityTest {
         confirm(screen, R.id.iv_net_auto, R.string.switch_net_auto);
         assertTrue(AppDriver.until(() -> "code：1,reason:refused".equals(ShadowToast.getTextOfLatestToast()), 10000));
         assertEquals(46001, AppDriver.router.state().get("firstmnc"));
+    }
+
+    /** The page opened with the router's status as it reports it now. */
+    private static ActivityController<DeviceSelectNetActivity> withStatus() throws Exception {
+        DeviceInfoBean.DataBean info = JSON.parseObject(ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp()), DeviceInfoBean.class).getData();
+        return Robolectric.buildActivity(DeviceSelectNetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                DeviceSelectNetActivity.class).putExtra("extra_device_info", info)).setup();
+    }
+
+    @Test
+    public void switchBackToAutoEndsTheWait() throws Exception {
+        AppDriver.prepare();
+        AppDriver.router.state().put("firstmnc", 46001);
+        Activity screen = withStatus().get();
+        assertTrue(screen.findViewById(R.id.iv_net_unicom).isSelected());
+        confirm(screen, R.id.iv_net_auto, R.string.switch_net_auto);
+        String ok = screen.getString(R.string.str_activity_devicesetting_tip_success);
+        assertTrue(AppDriver.until(() -> ok.equals(ShadowToast.getTextOfLatestToast()), 10000));
+        assertEquals(0, AppDriver.router.state().get("firstmnc"));
+        assertFalse(waiting());
+    }
+
+    @Test
+    public void aClosedPageNoLongerTakesTheRoutersRefresh() throws Exception {
+        AppDriver.prepare();
+        ActivityController<DeviceSelectNetActivity> page = withStatus();
+        View unicom = page.get().findViewById(R.id.iv_net_unicom);
+        page.pause().stop().destroy();
+        AppDriver.router.state().put("firstmnc", 46001);
+        new DeviceRequests().connectDevice();
+        AppDriver.run(1500);
+        assertFalse(unicom.isSelected());
     }
 }
