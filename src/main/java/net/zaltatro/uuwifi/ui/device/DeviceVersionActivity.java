@@ -476,7 +476,9 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void downloadFile(final boolean isReDownload) {
+        // Without a download URL (version taken from a local file) nothing is deleted or fetched.
         if (versionInfo == null || TextUtils.isEmpty(versionInfo.getFileName())
+                || TextUtils.isEmpty(versionInfo.getDownloadURL())
                 || !isInDownloadDir(versionInfo.getFileName())) {
             ToastUtils.showToastMessage(getString(R.string.activity_device_version_file_url_null));
             return;
@@ -603,12 +605,14 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
                         } else {
                             String reason = "code:" + failBean.code + ",reason:" + failBean.reason;
                             AppLogger.getInstance().error("pkg upload error -> " + reason);
+                            mHandler.obtainMessage(17, reason).sendToTarget();
                         }
                     }
                 } catch (Exception e) {
-                    ExceptionUtils.getErrorMessage(e);
+                    mHandler.obtainMessage(17, ExceptionUtils.getErrorMessage(e)).sendToTarget();
                     e.printStackTrace();
                 } catch (Throwable throwable) {
+                    mHandler.obtainMessage(17).sendToTarget();
                     throwable.printStackTrace();
                 }
             }
@@ -933,6 +937,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     // 版本升级布局
 
     private void onUploadStarted() {
+        retryCount = 0; // 每次升级重新计数
         showLoadingPopup();
         mHandler.postDelayed(statePoller, 200L);
         progressText.setText(getResources().getString(R.string.popwindow_device_update_down));

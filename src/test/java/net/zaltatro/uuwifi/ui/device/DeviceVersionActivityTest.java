@@ -29,9 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import stubs.cloud.CloudStandIn;
 
@@ -97,5 +99,29 @@ public class DeviceVersionActivityTest {
         assertEquals(1, f.files.size());
         assertTrue(f.files.values().iterator().next() > 0);
         assertTrue(AppDriver.until(() -> new File(AppConstants.PathConstants.autoDeviceDir).list().length == 0, 5000));
+    }
+
+    @Test
+    public void anUploadTheRouterDropsIsReportedFailed() {
+        Activity screen = downloaded();
+        AppDriver.router.state().put("power", "off");
+        screen.findViewById(R.id.btn_version_upgrade).performClick();
+        String io = screen.getString(R.string.base_exception_io);
+        assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().equals(io), 20000));
+    }
+
+    /** The version comes from the package file alone (no record, no URL): a re-download keeps the file. */
+    @Test
+    public void aLocalPackageIsKeptWhenThereIsNoUrlToFetchItFrom() throws Exception {
+        AppDriver.prepare();
+        File pkg = new File(AppInfo.getBaseRegion(), "uuwifi.1.26.tgz");
+        pkg.getParentFile().mkdirs();
+        Files.write(pkg.toPath(), new byte[] {1, 2, 3});
+        Activity screen = AppDriver.open(DeviceVersionActivity.class, null);
+        screen.findViewById(R.id.btn_download_package).performClick();
+        assertEquals(screen.getString(R.string.activity_device_version_file_exist), LoginActivityTest.dialogText());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_positive).performClick();
+        AppDriver.run(2000);
+        assertEquals(3, pkg.length());
     }
 }
