@@ -116,16 +116,17 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    // A swipe leaves the screen as the back button does, with the saved SSID as result.
     @Override
     protected void onLeftFling() {
         super.onLeftFling();
-        finish();
+        onClick(backButton);
     }
 
     @Override
     protected void onRightFling() {
         super.onRightFling();
-        finish();
+        onClick(backButton);
     }
 
     /**

@@ -2,10 +2,13 @@ package net.zaltatro.uuwifi.ui.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -50,5 +53,22 @@ public class DeviceAlertSSIDActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
         shadowOf(wifi).receiveResult(new Intent(wifi, DeviceAlertSSIDActivity.class), Activity.RESULT_OK, shadowOf(rename).getResultIntent());
         assertEquals("MyWifi01", ((TextView) wifi.findViewById(R.id.tv_ssid_name)).getText().toString());
+    }
+
+    @Test
+    public void aSwipeAwayAfterASaveAlsoReturnsTheNewName() {
+        Activity wifi = DeviceFragmentTest.openRow(R.id.ll_device_wifi);
+        wifi.findViewById(R.id.tv_setting_ssid_name).performClick();
+        Activity rename = AppDriver.follow(wifi, 200);
+        ((EditText) rename.findViewById(R.id.ev_ssid_name)).setText("MyWifi01");
+        rename.findViewById(R.id.btn_ensure).performClick();
+        AppDriver.run(1000);
+        long t = SystemClock.uptimeMillis();
+        rename.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        rename.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 220, 300, 0));
+        rename.onTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 420, 300, 0));
+        assertTrue(rename.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        assertEquals("MyWifi01", shadowOf(rename).getResultIntent().getStringExtra("extra_device_ssid"));
     }
 }
