@@ -162,9 +162,8 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         priceView.setText(dBean.getPrice() / 1000f + context.getString(R.string.yuan));
 
         TextView validDateView = (TextView) packageItem.findViewById(R.id.tv_package_inavlid_date);
-        // The pattern uses "hh", a 12-hour clock with no AM/PM marker. 14:30 and 02:30 both show
-        // as 02:30.
-        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(dBean.getInvalidDate(), "yyyy年MM月dd日hh:mm"));//有效期
+        // The pattern uses "HH", a 24-hour clock, so 14:30 and 02:30 stay apart.
+        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(dBean.getInvalidDate(), "yyyy年MM月dd日HH:mm"));//有效期
 
         TextView dayView = (TextView) packageItem.findViewById(R.id.tv_package_avlid_period);
         dayView.setText(getString(R.string.valid_period) + dBean.getExpireDays() + getString(R.string.day));
@@ -187,7 +186,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         }
         TextView buyText = (TextView) packageItem.findViewById(R.id.tv_package_buy_date);
         buyText.setText(getResources().getString(R.string.item_effect_date) +
-                DateUtils.formatMillis(dBean.getEffectDate(), "yyyy年MM月dd日hh:mm"));
+                DateUtils.formatMillis(dBean.getEffectDate(), "yyyy年MM月dd日HH:mm"));
 
         return packageItem;
     }
@@ -213,7 +212,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         priceView.setText(rentListBean.getPrice() / 1000f + context.getString(R.string.yuan));
 
         TextView validDateView = (TextView) packageItem.findViewById(R.id.tv_package_inavlid_date);
-        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(rentListBean.getEndDate(), "yyyy年MM月dd日hh:mm"));//有效期
+        validDateView.setText(getString(R.string.expire_day) + DateUtils.formatMillis(rentListBean.getEndDate(), "yyyy年MM月dd日HH:mm"));//有效期
         // This looks up the same view as typeView above and sets the same string again, so the
         // type label is unchanged.
         TextView areaView = (TextView) packageItem.findViewById(R.id.tv_package_type);
@@ -233,7 +232,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         }
         TextView buyText = (TextView) packageItem.findViewById(R.id.tv_package_buy_date);
         buyText.setText(getResources().getString(R.string.item_effect_date) +
-                DateUtils.formatMillis(rentListBean.getStartDate(), "yyyy年MM月dd日hh:mm"));
+                DateUtils.formatMillis(rentListBean.getStartDate(), "yyyy年MM月dd日HH:mm"));
         return packageItem;
     }
 

@@ -27,6 +27,8 @@ public class DevicePackActivityTest {
         assertEquals(DevicePackActivity.class, packs.getClass());
         String shown = AppDriver.texts(packs.findViewById(R.id.ll_packs));
         assertTrue(shown, shown.contains("1GB 30 days") && shown.contains("30.0") && shown.contains("862345678901234".substring(7)));
+        // the stand-in's package starts and ends at midnight: 00:00 on a 24-hour clock, not 12:00
+        assertTrue(shown, shown.contains("00:00") && !shown.contains("12:00"));
 
         packs.findViewById(R.id.tv_buy_package).performClick();
         Activity list = AppDriver.follow(packs, 200);
