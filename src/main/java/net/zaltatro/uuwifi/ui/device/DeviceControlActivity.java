@@ -197,9 +197,13 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                         // As in the other commands, codes 200 and 0 both mean success.
                         if (code == 200 || code == 0) {
                             // The status is refreshed after a successful switch; its result is not
-                            // used here, and a failure there goes to the catch blocks and reports
-                            // failure even though the mode was already set.
-                            ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp());
+                            // used here, and a failure there is only logged, as the mode is
+                            // already set.
+                            try {
+                                ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp());
+                            } catch (IOException e) {
+                                e.printStackTrace();
+                            }
                             messageHandler.obtainMessage(1).sendToTarget();
                         } else {
                             messageHandler.obtainMessage(2).sendToTarget();

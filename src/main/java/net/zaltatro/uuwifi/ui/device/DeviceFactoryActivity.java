@@ -193,7 +193,8 @@ public class DeviceFactoryActivity extends BaseActivity implements
                     } else {
                         FactoryCaseBean factoryCaseBean = JSON
                                 .parseObject(jsonString, FactoryCaseBean.class);
-                        int retCode = factoryCaseBean.getCode();
+                        // An empty or "null" body parses to null and counts as a failure too.
+                        int retCode = factoryCaseBean == null ? -1 : factoryCaseBean.getCode();
                         // Both 200 and 0 count as success. Any other code marks the button as
                         // failed, and the parsed result is dropped.
                         if (retCode == 200 || retCode == 0) {

@@ -319,9 +319,6 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 AppLogger.getInstance().debug("device info item selected: " + position + "; " + id);
                 selectedBand[0] = position;
-                // The label changes as soon as an item is picked, before OK, and the next dialog
-                // opens on that value.
-                bandsView.setText(String.valueOf(selectedBand[0]));
             }
 
             @Override
@@ -424,7 +421,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                             JSONObject resultObject = new JSONObject(result);
                             int code = resultObject.getInt("code");
                             if (code == 200 || code == 0) {
-                                mHandler.obtainMessage(4).sendToTarget();
+                                mHandler.obtainMessage(4, band, 0).sendToTarget();
                                 new DeviceRequests().connectDevice();
                             } else {
                                 mHandler.obtainMessage(3, code, 0).sendToTarget();
@@ -496,6 +493,8 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                     activity.showSetBandsError(msg.arg1);
                     break;
                 case 4: // 频道设置成功
+                    // The label follows the band only once the router has taken it.
+                    activity.bandsView.setText(String.valueOf(msg.arg1));
                     ToastHelper.showResourceGlobal(R.string.activity_device_wifi_set_bands_success);
                     break;
                 case 5: // ssid隐藏设置成功
