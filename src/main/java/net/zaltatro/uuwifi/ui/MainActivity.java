@@ -341,6 +341,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void handleCreateAppSuccess() {
+		// AccountController has stored is_first_create; later checks go straight to auto-login.
+		mFirstCreated = true;
 		autoLogin();
 	}
 
@@ -355,6 +357,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void initFragments() {
+			// After a recreation the fragment manager has restored both; they are taken over, not
+			// added again.
+			if (mFragmentManager.findFragmentByTag("webview") != null) {
+				mShopPageFragment = mFragmentManager.findFragmentByTag("webview");
+				mDeviceManageFragment = mFragmentManager.findFragmentByTag("device");
+			}
 			if (mShopPageFragment == null) {
 				mShopPageFragment = new WebViewFragment();
 			}
@@ -363,8 +371,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			}
 			// Both fragments are added in one transaction. hideAllFragments hides both, so each
 			// must already be added before displayFragment runs.
-			mFragmentManager.beginTransaction().add(R.id.fly, mShopPageFragment, "webview")
-					.add(R.id.fly, mDeviceManageFragment, "device").commitAllowingStateLoss();
+			if (!mShopPageFragment.isAdded()) {
+				mFragmentManager.beginTransaction().add(R.id.fly, mShopPageFragment, "webview")
+						.add(R.id.fly, mDeviceManageFragment, "device").commitAllowingStateLoss();
+			}
 			displayFragment(mShopPageFragment);
 			mCurrentFragment = FragmentsAvailable.WEBVIEW;
 		}
@@ -407,6 +417,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
 		@Override
 		public void initFragments() {
+			// After a recreation the fragment manager has restored all three; they are taken over,
+			// not added again.
+			if (mFragmentManager.findFragmentByTag("home") != null) {
+				mHomeFragment = mFragmentManager.findFragmentByTag("home");
+				mDeviceManageFragment = mFragmentManager.findFragmentByTag("device");
+				mAccountFragment = mFragmentManager.findFragmentByTag("account");
+			}
 			if (mHomeFragment == null) {
 				mHomeFragment = new HomeFragment();
 			}
@@ -416,9 +433,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			if (mAccountFragment == null) {
 				mAccountFragment = new AccountFragment();
 			}
-			mFragmentManager.beginTransaction().add(R.id.fly, mHomeFragment, "home")
-					.add(R.id.fly, mDeviceManageFragment, "device").add(R.id.fly, mAccountFragment, "account")
-					.commitAllowingStateLoss();
+			if (!mHomeFragment.isAdded()) {
+				mFragmentManager.beginTransaction().add(R.id.fly, mHomeFragment, "home")
+						.add(R.id.fly, mDeviceManageFragment, "device").add(R.id.fly, mAccountFragment, "account")
+						.commitAllowingStateLoss();
+			}
 			displayFragment(mHomeFragment);
 			mCurrentFragment = FragmentsAvailable.HOME;
 		}
