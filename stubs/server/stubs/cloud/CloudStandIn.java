@@ -49,6 +49,7 @@ public class CloudStandIn {
     final Map<String, byte[]> files = new HashMap<>();
     final List<Feedback> feedbacks = new ArrayList<>();
     final List<String> calls = new ArrayList<>();
+    String feedbackPage;
     private final Random random = new Random();
     private HttpServer[] servers;
 
@@ -105,6 +106,7 @@ public class CloudStandIn {
         for (List<?> l : new List<?>[] {catalogue, purchases, rents, orders, announcements, usage, feedbacks, calls}) {
             l.clear();
         }
+        feedbackPage = null;
         addUser(86, "13800000000", "abc123");
         setBalance("8613800000000", 150);
         addDevice(VID, "123456");
@@ -197,6 +199,11 @@ public class CloudStandIn {
     /** The app counts money in thousandths of a yuan, so cents are stored times ten. */
     public synchronized void setBalance(String uid, int cents) {
         users.get(uid).balance = cents * 10;
+    }
+
+    /** The feedback logger answers this text (e.g. an error page) instead of its JSON until the next reset. */
+    public synchronized void setFeedbackPage(String page) {
+        feedbackPage = page;
     }
 
     /** "2" makes the user an administrator (the online device admin row). */

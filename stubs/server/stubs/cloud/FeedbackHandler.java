@@ -54,8 +54,8 @@ class FeedbackHandler implements HttpHandler {
         } else {
             synchronized (s) {
                 s.feedbacks.add(new CloudStandIn.Feedback(fields, files));
+                reply = s.feedbackPage != null ? s.feedbackPage : "{\"code\":0,\"reason\":\"ok\"}";
             }
-            reply = "{\"code\":0,\"reason\":\"ok\"}";
         }
         System.out.println("[cloud] feedback " + fields.get("title") + " \"" + fields.get("content") + "\" files " + files + " -> " + reply);
         CloudApi.send(ex, 200, reply.getBytes(StandardCharsets.UTF_8), "application/json;charset=UTF-8");

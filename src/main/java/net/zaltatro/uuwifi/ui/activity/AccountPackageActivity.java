@@ -70,7 +70,10 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
         if (IntentUtil.hasExtras(intent, "extra_my_data_package")) {
             pkgInfoList = intent.getParcelableArrayListExtra("extra_my_data_package");
         }
-        Collections.sort(pkgInfoList, new PackageDateComparator());
+        // The callers leave the extra out when they hold no package list.
+        if (pkgInfoList != null) {
+            Collections.sort(pkgInfoList, new PackageDateComparator());
+        }
         showPackages(pkgInfoList);
     }
 

@@ -64,6 +64,8 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	 */
 	private AlterPasswordReceiver receiver=new AlterPasswordReceiver();
 	private AccountController presenter;
+	/** Holds the delayed login after a successful change, so the dialog button and destroy can cancel it. */
+	private Handler loginHandler = new Handler();
 
 	@Override
 	protected void initData(Bundle savedInstanceState) {
@@ -115,6 +117,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		// Without this, a late result broadcast would call finish or startActivity on a destroyed
 		// activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+		loginHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -187,8 +190,9 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	public void onPositiveClick(int dialogId) {
 		switch (dialogId){
 			// Id 1 is the success dialog from handlePasswordAlterSuccess. Pressing its button logs
-			// in at once instead of waiting for the delay.
+			// in at once and cancels the delayed login.
 			case 1:
+				loginHandler.removeCallbacksAndMessages(null);
 				submitCachedPassword();
 				break;
 		}
@@ -293,9 +297,9 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		String toastMsg=getString(R.string.alter_pwd_success);
 		// Dialog id 1 links this dialog to onPositiveClick.
 		DataLoader.getInstance().showWithOneButton(toastMsg,1,"");
-		// After 2000 ms the dialog closes and the login is sent, even if the button was never
-		// pressed.
-		new Handler().postDelayed(new Runnable() {
+		// After 2000 ms the dialog closes and the login is sent, unless the button was pressed
+		// first or the screen is gone.
+		loginHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				DataLoader.getInstance().dismiss();

@@ -122,6 +122,13 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Pairs with the registration in initViews.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+    }
+
+    @Override
     protected void onLeftFling() {
         super.onLeftFling();
         finish();

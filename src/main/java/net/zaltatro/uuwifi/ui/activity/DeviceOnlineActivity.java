@@ -121,9 +121,9 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 		settings.setAllowFileAccessFromFileURLs(false);
 
 		settings.setBlockNetworkImage(false);
-		// 允许混合内容
+		// 禁止混合内容: an HTTPS page loads no script or resource over plain HTTP
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
 	}
 

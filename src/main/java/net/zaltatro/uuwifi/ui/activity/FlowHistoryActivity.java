@@ -174,7 +174,7 @@ public class FlowHistoryActivity extends BaseActivity implements View.OnClickLis
 			Collections.sort(usageList, new UsageDateComparator());
             refreshLayout.finishLoadmore();
 			usageAdapter.notifyDataSetChanged();
-		} else if (usageList.size() == sum) {
+		} else if (usageList.size() >= sum) {
 			refreshLayout.finishLoadmore();
 			ToastUtils.showToastMessage(getString(R.string.no_more_data));
 		} else {

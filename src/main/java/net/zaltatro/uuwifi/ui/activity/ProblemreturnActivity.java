@@ -17,6 +17,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.File;
 import java.io.IOException;
@@ -63,8 +64,8 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
         @Override
         public void handleMessage(Message msg) {
             // The loading dialog is dismissed for every message, so each upload must post exactly
-            // one message. uploadFeedback posts 1 for a parsed reply and 4 for an empty or failed
-            // one.
+            // one message. uploadFeedback posts 1 for a parsed reply and 4 for an empty, unparsable
+            // or failed one.
             LoadingDialog.getInstance().dismiss();
             switch (msg.what) {
                 case 3:
@@ -224,12 +225,17 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
                 if (TextUtils.isEmpty(response)) {
                     mHandler.obtainMessage(4).sendToTarget();
                 } else {
-                    CommonBean value = parseResponse(response);
+                    CommonBean value = null;
+                    try {
+                        value = parseResponse(response);
+                    } catch (JsonSyntaxException e) {
+                        e.printStackTrace();
+                    }
                     if (feedbackZip != null) {
                         feedbackZip.delete();
                     }
 
-                    mHandler.obtainMessage(1, value).sendToTarget();
+                    mHandler.obtainMessage(value != null ? 1 : 4, value).sendToTarget();
                 }
             }
         }).start();

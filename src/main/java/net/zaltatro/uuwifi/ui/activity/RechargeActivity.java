@@ -274,7 +274,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * Returns silently when no account name is shown or no amount is set. The whole-hundred rule
-     * applies only when moneyInput holds text.
+     * applies only when moneyInput holds text; an amount above 10000 is refused either way.
      */
     private void submitRecharge() {
 
@@ -289,6 +289,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // toast and stops.
             if (Integer.parseInt(selectedAmount) % 100 != 0 && !TextUtils.isEmpty(moneyInput.getText())) {
                 ToastUtils.showToastMessage(getString(R.string.enter_whole_hundred_amount));
+                return;
+            }
+            if (Integer.parseInt(selectedAmount) > 10000) {
+                ToastUtils.showToastMessage(getString(R.string.more_than_max_amount));
                 return;
             }
         } catch (NumberFormatException e) {

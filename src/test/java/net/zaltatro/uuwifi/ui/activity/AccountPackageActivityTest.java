@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import net.zaltatro.uuwifi.AppDriver;
@@ -50,5 +51,13 @@ public class AccountPackageActivityTest {
         assertTrue(shown, shown.contains("1GB 30 days") && shown.contains("30.0") && shown.contains(mine.getString(R.string.item_package_package_buy_data)));
         assertTrue(shown, shown.indexOf("1GB 30 days") < shown.indexOf("3GB 30 days")); // bought today, then 30 days ago
         assertTrue(shown, shown.contains(mine.getString(R.string.item_package_rest) + "1048M") && shown.contains(mine.getString(R.string.package_area) + mine.getString(R.string.area_china)));
+    }
+
+    /** Account tab and home page start it without the extra when they hold no package list. */
+    @Test
+    public void withoutAPackageListTheScreenOpensEmpty() {
+        AppDriver.prepare();
+        Activity mine = AppDriver.open(AccountPackageActivity.class, null);
+        assertEquals(0, ((ViewGroup) mine.findViewById(R.id.ll_packs)).getChildCount());
     }
 }

@@ -82,4 +82,16 @@ public class AlterPasswordActivityTest {
         assertTrue(alter.isFinishing());
         assertEquals(Md5Util.md5("newpass1"), PrefsStore.getString2("cachevalue", "pwd", ""));
     }
+
+    @Test
+    public void theSuccessDialogsButtonLogsInOnceWithTheNewPassword() {
+        Activity alter = fromAccountRow(R.id.ll_pwd_change);
+        alter(alter, "abc123", "newpass1", "newpass1");
+        long logins = AppDriver.cloud.calls().stream().filter("POST v2/session"::equals).count();
+        LoginActivityTest.messageDialog().findViewById(R.id.btn_positive).performClick();
+        AppDriver.until(alter::isFinishing, 6000);
+        AppDriver.run(3000);
+        assertTrue(alter.isFinishing());
+        assertEquals(logins + 1, AppDriver.cloud.calls().stream().filter("POST v2/session"::equals).count());
+    }
 }

@@ -8,11 +8,14 @@ import android.widget.ListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifi.account.ApiRequests;
 import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementActivityTest {
@@ -37,5 +40,21 @@ public class AnnouncementActivityTest {
         ((SmartRefreshLayout) screen.findViewById(R.id.srl_announcement)).autoRefresh();
         AppDriver.run(2000);
         assertEquals("New tariffs", title(list, 0));
+    }
+
+    @Test
+    public void aClosedScreenNoLongerTakesTheNoticesOthersFetch() {
+        AppDriver.prepare();
+        ActivityController<AnnouncementActivity> c = Robolectric.buildActivity(AnnouncementActivity.class).setup();
+        AppDriver.run(2000);
+        ListView list = c.get().findViewById(R.id.rlv_announcement);
+        assertEquals(2, list.getAdapter().getCount());
+        c.get().findViewById(R.id.iv_left).performClick();
+        c.pause().stop().destroy();
+
+        AppDriver.cloud.addAnnouncement("A", "T", "New tariffs", "Cheaper data in Japan from Monday.");
+        new ApiRequests().getAnnouncement(); // as the home page does
+        AppDriver.run(2000);
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import net.zaltatro.uuwifi.AppDriver;
@@ -26,6 +27,7 @@ public class DeviceOnlineActivityTest {
         assertEquals(DeviceOnlineActivity.class, screen.getClass());
         WebView web = screen.findViewById(R.id.web_view);
         assertEquals("https://cn.service.example/vifiwebmin/login?", shadowOf(web).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, web.getSettings().getMixedContentMode()); // no plain-HTTP script in the signed-in page
 
         shadowOf(web).getWebViewClient().onPageFinished(web, "https://cn.service.example/vifiwebmin/index#/login");
         assertEquals("https://cn.service.example/vifiwebmin/index#/vsw/viFiDeviceNew", shadowOf(web).getLastLoadedUrl());

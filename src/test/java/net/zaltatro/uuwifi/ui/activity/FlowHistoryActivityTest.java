@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import net.zaltatro.app.util.PrefsStore;
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.account.AccountController;
 import net.zaltatro.uuwifi.account.ApiRequests;
+import net.zaltatro.uuwifi.bean.DayUsageBean;
 import net.zaltatro.uuwifi.ui.MainActivity;
 import net.zaltatro.uuwifidata.R;
 
@@ -23,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +74,18 @@ public class FlowHistoryActivityTest {
             AppDriver.run(2000);
             assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
             assertEquals(7, list.getAdapter().getCount());
+
+            // A reply without its total (read as 0) and nothing older also ends the loading.
+            ArrayList<DayUsageBean.UsageBean> rows = new ArrayList<>();
+            for (int i = 6; i >= 0; i--) {
+                rows.add((DayUsageBean.UsageBean) list.getAdapter().getItem(i));
+            }
+            long asked = AppDriver.cloud.calls().stream().filter(c -> c.endsWith("dayUsage")).count();
+            ShadowToast.reset();
+            LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("ACTION_DAY_USAGE_SUCCESS").putParcelableArrayListExtra("KEY_DAY_USAGE", rows));
+            AppDriver.run(2000);
+            assertEquals(screen.getString(R.string.no_more_data), ShadowToast.getTextOfLatestToast());
+            assertEquals(asked, AppDriver.cloud.calls().stream().filter(c -> c.endsWith("dayUsage")).count());
         } finally {
             TimeZone.setDefault(zone);
         }

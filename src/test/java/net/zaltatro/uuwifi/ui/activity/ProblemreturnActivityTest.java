@@ -57,4 +57,15 @@ public class ProblemreturnActivityTest {
         assertTrue(sent.files.keySet().iterator().next().endsWith(".zip"));
         assertFalse(log.exists());
     }
+
+    @Test
+    public void anErrorPageForAReplyIsShownAsAFailedUpload() {
+        AppDriver.prepare();
+        AppDriver.cloud.setFeedbackPage("<html><body>502 Bad Gateway</body></html>");
+        Activity screen = AppDriver.open(ProblemreturnActivity.class, null);
+        ((EditText) screen.findViewById(R.id.et_activity_problem_content)).setText("No signal");
+        screen.findViewById(R.id.bt_activity_problem_contain).performClick();
+        AppDriver.until(() -> ShadowToast.getTextOfLatestToast() != null, 10000);
+        assertEquals(screen.getString(R.string.activity_activity_problem_tip4), ShadowToast.getTextOfLatestToast());
+    }
 }

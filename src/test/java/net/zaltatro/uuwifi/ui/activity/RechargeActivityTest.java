@@ -38,6 +38,11 @@ public class RechargeActivityTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         recharge.findViewById(R.id.tv_recharge_confirm).performClick();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        amount.setText("10100");
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        recharge.findViewById(R.id.tv_recharge_confirm).performClick();
+        assertEquals(recharge.getString(R.string.more_than_max_amount), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
         amount.setText("300");
         recharge.findViewById(R.id.tv_recharge_confirm).performClick();
