@@ -302,8 +302,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
         Intent intent = new Intent(this, PayActivity.class);
         PayParameterBean payParameterBean = new PayParameterBean();
         payParameterBean.setOrdertype(AppEnums.OrderType.ORDER_BAL.toString());
-        // Example: "300" becomes 300.0.
-        payParameterBean.setAmount(Float.valueOf(selectedAmount));
+        // Example: "300" becomes 300.0. The amount is the int checked above.
+        payParameterBean.setAmount(Integer.parseInt(selectedAmount));
         payParameterBean.setPkgId("0");
         payParameterBean.setBlSupportAct(false);// 不支持余额支付
         payParameterBean.setBlSupportAl(true); // 支付宝支付

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 
 import net.zaltatro.uuwifi.AppDriver;
+import net.zaltatro.uuwifi.bean.PayParameterBean;
 import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
@@ -43,6 +45,11 @@ public class RechargeActivityTest {
         recharge.findViewById(R.id.tv_recharge_confirm).performClick();
         assertEquals(recharge.getString(R.string.more_than_max_amount), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        amount.setText("\u0661\u0660\u0660"); // 100 in Arabic-Indic digits, as a phone keypad may type it
+        recharge.findViewById(R.id.tv_recharge_confirm).performClick();
+        Intent ordered = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(100f, ordered.<PayParameterBean>getParcelableExtra("PayParameterBean").getAmount(), 0f);
 
         amount.setText("300");
         recharge.findViewById(R.id.tv_recharge_confirm).performClick();
