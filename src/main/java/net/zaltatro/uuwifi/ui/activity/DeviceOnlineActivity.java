@@ -121,7 +121,7 @@ public class DeviceOnlineActivity extends BaseActivity implements View.OnClickLi
 		settings.setAllowFileAccessFromFileURLs(false);
 
 		settings.setBlockNetworkImage(false);
-		// 禁止混合内容: an HTTPS page loads no script or resource over plain HTTP
+		// 禁止混合内容
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 		}
