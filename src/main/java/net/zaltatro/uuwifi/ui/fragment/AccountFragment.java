@@ -368,9 +368,9 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateBoundDevice(List<UserAccountInfoBean.DevInfosBean> devInfos) {
         // A null or empty list resets the bind button to the unbound style and clears the saved
-        // VID. It does not clear boundVid, so onBindOrUnbindClick can still open the unbind dialog
-        // with the old VID.
+        // VID and boundVid, so the next tap opens the bind dialog.
         if (devInfos == null || devInfos.size() == 0) {
+            boundVid = "";
             bindAccountText.setText("");
             bindOrUnbindText.setTextColor(Color.WHITE);
             bindOrUnbindText.setText(R.string.bind_device);
@@ -949,13 +949,15 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         // If the extra is missing, the previous package data stays in place.
         if (IntentUtil.hasExtras(intent, "KEY_MY_DATA_PACKAGE")) {
             pkgInfoList = intent.getParcelableArrayListExtra("KEY_MY_DATA_PACKAGE");
-            // An empty or null result is ignored. packageCount and the package text keep their
-            // earlier values, and pkgInfoList is still overwritten.
+            // An empty or null result shows the buy entry and sets packageCount back to 0.
             if (pkgInfoList != null && pkgInfoList.size() > 0) {
                 showPackageInfo(pkgInfoList);
-                // openMyPackage opens the package page only after this has become positive.
-                // Nothing sets it back to 0, not even a failed request or a logout.
+                // openMyPackage opens the package page only while this is positive. A failed
+                // request or a logout leaves it as it is.
                 packageCount = pkgInfoList.size();
+            } else {
+                showPackageInfo(null);
+                packageCount = 0;
             }
         }
     }

@@ -29,9 +29,13 @@ public class AlertDialogFragment extends DialogFragment implements View.OnClickL
 
     private ClickCallback callback;
 
-    private interface ClickCallback{
+    public interface ClickCallback{
         void onPositive(int pos);
         void onNegative(int pos);
+    }
+
+    public void setClickCallback(ClickCallback callback) {
+        this.callback = callback;
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

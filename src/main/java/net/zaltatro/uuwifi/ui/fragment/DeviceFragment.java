@@ -814,21 +814,20 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void onConnectFail(Intent intent) {
-        // Failures are counted only while firstRequest is true, so once a device has connected,
-        // later failures leave the shown info in place.
-        if (firstRequest) {
-            connectFailCount++;
-            if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
-                String errorMsg = intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
-                AppLogger.getInstance().error("connect device fail reason:" + errorMsg);
-            }
-            deviceInfo = null;
+        // Every failure is counted, so a device that stops answering is cleared from the display
+        // too; the next successful connect then sends the follow-up requests again.
+        connectFailCount++;
+        if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
+            String errorMsg = intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
+            AppLogger.getInstance().error("connect device fail reason:" + errorMsg);
+        }
+        deviceInfo = null;
 
-            // The display is cleared on the third counted failure, then the counter starts again.
-            if (connectFailCount >= 3) {
-                updateDeviceInfo(null);
-                connectFailCount = 0;
-            }
+        // The display is cleared on the third counted failure, then the counter starts again.
+        if (connectFailCount >= 3) {
+            updateDeviceInfo(null);
+            connectFailCount = 0;
+            firstRequest = true;
         }
     }
 

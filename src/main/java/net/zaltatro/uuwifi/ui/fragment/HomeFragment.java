@@ -263,7 +263,9 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			}
 			if ((handler != null) && (trafficRunnable != null)) {
 				// The runnable was removed when the fragment was hidden, so posting it once
-				// restarts the repeating cycle.
+				// restarts the repeating cycle, from counters taken now.
+				lastRxBytes = TrafficStats.getTotalRxBytes();
+				lastTxBytes = TrafficStats.getTotalTxBytes();
 				handler.post(trafficRunnable);
 			}
 			autoPlayPager.start();
@@ -621,6 +623,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				showLocalAnnouncement();
 			}
 			if ((picMsgBeanList != null) && (picMsgBeanList.size() > 0)) {
+				// Each answer replaces the URLs of the last one.
+				bannerTexts.clear();
 				for (MsgBean msgBean : picMsgBeanList) {
 					String picUrl = msgBean.getContent();
 					if (!TextUtils.isEmpty(picUrl)) {

@@ -174,6 +174,16 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
+                // Every page start passes here, going back included. The title bar mode never
+                // shows the lone device icon.
+                //如果是主页，显示设备图标，否则不显示
+                if (titleBar.getVisibility() != View.VISIBLE) {
+                    if (url.equals(AppConfig.getHelpUrl())){
+                        deviceIcon.setVisibility(View.VISIBLE);
+                    }else{
+                        deviceIcon.setVisibility(View.GONE);
+                    }
+                }
             }
 
             @Override
@@ -187,12 +197,6 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 // Returning true stops the WebView from loading the URL itself. Every path below
                 // either hands the URL off or loads it with loadUrl.
                 boolean result = true;// true---消耗这个操作，false，交给下个处理，直到最后一个
-                //如果是主页，显示设备图标，否则不显示
-                if (url.equals(AppConfig.getHelpUrl())){
-                    deviceIcon.setVisibility(View.VISIBLE);
-                }else{
-                    deviceIcon.setVisibility(View.GONE);
-                }
                 try {
                     // Payment scheme URLs are passed to an external app. If starting it throws,
                     // returning false leaves the URL to the WebView.
@@ -210,8 +214,8 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
                 Uri uri = Uri.parse(url);
                 // Only a js scheme with webview authority and exactly this query opens the device
                 // screen. Any other URL is loaded in place.
-                if (uri.getScheme().equals("js") && uri.getAuthority().equals("webview")
-                        && uri.getEncodedQuery().equals("oemname=BTH-CAT")){
+                if ("js".equals(uri.getScheme()) && "webview".equals(uri.getAuthority())
+                        && "oemname=BTH-CAT".equals(uri.getEncodedQuery())){
                     openDeviceScreen();
                 }else{
                     //load new url

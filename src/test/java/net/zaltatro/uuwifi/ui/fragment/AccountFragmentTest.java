@@ -1,6 +1,8 @@
 package net.zaltatro.uuwifi.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,8 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.zaltatro.app.util.Md5Util;
 import net.zaltatro.app.util.PrefsStore;
@@ -88,6 +92,20 @@ public class AccountFragmentTest {
         assertEquals("UUWiFi78901234", text(main, R.id.tv_bind_account));
         assertTrue(text(main, R.id.tv_package_info).startsWith("Used: 216M "));
         assertEquals(View.GONE, main.findViewById(R.id.ll_unbind).getVisibility());
+
+        // the router unbound elsewhere (the cloud as seeded), then a pull to refresh
+        AppDriver.cloud.reset();
+        ((SmartRefreshLayout) main.findViewById(R.id.refresh_layout)).autoRefresh();
+        until(() -> text(main, R.id.tv_bind_or_unbind).equals(main.getString(R.string.bind_device)));
+        AppDriver.run(1000);
+        assertEquals("", text(main, R.id.tv_package_info));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_my_package).findViewById(R.id.tv_buy_package).getVisibility());
+        main.findViewById(R.id.ll_my_package).performClick();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        main.findViewById(R.id.tv_bind_or_unbind).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertNotNull(dialog.findViewById(R.id.et_device)); // the bind dialog, not the unbind one
+        dialog.dismiss();
 
         main.findViewById(R.id.ll_logout).performClick();
         until(() -> main.findViewById(R.id.ll_unbind).getVisibility() == View.VISIBLE);

@@ -59,6 +59,15 @@ public class DeviceFragmentTest {
         assertEquals(main.getString(R.string.activity_device_info_string1), text(main, R.id.tv_operator));
         assertEquals(main.getString(R.string.popwindow_uuwifi_network_3g), text(main, R.id.tv_bands));
         assertEquals(main.getString(R.string.power_mode_tip), text(main, R.id.tv_device_control));
+
+        // the router switched off, then on again
+        AppDriver.router.state().put("power", "off");
+        AppDriver.until(() -> main.findViewById(R.id.tv_device_info_empty).getVisibility() == View.VISIBLE, 40000);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tv_device_info_empty).getVisibility());
+        assertEquals("--", text(main, R.id.tv_version));
+        AppDriver.router.state().put("power", "on");
+        AppDriver.until(() -> text(main, R.id.tv_version).equals("1.0.25"), 15000);
+        assertEquals("1.0.25", text(main, R.id.tv_version));
     }
 
     @Test

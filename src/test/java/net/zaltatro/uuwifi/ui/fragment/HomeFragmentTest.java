@@ -4,8 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
+
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.ui.MainActivity;
@@ -16,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.Arrays;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +36,8 @@ public class HomeFragmentTest {
         try {
             AccountFragmentTest.loggedIn(true);
             AppDriver.cloud.addAnnouncement("A", "T", "Free data", "Double data this weekend.");
+            AppDriver.cloud.addAnnouncement("B", "M", "Banner 1", "http://m.help.example/b1.png");
+            AppDriver.cloud.addAnnouncement("B", "M", "Banner 2", "http://m.help.example/b2.png");
             Activity main = AppDriver.open(MainActivity.class, null);
             View chart = main.findViewById(R.id.cv_week_flow);
             AccountFragmentTest.until(() -> text(main, R.id.tv_scroll_message).length() > 0
@@ -46,6 +52,12 @@ public class HomeFragmentTest {
             assertEquals("8613800000000", text(main, R.id.tv_account_name));
             int[] week = ReflectionHelpers.getField(chart, "data");
             assertArrayEquals(new int[] {37, 29, 21, 43, 35, 27, 20}, week);
+
+            // a pull to refresh brings the same banners, shown once
+            ((SmartRefreshLayout) main.findViewById(R.id.refresh_view)).autoRefresh();
+            AppDriver.run(2500);
+            assertEquals(Arrays.asList("http://m.help.example/b2.png", "http://m.help.example/b1.png"),
+                    ReflectionHelpers.getField(((ViewPager) main.findViewById(R.id.auto_paly)).getAdapter(), "imageUrls"));
         } finally {
             TimeZone.setDefault(zone);
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.ui.MainActivity;
@@ -51,5 +52,13 @@ public class WebViewFragmentTest {
         assertTrue(fm.findFragmentByTag("webview").isVisible());
         main.onBackPressed();
         assertEquals(main.getString(R.string.toast_exit_app), ShadowToast.getTextOfLatestToast());
+
+        // links the page follows: a js link without a query loads in place; back on the help page
+        // the title bar stays the way to the device page, with no device icon beside it
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(web, "js://webview"));
+        assertEquals("js://webview", shadowOf(web).getLastLoadedUrl());
+        client.shouldOverrideUrlLoading(web, "http://m.help.example/wz.php");
+        assertEquals(View.GONE, fm.findFragmentByTag("webview").getView().findViewById(R.id.iv_device).getVisibility());
     }
 }
