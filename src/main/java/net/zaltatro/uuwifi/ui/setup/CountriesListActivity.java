@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.util.Pair;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +66,8 @@ public class CountriesListActivity extends BaseActivity {
 
     /**
      * A Handler built without a Looper uses the creating thread, here the main thread. Message 0
-     * pushes the list built by the filter thread into the adapter.
+     * pushes the list built by the filter thread into the adapter, if the search box still holds
+     * the text it was built for.
      */
     private Handler mHandler = new Handler() {
         @Override
@@ -73,7 +75,11 @@ public class CountriesListActivity extends BaseActivity {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 0:
-                    adapter.updateData(filteredCountries);
+                    Pair<String, List<SortModel>> result = (Pair<String, List<SortModel>>) msg.obj;
+                    if (result.first.equals(searchEdit.getText().toString())) {
+                        filteredCountries = result.second;
+                        adapter.updateData(filteredCountries);
+                    }
                     break;
                 default:
                     break;
@@ -253,9 +259,9 @@ public class CountriesListActivity extends BaseActivity {
     //根据Edit的搜索文本过滤国家列表
     private void filterCountries(final String searchText) {
         AppLogger.getInstance().debug("VAPP country searchText: " + searchText);
-        // This is cleared on the main thread before the worker starts. The worker then replaces
-        // the reference instead of filling this list.
-        filteredCountries.clear();
+        // The adapter may still show the old list, so a new one is started instead of clearing
+        // it. The handler then replaces the reference with the worker's list.
+        filteredCountries = new ArrayList<>();
         //在子线程中过滤，完成后通知主线程更新列表
         new Thread(new Runnable() {
             @Override
@@ -272,8 +278,7 @@ public class CountriesListActivity extends BaseActivity {
                         temp.add(allCountries.get(i));
                     }
                 }
-                filteredCountries = toSortModels(temp);
-                mHandler.sendEmptyMessage(0);//告诉主线程执行任务
+                mHandler.obtainMessage(0, Pair.create(searchText, toSortModels(temp))).sendToTarget();//告诉主线程执行任务
             }
         }).start();
     }

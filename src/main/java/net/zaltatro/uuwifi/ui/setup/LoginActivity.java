@@ -117,13 +117,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void initViews(Bundle savedInstanceState) {
 		// 创建登录业务接口实例
 		loginService = new AccountController();
-		LoadingDialog.getInstance().init(this);
-		DataLoader.getInstance().init(this);
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onPause destroys both, so they are built again on every resume.
+		LoadingDialog.getInstance().init(this);
+		DataLoader.getInstance().init(this);
 		LocalBroadcastManager
 				.getInstance(this)
 				.registerReceiver(

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageButton;
 
 import net.zaltatro.app.base.BaseActivity;
+import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.x;
@@ -49,6 +50,13 @@ public class Login_HelpActivity extends BaseActivity{
         WebSettings mWebSettings = helpWebView.getSettings();
         mWebSettings.setUseWideViewPort(true);
         mWebSettings.setLoadWithOverviewMode(true);
+        // The help page in the app's language, as HelpActivity chooses it.
+        String locale = DeviceConfig.getLocale();
+        if (getResources().getBoolean(R.bool.onlyChinese) || "zh_CN".equalsIgnoreCase(locale)) {
+            helpWebView.loadUrl("file:///android_asset/uuwifiHelp_zh_CN.html");
+        } else {
+            helpWebView.loadUrl("file:///android_asset/uuwifiHelp_en_US.html");
+        }
     }
 
     @Override

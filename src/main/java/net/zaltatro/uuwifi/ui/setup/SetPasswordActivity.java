@@ -230,6 +230,11 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
             @Override
             public void onClick(View v) {
                 hideKeyboard();
+                // 未同意
+                if (!agreen) {
+                    ToastHelper.showResource(SetPasswordActivity.this, R.string.actvity_register_net_tip13, Toast.LENGTH_SHORT);
+                    return;
+                }
                 String password = m_et_pwd.getText().toString().trim();
                 if (TextUtils.isEmpty(password)) {
                     ToastHelper.showResource(SetPasswordActivity.this, R.string.activity_setpassword_tip1, Toast.LENGTH_SHORT);
@@ -355,6 +360,8 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
     public void onPositiveClick(int value) {
         switch (value) {
             case REGISTER:
+                // The countdown would log in a second time when it ends.
+                countDownTimer.cancel();
                 registerAccount();
                 break;
             default:

@@ -25,6 +25,7 @@ import net.zaltatro.uuwifidata.R;
 public class SplashActivity extends BaseActivity {
 
     private int splashDelayMillis = 1500;
+    private Handler handler = new Handler();
 
     @Override
     protected void initData(Bundle savedInstanceState) {
@@ -86,7 +87,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void launchAfterDelay(final Class targetClass) {
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent(SplashActivity.this, targetClass);
@@ -135,6 +136,13 @@ public class SplashActivity extends BaseActivity {
         } else {
             launchAfterDelay(MainActivity.class);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay ends opens nothing.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

@@ -54,7 +54,16 @@ public class CountriesListActivityTest {
         assertEquals("J", ((TextView) picker.findViewById(R.id.tv_char)).getText().toString());
         assertEquals("Japan(+81)", ((TextView) row(list, list.getFirstVisiblePosition()).findViewById(R.id.tv_country_name)).getText().toString());
 
-        ((EditText) picker.findViewById(R.id.searchField)).setText("Jap");
+        EditText search = picker.findViewById(R.id.searchField);
+        search.setText("J");
+        AppDriver.run(300);
+        search.setText("Ja"); // while its filter runs, the list and its adapter still agree
+        assertEquals(list.getCount(), list.getAdapter().getCount());
+        search.setText(""); // cleared before that filter ends: the full list stays
+        AppDriver.run(300);
+        assertEquals(17, list.getAdapter().getCount());
+
+        search.setText("Jap");
         AppDriver.run(300);
         assertEquals(1, list.getAdapter().getCount());
         row(list, 0).findViewById(R.id.rl_country).performClick();

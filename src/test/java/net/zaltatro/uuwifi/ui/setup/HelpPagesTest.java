@@ -47,6 +47,8 @@ public class HelpPagesTest {
         AppDriver.prepare();
         Login_HelpActivity loginHelp = AppDriver.open(Login_HelpActivity.class, null);
         assertTrue(AppDriver.texts(loginHelp.getWindow().getDecorView()).contains("Login help"));
+        assertEquals("file:///android_asset/uuwifiHelp_en_US.html",
+                shadowOf((WebView) loginHelp.findViewById(R.id.wb_login_help)).getLastLoadedUrl());
         loginHelp.findViewById(R.id.ib_login_help_back).performClick();
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(loginHelp).getNextStartedActivity().getComponent().getClassName());

@@ -17,7 +17,9 @@ import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,7 +69,8 @@ public class LoginActivityTest {
     @Test
     public void emptyFieldsWrongPasswordAndUnknownPhoneGiveTheCodesMessages() {
         AppDriver.prepare();
-        LoginActivity login = AppDriver.open(LoginActivity.class, null);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity login = screen.get();
         login(login, "", "abc123");
         assertEquals(login.getString(R.string.actvity_login_phoneerror), ShadowToast.getTextOfLatestToast());
         login(login, "13800000000", "");
@@ -82,5 +85,10 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.actvity_login_tip121), dialogText());
         assertEquals("", ((EditText) login.findViewById(R.id.et_login_phonenumber)).getText().toString());
         assertTrue(!login.isFinishing());
+
+        login.findViewById(R.id.tv_register_attendant_detail).performClick(); // the agreement page, and back
+        screen.pause().stop().restart().start().resume();
+        login(login, "13800000000", "wrong1");
+        assertEquals(login.getString(R.string.actvity_login_tip122), dialogText());
     }
 }

@@ -130,6 +130,9 @@ public class RegisterActivityTest {
         assertEquals(set.getString(R.string.pwd_contain_letter_number), ShadowToast.getTextOfLatestToast());
         setPassword(set, "", "");
         assertEquals(set.getString(R.string.activity_setpassword_tip1), ShadowToast.getTextOfLatestToast());
+        set.findViewById(R.id.iv_register_agreeprotocol).performClick(); // the agreement unticked
+        setPassword(set, "abc123", "abc123");
+        assertEquals(set.getString(R.string.actvity_register_net_tip13), ShadowToast.getTextOfLatestToast());
         assertEquals(null, next());
         assertEquals(Md5Util.md5(code), PrefsStore.getString2("cachevalue", "pwd", ""));
     }
