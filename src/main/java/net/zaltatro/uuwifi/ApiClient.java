@@ -31,6 +31,7 @@ import net.zaltatro.uuwifi.util.DeviceSocketClient;
 import net.zaltatro.uuwifi.util.HttpUploader;
 import net.zaltatro.uuwifidata.R;
 
+import org.json.JSONObject;
 import org.xutils.common.Callback;
 import org.xutils.http.HttpMethod;
 import org.xutils.http.RequestParams;
@@ -164,7 +165,7 @@ public class ApiClient {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "account?appid=" + appId
-				+"&oldpwd=" + oldpwd + "&newpwd=" + newpwd
+				+"&oldpwd=" + Uri.encode(oldpwd) + "&newpwd=" + Uri.encode(newpwd)
 				+"&dayMaxData=&monthMaxData=";
 		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
@@ -274,10 +275,10 @@ public class ApiClient {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl()+"myDataPackage?appid=" + appId
-				+ "&uid=" + uid
-				+ "&upwd=" + upwd
-				+"&vid=" + vid
-				+"&vpwd=" + vpwd ;
+				+ "&uid=" + Uri.encode(uid)
+				+ "&upwd=" + Uri.encode(upwd)
+				+"&vid=" + Uri.encode(vid)
+				+"&vpwd=" + Uri.encode(vpwd) ;
 		
 		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
@@ -529,14 +530,14 @@ public class ApiClient {
 			String type, String apn, String num, String usr, String pwd,
 			String gnetenb, String netenb) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
-				.append(",\"seq\":").append(++seq).append(",\"uid\":\"").append(uid)
-				.append("\",\"pwd\":\"").append(upwd)
-				.append("\",\"dp\":{\"type\":\"").append(type)
-				.append("\",\"apn\":\"").append(apn)
-				.append("\",\"num\":\"").append(num).append("\",\"usr\":\"")
-				.append(usr).append("\",\"pwd\":\"").append(pwd)
-				.append("\"},\"gnetenb\":\"").append(gnetenb)
-				.append("\",\"netenb\":\"").append(netenb).append("\"}");
+				.append(",\"seq\":").append(++seq).append(",\"uid\":").append(JSONObject.quote(uid))
+				.append(",\"pwd\":").append(JSONObject.quote(upwd))
+				.append(",\"dp\":{\"type\":").append(JSONObject.quote(type))
+				.append(",\"apn\":").append(JSONObject.quote(apn))
+				.append(",\"num\":").append(JSONObject.quote(num)).append(",\"usr\":")
+				.append(JSONObject.quote(usr)).append(",\"pwd\":").append(JSONObject.quote(pwd))
+				.append("},\"gnetenb\":").append(JSONObject.quote(gnetenb))
+				.append(",\"netenb\":").append(JSONObject.quote(netenb)).append("}");
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
@@ -547,13 +548,13 @@ public class ApiClient {
 	public String setApnConfig(String vid, String uid, String upwd, String strType,
 			String strApn, String strNumber, String strUser, String strPwd) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
-				.append(",\"seq\":").append(++seq).append(",\"uid\":\"").append(uid)
-				.append("\",\"pwd\":\"").append(upwd)
-				.append("\",\"dp\":{\"type\":\"").append(strType)
-				.append("\",\"apn\":\"").append(strApn)
-				.append("\",\"num\":\"").append(strNumber).append("\",\"usr\":\"")
-				.append(strUser).append("\",\"pwd\":\"").append(strPwd)
-                .append("\"}}");
+				.append(",\"seq\":").append(++seq).append(",\"uid\":").append(JSONObject.quote(uid))
+				.append(",\"pwd\":").append(JSONObject.quote(upwd))
+				.append(",\"dp\":{\"type\":").append(JSONObject.quote(strType))
+				.append(",\"apn\":").append(JSONObject.quote(strApn))
+				.append(",\"num\":").append(JSONObject.quote(strNumber)).append(",\"usr\":")
+				.append(JSONObject.quote(strUser)).append(",\"pwd\":").append(JSONObject.quote(strPwd))
+                .append("}}");
 		
 		
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
@@ -566,8 +567,8 @@ public class ApiClient {
 	public String setWifiPassword(String vid, String strWifiPwd) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
-						",\"wifipwd\":\"").append(strWifiPwd)
-						.append("\"}");
+						",\"wifipwd\":").append(JSONObject.quote(strWifiPwd))
+						.append("}");
 
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
@@ -648,8 +649,8 @@ public class ApiClient {
 	public String setSsidName(String vid, String ssidName) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq)
-				.append(",\"ssidname\":\"").append(ssidName)
-				.append("\"}");
+				.append(",\"ssidname\":").append(JSONObject.quote(ssidName))
+				.append("}");
 		
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());

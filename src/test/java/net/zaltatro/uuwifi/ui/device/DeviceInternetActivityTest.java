@@ -59,6 +59,11 @@ public class DeviceInternetActivityTest {
         assertEquals(screen.getString(R.string.local_apn_set_success), ShadowToast.getTextOfLatestToast());
         assertEquals("ctnet #777 card vnet", AppDriver.router.state().get("apn") + " " + AppDriver.router.state().get("apnnum")
                 + " " + AppDriver.router.state().get("apnusr") + " " + AppDriver.router.state().get("apnpwd"));
+
+        ((EditText) screen.findViewById(R.id.et_pwd)).setText("v\"net\\1");
+        screen.findViewById(R.id.btn_apn_sure).performClick();
+        AppDriver.run(1500);
+        assertEquals("v\"net\\1", AppDriver.router.state().get("apnpwd"));
     }
 
     /** The page opened with the router's status as it reports it now. */
