@@ -12,7 +12,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 import net.zaltatro.uuwifi.util.DateUtil;
 
@@ -330,7 +332,7 @@ public class ChartView extends View {
     }
 
     private float roundTwoDecimals(float d) {
-        DecimalFormat df = new DecimalFormat("###.00");
+        DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
         String ret = df.format(d);
         // "###.00" drops the leading zero below 1, e.g. 0.5 formats as ".50", so "0" is prepended
         // before parsing.
@@ -347,7 +349,7 @@ public class ChartView extends View {
             ret = "0.00";
         } else {
             float f = Float.parseFloat(s);
-            DecimalFormat df = new DecimalFormat("###.00");
+            DecimalFormat df = new DecimalFormat("###.00", new DecimalFormatSymbols(Locale.US));
             ret = df.format(f);
             if (ret.startsWith(".")) {
                 ret = "0" + ret;

@@ -20,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,6 +61,20 @@ public class HomeFragmentTest {
                     ReflectionHelpers.getField(((ViewPager) main.findViewById(R.id.auto_paly)).getAdapter(), "imageUrls"));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void homeOpensWithItsChartUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            AppDriver.prepare();
+            Activity main = AppDriver.open(MainActivity.class, null);
+            String[] labels = ReflectionHelpers.getField(main.findViewById(R.id.cv_week_flow), "yLabels");
+            assertEquals("0.01", labels[3]);
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 }
