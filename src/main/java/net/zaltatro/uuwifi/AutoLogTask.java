@@ -97,6 +97,15 @@ public class AutoLogTask extends Thread {
                 } else if (type.equals("log")) {
                     Log.e(TAG, "get log group type not dir ,is log");
                 }
+                // Every entry counts, listed or not, so a log entry or a failed listing does not
+                // hold the downloads back. Downloads start once the last entry is handled; the
+                // counter is reset first, so a later pass starts from zero.
+                ++finishedChildCount;
+                if (finishedChildCount == totalGroupCount) {
+                    finishedChildCount = 0;
+                    // 获取文件列表完成，开始下载日志文件
+                    downloadLogs();
+                }
             }
         } catch (Throwable throwable) {
             Log.e(TAG, "get log group type exception");
@@ -119,17 +128,8 @@ public class AutoLogTask extends Thread {
             DeviceLogFileBean fileBean = parseLogFileBean(result);
             List<DeviceLogFileBean.LogFile> files = new ArrayList<>();
             files = Arrays.asList(fileBean.getFiles());
-            // Keyed by group name; a repeated name replaces the earlier list but still advances
-            // the counter.
+            // Keyed by group name; a repeated name replaces the earlier list.
             childLogFiles.put(group, files);
-            // Downloads start only when the counter reaches file_num. It is reset first, so a
-            // later pass starts from zero.
-            ++finishedChildCount;
-            if (finishedChildCount == totalGroupCount) {
-                finishedChildCount = 0;
-                // 获取文件列表完成，开始下载日志文件
-                downloadLogs();
-            }
         } catch (Throwable throwable) {
             Log.e(TAG, "get log child type exception");
             throwable.printStackTrace();
@@ -154,7 +154,9 @@ public class AutoLogTask extends Thread {
                 String downloadLogUrl = serverUrl + "/" + group + "/" + childLogFiles.get(group).get(i).getName();
                 Log.d(TAG, "auto log download path:" + downloadLogUrl);
                 try {
-                    String localPath = getLogDir() + childLogFiles.get(group).get(i).getName();
+                    // Each group gets its own folder, so files of the same name in two groups
+                    // are both kept.
+                    String localPath = getLogDir() + group + File.separator + childLogFiles.get(group).get(i).getName();
                     // Server-supplied names are resolved canonically and must land inside the log
                     // directory. A name such as "../x" is skipped and does not count as an error.
                     if (!isInsideDir(file, new File(localPath))) {

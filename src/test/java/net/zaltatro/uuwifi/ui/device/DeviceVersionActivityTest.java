@@ -32,8 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import stubs.cloud.CloudStandIn;
 
@@ -88,8 +94,9 @@ public class DeviceVersionActivityTest {
 
     /** AutoLogTask: after a failed upgrade the app lists, fetches and uploads the router's logs by itself. */
     @Test
-    public void aFailedUpgradeUploadsTheRoutersLogs() {
+    public void aFailedUpgradeUploadsTheRoutersLogs() throws IOException {
         Activity screen = downloaded();
+        AppDriver.router.logs().get("net").put("messages.log", "modem: reattach\n".getBytes(StandardCharsets.UTF_8));
         AppDriver.router.failUpgrade("bad image");
         screen.findViewById(R.id.btn_version_upgrade).performClick();
         assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().endsWith("reason:bad image"), 20000));
@@ -97,7 +104,16 @@ public class DeviceVersionActivityTest {
         CloudStandIn.Feedback f = AppDriver.cloud.feedbacks().get(0);
         assertEquals("AU", f.title);
         assertEquals(1, f.files.size());
-        assertTrue(f.files.values().iterator().next() > 0);
+        ByteArrayOutputStream zip = new ByteArrayOutputStream(); // every group's files, each under its group
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            for (Map.Entry<String, Map<String, byte[]>> group : AppDriver.router.logs().entrySet()) {
+                for (Map.Entry<String, byte[]> log : group.getValue().entrySet()) {
+                    out.putNextEntry(new ZipEntry("device_log/" + group.getKey() + "/" + log.getKey()));
+                    out.write(log.getValue());
+                }
+            }
+        }
+        assertEquals(zip.size(), (int) f.files.values().iterator().next());
         assertTrue(AppDriver.until(() -> new File(AppConstants.PathConstants.autoDeviceDir).list().length == 0, 5000));
     }
 
