@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 
@@ -150,13 +151,15 @@ public class AppUtils {
         try {
             // MODE_PRIVATE replaces any earlier content of the file in the app's private storage.
             FileOutputStream fos = AppInfo.getAppContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+            try {
+                fos.write(value.getBytes("UTF-8"));
+                AppLogger.getInstance().debug("saveStringToFile:   -> ");
 
-            fos.write(value.getBytes("UTF-8"));
-            AppLogger.getInstance().debug("saveStringToFile:   -> ");
-
-            fos.flush();
-            //将流关闭防止内存泄露
-            fos.close();
+                fos.flush();
+            } finally {
+                //将流关闭防止内存泄露
+                fos.close();
+            }
 
         } catch (IOException e) {
             e.printStackTrace();
@@ -173,11 +176,14 @@ public class AppUtils {
             //打开文件输入流
             FileInputStream fis = AppInfo.getAppContext().openFileInput(fileName);
             BufferedInputStream bis = new BufferedInputStream(fis);
-            //定义byte数组，将文件一部分一部分的读出
-            byte[] buffer = new byte[1024];
+            // Read as UTF-8 characters, as saveStringToFile writes them, so a character split
+            // across two chunks is not broken.
+            InputStreamReader reader = new InputStreamReader(bis, "UTF-8");
+            //定义char数组，将文件一部分一部分的读出
+            char[] buffer = new char[1024];
             int len;
-            while ((len = fis.read(buffer)) > 0) {
-                builder.append(new String(buffer, 0, len));
+            while ((len = reader.read(buffer)) > 0) {
+                builder.append(buffer, 0, len);
             }
             AppLogger.getInstance().debug("getStringFromFile:   -> \n" + builder.toString());
             //将流关闭防止内存泄露

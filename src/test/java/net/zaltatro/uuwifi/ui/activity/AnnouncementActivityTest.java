@@ -3,7 +3,9 @@ package net.zaltatro.uuwifi.ui.activity;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnnouncementActivityTest {
@@ -56,5 +60,20 @@ public class AnnouncementActivityTest {
         new ApiRequests().getAnnouncement(); // as the home page does
         AppDriver.run(2000);
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    /** The cached copy holds a long notice in Chinese (well over 1 KB of UTF-8). */
+    @Test
+    public void aRefusedFetchShowsTheCachedNoticesUnbroken() {
+        AppDriver.prepare();
+        String text = String.join("", Collections.nCopies(400, "本周末流量翻倍。"));
+        AppDriver.cloud.addAnnouncement("A", "T", "流量", text);
+        FlowHistoryActivityTest.accountTab(true);
+        AppDriver.cloud.addUser(86, "13800000000", "changed"); // the cloud now refuses the stored password
+        Activity screen = AppDriver.open(AnnouncementActivity.class, null);
+        AppDriver.run(2000);
+        ListView list = screen.findViewById(R.id.rlv_announcement);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals(text, ((TextView) row.findViewById(R.id.tv_announcement_content)).getText().toString());
     }
 }
