@@ -57,7 +57,7 @@ public class AnnouncementAdapter extends ArrayAdapter<AnnouncementBean.MsgBean> 
         holder.titleView.setText(bean.getTitle());
         // getMsgTime is treated as milliseconds and shown as month/day followed by the time of
         // day.
-        holder.timeView.setText(DateUtil.formatMillis(bean.getMsgTime(), "MM/dd hh:mm:ss"));
+        holder.timeView.setText(DateUtil.formatMillis(bean.getMsgTime(), "MM/dd HH:mm:ss"));
         holder.contentView.setText(bean.getContent());
 
         return convertView;

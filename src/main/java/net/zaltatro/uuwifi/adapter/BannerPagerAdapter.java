@@ -59,7 +59,6 @@ public class BannerPagerAdapter extends PagerAdapter {
             imageView.setImageResource(imageResIds.get(index));
         }
 
-        imageView.setImageResource(imageResIds.get(index));
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 
         container.addView(imageView);

@@ -57,7 +57,7 @@ public class DeviceLogAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return childLogs.get(groupNames.get(groupPosition));
+        return childLogs.get(groupNames.get(groupPosition)).get(childPosition);
     }
 
     @Override

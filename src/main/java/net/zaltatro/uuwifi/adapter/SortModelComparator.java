@@ -14,8 +14,11 @@ public class SortModelComparator implements Comparator {
     // "@" sorts before everything, "#" after everything
     public int compareSortLetters(SortModel lhs, SortModel rhs) {
 
-        // The lhs checks come first, so "@" on the left wins even against "#" on the right.
-        if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
+        // Equal letters compare equal; after that the lhs checks come first, so "@" on the left
+        // wins even against "#" on the right.
+        if (lhs.getSortLetters().equals(rhs.getSortLetters())) {
+            return 0;
+        } else if (lhs.getSortLetters().equals("@") || rhs.getSortLetters().equals("#")) {
             return -1;
         } else if (lhs.getSortLetters().equals("#") || rhs.getSortLetters().equals("@")) {
             return 1;

@@ -47,7 +47,7 @@ public class DayPackageBean {
 
     public String onReason() {
         String message = AppConfig.getErrorMessageByCode(code);
-        if (!TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(message)) {
             return reason;
         }
         return message;

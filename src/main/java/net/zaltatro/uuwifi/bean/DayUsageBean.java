@@ -49,7 +49,7 @@ public class DayUsageBean {
 
     public String onReason() {
         String message = AppConfig.getErrorMessageByCode(code);
-        if (!TextUtils.isEmpty(message)) {
+        if (TextUtils.isEmpty(message)) {
             return reason;
         }
         return message;

@@ -103,6 +103,8 @@ public final class LinphoneService extends Service {
 		AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		// Uses the PendingIntent made in onCreate, so the repeating alarm stops with the service.
 		alarmManager.cancel(alarmIntent);
+		// onCreate sets the listener again when the service is recreated.
+		CrashHandler.getInstance().setListener(null);
 		super.onDestroy();
 	}
 

@@ -29,16 +29,20 @@ public class DeviceSocketClient {
      */
     public String send(String request) throws IOException {
         socket = new DatagramSocket();
-        // receive() throws SocketTimeoutException after 2 seconds without a reply.
-        socket.setSoTimeout(2 * 1000);
-        byte[] messageByte = request.getBytes();
-        DatagramPacket sendDatagramPacket = new DatagramPacket(messageByte, messageByte.length, InetAddress.getByName(host), port);
-        socket.send(sendDatagramPacket);
-        socket.receive(datagramPacket);
-        // getLength() limits the text to this reply's bytes, decoded with the platform default
-        // charset.
-        String response = datagramPacket.getData() == null ? null : new String(datagramPacket.getData(), 0, datagramPacket.getLength());
-        if (null != response) {
+        String response;
+        try {
+            // receive() throws SocketTimeoutException after 2 seconds without a reply.
+            socket.setSoTimeout(2 * 1000);
+            byte[] messageByte = request.getBytes();
+            DatagramPacket sendDatagramPacket = new DatagramPacket(messageByte, messageByte.length, InetAddress.getByName(host), port);
+            socket.send(sendDatagramPacket);
+            // receive() shrinks the packet's length to the reply, so it is reset to the buffer first.
+            datagramPacket.setLength(data.length);
+            socket.receive(datagramPacket);
+            // getLength() limits the text to this reply's bytes, decoded with the platform default
+            // charset.
+            response = datagramPacket.getData() == null ? null : new String(datagramPacket.getData(), 0, datagramPacket.getLength());
+        } finally {
             socket.close();
         }
         return response;

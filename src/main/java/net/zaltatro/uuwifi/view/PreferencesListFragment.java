@@ -36,6 +36,14 @@ public class PreferencesListFragment extends ListFragment {
     private PreferenceManager preferenceManager;
     private int xmlResId;
 
+    public PreferencesListFragment() {
+    }
+
+    /** xmlId: the preferences XML that onCreate inflates into the list. */
+    public PreferencesListFragment(int xmlId) {
+        this.xmlResId = xmlId;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.settings,null);
@@ -61,8 +69,8 @@ public class PreferencesListFragment extends ListFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The key "xml" must match onSaveInstanceState. Without saved state, the field keeps its
-        // current value.
+        // The key "xml" must match onSaveInstanceState. Without saved state, the field keeps the
+        // value the constructor set.
         if (savedInstanceState != null) {
             xmlResId = savedInstanceState.getInt("xml");
         }
