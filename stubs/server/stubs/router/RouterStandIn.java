@@ -405,6 +405,7 @@ public final class RouterStandIn {
     private void http(HttpExchange ex) throws IOException {
         try {
             if ("off".equals(state.get("power"))) {
+                ex.getRequestBody().readAllBytes(); // taken whole, so the caller always sees the reply end, not a reset mid-body
                 return;
             }
             String path = ex.getRequestURI().getPath();

@@ -496,8 +496,10 @@ public class DeviceLogActivity extends BaseActivity implements
 						AppLogger.getInstance().debug("device log downLoadLog all path:" + path);
 						try {
 							RequestParams requestParams = new RequestParams(path);
-							requestParams.setSaveFilePath(resolveSavePath(
-									groupFiles.get(groupName).get(i).getName()));
+							// Each group gets its own folder, so files of the same name in two
+							// groups are both kept.
+							requestParams.setSaveFilePath(resolveSavePath(groupName + File.separator
+									+ groupFiles.get(groupName).get(i).getName()));
 							x.http().getSync(requestParams,
 									File.class);
 						} catch (Throwable e) {

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 
 import stubs.cloud.CloudStandIn;
 
@@ -31,8 +32,10 @@ public class DeviceLogActivityTest {
 
     @Test
     public void listDownloadAndUpload() {
-        Activity screen = DeviceFragmentTest.openRow(R.id.ll_device_log);
-        AppDriver.run(2000);
+        Activity main = DeviceFragmentTest.deviceTab();
+        AppDriver.router.logs().get("net").put("messages.log", "modem: reattach\n".getBytes(StandardCharsets.UTF_8));
+        main.findViewById(R.id.ll_device_log).performClick();
+        Activity screen = AppDriver.follow(main, 2000);
         screen.findViewById(R.id.ll_log_view).performClick();
         AppDriver.run(200);
         String shown = AppDriver.texts(screen.findViewById(R.id.list_view_expand));
@@ -41,7 +44,9 @@ public class DeviceLogActivityTest {
         screen.findViewById(R.id.ll_log_download).performClick();
         String ok = screen.getString(R.string.dialog_device_download_success);
         assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().contains(ok), 10000));
-        assertEquals(AppDriver.router.logs().get("net").get("modem.log").length, new File(AppConstants.PathConstants.deviceDir, "modem.log").length());
+        for (String group : new String[] {"sys", "net"}) { // messages.log of both groups kept
+            assertEquals(AppDriver.router.logs().get(group).get("messages.log").length, new File(AppConstants.PathConstants.deviceDir, group + "/messages.log").length());
+        }
 
         screen.findViewById(R.id.btn_log_commit).performClick();
         Dialog remark = ShadowDialog.getLatestDialog();

@@ -122,7 +122,7 @@ public class DeviceVersionActivityTest {
         Activity screen = downloaded();
         AppDriver.router.state().put("power", "off");
         screen.findViewById(R.id.btn_version_upgrade).performClick();
-        String io = screen.getString(R.string.base_exception_io);
+        String io = screen.getString(R.string.base_exception_socket); // the reply ends unanswered
         assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().equals(io), 20000));
     }
 
