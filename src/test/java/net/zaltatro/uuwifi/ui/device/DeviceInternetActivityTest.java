@@ -67,17 +67,16 @@ public class DeviceInternetActivityTest {
     }
 
     /** The page opened with the router's status as it reports it now. */
-    private static ActivityController<DeviceInternetActivity> withStatus() throws Exception {
+    static <T extends Activity> ActivityController<T> withStatus(Class<T> page) throws Exception {
         DeviceInfoBean.DataBean info = JSON.parseObject(ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp()), DeviceInfoBean.class).getData();
-        return Robolectric.buildActivity(DeviceInternetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DeviceInternetActivity.class).putExtra("extra_device_info", info)).setup();
+        return Robolectric.buildActivity(page, new Intent(RuntimeEnvironment.getApplication(), page).putExtra("extra_device_info", info)).setup();
     }
 
     @Test
     public void aRouterReportingNoModeShowsAuto() throws Exception {
         AppDriver.prepare();
         AppDriver.router.state().remove("datatval");
-        Activity screen = withStatus().get();
+        Activity screen = withStatus(DeviceInternetActivity.class).get();
         assertTrue(((CheckBox) screen.findViewById(R.id.cb_select_auto)).isChecked());
     }
 
@@ -102,7 +101,7 @@ public class DeviceInternetActivityTest {
     @Test
     public void aClosedPageNoLongerTakesTheRoutersRefresh() throws Exception {
         AppDriver.prepare();
-        ActivityController<DeviceInternetActivity> page = withStatus();
+        ActivityController<DeviceInternetActivity> page = withStatus(DeviceInternetActivity.class);
         CheckBox local = page.get().findViewById(R.id.cb_select_local);
         page.pause().stop().destroy();
         AppDriver.router.state().put("datatval", "L");

@@ -7,25 +7,17 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Intent;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
-
-import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.account.DeviceRequests;
-import net.zaltatro.uuwifi.bean.DeviceInfoBean;
 import net.zaltatro.uuwifi.ui.fragment.DeviceFragmentTest;
 import net.zaltatro.uuwifi.ui.setup.LoginActivityTest;
-import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,18 +59,11 @@ public class DeviceSelectNetActivityTest {
         assertEquals(46001, AppDriver.router.state().get("firstmnc"));
     }
 
-    /** The page opened with the router's status as it reports it now. */
-    private static ActivityController<DeviceSelectNetActivity> withStatus() throws Exception {
-        DeviceInfoBean.DataBean info = JSON.parseObject(ApiClient.getInstance().getDeviceStatus(DeviceConfig.getGatewayIp()), DeviceInfoBean.class).getData();
-        return Robolectric.buildActivity(DeviceSelectNetActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                DeviceSelectNetActivity.class).putExtra("extra_device_info", info)).setup();
-    }
-
     @Test
     public void switchBackToAutoEndsTheWait() throws Exception {
         AppDriver.prepare();
         AppDriver.router.state().put("firstmnc", 46001);
-        Activity screen = withStatus().get();
+        Activity screen = DeviceInternetActivityTest.withStatus(DeviceSelectNetActivity.class).get();
         assertTrue(screen.findViewById(R.id.iv_net_unicom).isSelected());
         confirm(screen, R.id.iv_net_auto, R.string.switch_net_auto);
         String ok = screen.getString(R.string.str_activity_devicesetting_tip_success);
@@ -90,7 +75,7 @@ public class DeviceSelectNetActivityTest {
     @Test
     public void aClosedPageNoLongerTakesTheRoutersRefresh() throws Exception {
         AppDriver.prepare();
-        ActivityController<DeviceSelectNetActivity> page = withStatus();
+        ActivityController<DeviceSelectNetActivity> page = DeviceInternetActivityTest.withStatus(DeviceSelectNetActivity.class);
         View unicom = page.get().findViewById(R.id.iv_net_unicom);
         page.pause().stop().destroy();
         AppDriver.router.state().put("firstmnc", 46001);
