@@ -64,7 +64,8 @@ public class AccountControllerTest {
         Activity second = AppDriver.open(MainActivity.class, null);
         assertTrue(AppDriver.until(second::isFinishing, 20000));
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("", SharedPrefs.getString(app, AppConstants.AccountKeys.phoneNumberKey, ""));
+        // the login thread clears the account after it has sent the failure
+        assertTrue(AppDriver.until(() -> SharedPrefs.getString(app, AppConstants.AccountKeys.phoneNumberKey, "").isEmpty(), 5000));
     }
 
     @Test
