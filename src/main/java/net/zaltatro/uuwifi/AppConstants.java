@@ -30,16 +30,16 @@ public interface AppConstants {
      * autoDeviceDir is the base token followed by "AutoDevice/".
      */
     class PathConstants {
-        public static final String imageDir = AppInfo.getBaseKey() + "IMAGE" + File.separator;
-        public static final String rootDir = AppInfo.getBaseToken();
-        public static final String cacheDir = AppInfo.getBaseChannel();
+        public static final String imageDir = AppInfo.getRootDir() + "IMAGE" + File.separator;
+        public static final String rootDir = AppInfo.getLogDir();
+        public static final String cacheDir = AppInfo.getCrashDir();
         //创建路径
-        public static final String deviceDir =  AppInfo.getBaseToken() +"Device" + File.separator;
-        public static final String autoDeviceDir =  AppInfo.getBaseToken() +"AutoDevice" + File.separator;
+        public static final String deviceDir =  AppInfo.getLogDir() +"Device" + File.separator;
+        public static final String autoDeviceDir =  AppInfo.getLogDir() +"AutoDevice" + File.separator;
         //日志路径
-        public static final String logRootDir =  AppInfo.getBaseSecret();
-        public static final String deviceLogPrefix = AppInfo.getBaseSecret() + AppInfo.getAppTag() + "_DeviceLog_";
-        public static final String crashLogPrefix = AppInfo.getBaseSecret() + AppInfo.getAppTag() + "_CrashLog_";
-        public static final String feedbackLogPrefix = AppInfo.getBaseSecret() + AppInfo.getAppTag() + "_FeedBackLog_";
+        public static final String logRootDir =  AppInfo.getArchiveDir();
+        public static final String deviceLogPrefix = AppInfo.getArchiveDir() + AppInfo.getAppTag() + "_DeviceLog_";
+        public static final String crashLogPrefix = AppInfo.getArchiveDir() + AppInfo.getAppTag() + "_CrashLog_";
+        public static final String feedbackLogPrefix = AppInfo.getArchiveDir() + AppInfo.getAppTag() + "_FeedBackLog_";
     }
 }

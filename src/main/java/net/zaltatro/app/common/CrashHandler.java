@@ -56,7 +56,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     private File writeCrashLog(Thread thread, Throwable ex) {
-        File dir = new File(AppInfo.getBaseChannel());
+        File dir = new File(AppInfo.getCrashDir());
         if (!dir.exists() && !dir.mkdirs()) {
             AppLogger.getInstance().error("crash dir mkdirs fail");
             return null;

@@ -109,7 +109,7 @@ public class AppLogger {
 
     // one file a day in the common log dir: yyyy-MM-dd.log
     private synchronized void writeFile(LogLevel level, String tag, String msg) {
-        String dir = AppInfo.getBaseServer();
+        String dir = AppInfo.getCommonDir();
         if (dir == null || (!new File(dir).exists() && !new File(dir).mkdirs())) {
             return;
         }
@@ -125,7 +125,7 @@ public class AppLogger {
 
     // removes log files older than keepDays
     private void deleteOldFiles() {
-        String dir = AppInfo.getBaseServer();
+        String dir = AppInfo.getCommonDir();
         File[] files = dir == null ? null : new File(dir).listFiles();
         if (files == null) {
             return;

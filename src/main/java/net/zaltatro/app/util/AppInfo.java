@@ -29,27 +29,27 @@ public class AppInfo {
         }
     }
 
-    public static String getBaseKey() {
+    public static String getRootDir() {
         return BaseApplication.getRootDir();
     }
 
-    public static String getBaseToken() {
+    public static String getLogDir() {
         return BaseApplication.getLogDir();
     }
 
-    public static String getBaseServer() {
+    public static String getCommonDir() {
         return BaseApplication.getCommonDir();
     }
 
-    public static String getBaseChannel() {
+    public static String getCrashDir() {
         return BaseApplication.getCrashDir();
     }
 
-    public static String getBaseSecret() {
+    public static String getArchiveDir() {
         return BaseApplication.getArchiveDir();
     }
 
-    public static String getBaseRegion() {
+    public static String getUpgradeDir() {
         return BaseApplication.getUpgradeDir();
     }
 

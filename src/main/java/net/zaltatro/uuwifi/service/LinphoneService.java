@@ -71,12 +71,12 @@ public final class LinphoneService extends Service {
 			}
 		});
 
-		// FileUtils.deleteFile is called on the AppInfo.getBaseSecret() path, and leftover crash
+		// FileUtils.deleteFile is called on the AppInfo.getArchiveDir() path, and leftover crash
 		// files are uploaded, only when storage write permission is granted; otherwise both wait
 		// for a later onCreate.
 		int permissionCheck = ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck == PackageManager.PERMISSION_GRANTED){
-			FileUtils.deleteFile(AppInfo.getBaseSecret());
+			FileUtils.deleteFile(AppInfo.getArchiveDir());
 			uploadCrashFiles();
 		}
 	}
@@ -151,11 +151,11 @@ public final class LinphoneService extends Service {
 	}
 
 	/**
-	 * Returns without uploading when the AppInfo.getBaseChannel() path is missing, not a directory
+	 * Returns without uploading when the AppInfo.getCrashDir() path is missing, not a directory
 	 * or empty, when permission is missing, or when zipping throws or returns null.
 	 */
 	private void uploadCrashFiles() {
-		File dir = new File(AppInfo.getBaseChannel());
+		File dir = new File(AppInfo.getCrashDir());
 		List<String> files = new ArrayList<>();
 		if (dir.isDirectory()) {
 			files = Arrays.asList(dir.list());
@@ -212,7 +212,7 @@ public final class LinphoneService extends Service {
 					int feedbackCode = feedBackJson.getInt("code");
 					if (feedbackCode == 0) {
 						file.delete();
-						FileUtils.deleteFile(AppInfo.getBaseChannel());
+						FileUtils.deleteFile(AppInfo.getCrashDir());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -109,18 +109,18 @@ public class LinphoneServiceTest {
         CloudStandIn.Feedback sent = lastFeedback(0);
         assertEquals("AC", sent.title);
         assertTrue(sent.files.keySet().iterator().next().startsWith("crash_"));
-        assertEquals(0, new File(AppInfo.getBaseChannel()).list().length);
+        assertEquals(0, new File(AppInfo.getCrashDir()).list().length);
 
         CrashHandler.getInstance().setListener(null); // the process ends before it can upload
         crash("second boom");
-        File[] left = new File(AppInfo.getBaseChannel()).listFiles();
+        File[] left = new File(AppInfo.getCrashDir()).listFiles();
         assertEquals(1, left.length);
         assertTrue(new String(Files.readAllBytes(left[0].toPath())).contains("second boom"));
         startApp(app);
         sent = lastFeedback(1);
         assertTrue(sent.files.keySet().iterator().next().endsWith(".zip"));
         assertTrue(sent.files.values().iterator().next() > 0);
-        assertEquals(0, new File(AppInfo.getBaseChannel()).list().length);
+        assertEquals(0, new File(AppInfo.getCrashDir()).list().length);
     }
 
     static void crash(String message) throws InterruptedException {
@@ -133,7 +133,7 @@ public class LinphoneServiceTest {
 
     static CloudStandIn.Feedback lastFeedback(int before) {
         // until the upload is recorded and its reply (code 0) has emptied the crash dir
-        until(() -> AppDriver.cloud.feedbacks().size() > before && new File(AppInfo.getBaseChannel()).list().length == 0);
+        until(() -> AppDriver.cloud.feedbacks().size() > before && new File(AppInfo.getCrashDir()).list().length == 0);
         assertEquals(before + 1, AppDriver.cloud.feedbacks().size());
         return AppDriver.cloud.feedbacks().get(before);
     }

@@ -286,7 +286,7 @@ public class About_SettingActivity extends BaseActivity {
      * 删除在apk目录下面之前是存在的App升级安装包
      */
     private void deleteOldApks() {
-        String patchFilePath = AppInfo.getBaseRegion();
+        String patchFilePath = AppInfo.getUpgradeDir();
         File apkFileDir = new File(patchFilePath);
         if (apkFileDir.isDirectory()) {
             String[] fileList = apkFileDir.list();
@@ -302,7 +302,7 @@ public class About_SettingActivity extends BaseActivity {
 
     // 设置Apk保存文件路径与文件的名字
     private String getApkPath() {
-        return AppInfo.getBaseRegion() + AppInfo.getAppTag() + "_" + serverVersionCode + ".apk";
+        return AppInfo.getUpgradeDir() + AppInfo.getAppTag() + "_" + serverVersionCode + ".apk";
     }
 
     public void downloadApk() {

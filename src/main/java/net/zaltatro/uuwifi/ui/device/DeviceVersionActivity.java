@@ -180,7 +180,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void loadLocalVersion() {
-        String filePath = AppInfo.getBaseRegion();
+        String filePath = AppInfo.getUpgradeDir();
         File pathDir = new File(filePath);
         String[] fileNames = pathDir.list();
         if (fileNames == null || fileNames.length == 0) return;
@@ -461,7 +461,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private String getDownloadDir() {
-        return AppInfo.getBaseRegion();
+        return AppInfo.getUpgradeDir();
     }
 
     private boolean isInDownloadDir(String fileName) {

@@ -52,7 +52,7 @@ public class About_SettingActivityTest {
         }
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File apk = new File(AppInfo.getBaseRegion(), AppInfo.getAppTag() + "_1.apk");
+        File apk = new File(AppInfo.getUpgradeDir(), AppInfo.getAppTag() + "_1.apk");
         assertEquals(install.getData().getLastPathSegment(), apk.getName());
         UrlBean offered = ReflectionHelpers.getField(about, "serverVersionInfo");
         byte[] md5 = MessageDigest.getInstance("MD5").digest(Files.readAllBytes(apk.toPath()));

@@ -59,7 +59,7 @@ public class DeviceVersionActivityTest {
         screen.findViewById(R.id.btn_download_package).performClick();
         String done = screen.getString(R.string.activity_device_update_download_success);
         assertTrue(AppDriver.until(() -> done.equals(ShadowToast.getTextOfLatestToast()), 20000));
-        assertEquals(record().getMd5(), Md5Util.fileMd5(new File(AppInfo.getBaseRegion(), "uuwifi.1.26.tgz")));
+        assertEquals(record().getMd5(), Md5Util.fileMd5(new File(AppInfo.getUpgradeDir(), "uuwifi.1.26.tgz")));
         return screen;
     }
 
@@ -86,7 +86,7 @@ public class DeviceVersionActivityTest {
         screen.findViewById(R.id.btn_download_package).performClick();
         String md5Fail = screen.getString(R.string.md5_fail);
         assertTrue(AppDriver.until(() -> LoginActivityTest.dialogText().equals(md5Fail), 20000));
-        assertFalse(new File(AppInfo.getBaseRegion(), "uuwifi.1.26.tgz").exists());
+        assertFalse(new File(AppInfo.getUpgradeDir(), "uuwifi.1.26.tgz").exists());
         screen.findViewById(R.id.btn_version_upgrade).performClick();
         assertEquals(screen.getString(R.string.activity_device_file_no_exist), LoginActivityTest.dialogText());
         assertNull(AppDriver.router.uploadedFirmwareMd5());
@@ -130,7 +130,7 @@ public class DeviceVersionActivityTest {
     @Test
     public void aLocalPackageIsKeptWhenThereIsNoUrlToFetchItFrom() throws Exception {
         AppDriver.prepare();
-        File pkg = new File(AppInfo.getBaseRegion(), "uuwifi.1.26.tgz");
+        File pkg = new File(AppInfo.getUpgradeDir(), "uuwifi.1.26.tgz");
         pkg.getParentFile().mkdirs();
         Files.write(pkg.toPath(), new byte[] {1, 2, 3});
         Activity screen = AppDriver.open(DeviceVersionActivity.class, null);
