@@ -19,12 +19,12 @@ import java.io.ObjectOutputStream;
 public class PrefsStore {
 	private static final String TAG = PrefsStore.class.getSimpleName();
 
-    public static void putString2(String prefFile, String key, String value) {
+    public static void putString(String prefFile, String key, String value) {
         SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         sharedPreferences.edit().putString(key, value).apply();
     }
 
-    public static String getString2(String prefFile, String key, String value) {
+    public static String getString(String prefFile, String key, String value) {
         SharedPreferences sharedPreferences = AppInfo.getAppContext().getSharedPreferences(prefFile, Context.MODE_PRIVATE);
         return sharedPreferences.getString(key, value);
     }

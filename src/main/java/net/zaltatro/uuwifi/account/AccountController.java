@@ -40,9 +40,9 @@ public class AccountController {
                             PrefsStore.setInt("is_login", 1);
                             PrefsStore.putObject("title_login_info", "key_login_info", bean);
                             //保存账号
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, phoneNumber);
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.passwordKey, password);
-                            PrefsStore.putString2("cachevalue", AppConstants.AccountKeys.countryCodeKey, fcm);
+                            PrefsStore.putString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, phoneNumber);
+                            PrefsStore.putString("cachevalue", AppConstants.AccountKeys.passwordKey, password);
+                            PrefsStore.putString("cachevalue", AppConstants.AccountKeys.countryCodeKey, fcm);
                             IntentUtil.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", bean);
                         } else {
                             //fail
@@ -202,8 +202,8 @@ public class AccountController {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     String data = ApiClient.getInstance().alterAccount(phoneNumber, password, oldPassword, newPassword);
                     AppLogger.getInstance().info("alter account pwd callback :" + data);
@@ -237,8 +237,8 @@ public class AccountController {
 
             @Override
             public void run() {
-                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     String data = ApiClient.getInstance().logoutSession(phoneNumber, password);
                     AppLogger.getInstance().info("logout app callback :" + data);

@@ -46,8 +46,8 @@ public class ApiRequests {
                 // Token and user id are read inside the task, so a login that finishes after the
                 // call but before the task runs is still picked up. A missing value is sent as an
                 // empty string rather than stopping the request.
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用创建订单接口
                     String json = ApiClient.getInstance().placeOrder(pkgId, "", token, userId, payType, couId, inviteCode, pkgType, sn, couponSn, mac);
@@ -98,7 +98,7 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
                 try {
                     //调用获取流量包产品信息接口
                     String json = ApiClient.getInstance().getDataPackage(sn, token, pkgType);
@@ -130,8 +130,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //绑定设备接口调用
                     String json = ApiClient.getInstance().bindDevice(token, userId, sn, bindType);
@@ -164,8 +164,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 解绑设备
                     String json = ApiClient.getInstance().unbindDevice(token, userId, sn, bindType);
@@ -242,8 +242,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用账户信息查询接口
                     String json = ApiClient.getInstance().queryAccount(token, userId, sn);
@@ -310,8 +310,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用已购流量包信息查询接口
                     String json = ApiClient.getInstance().getMyDataPackage(token, userId, devSn, sn);
@@ -342,8 +342,8 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用获取所有公告信息接口
                     String json = ApiClient.getInstance().getAnnouncement(token, userId, "", "", 0);

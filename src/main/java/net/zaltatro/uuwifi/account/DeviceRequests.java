@@ -114,8 +114,8 @@ public class DeviceRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
 
                 try {
                     // 获取日用量

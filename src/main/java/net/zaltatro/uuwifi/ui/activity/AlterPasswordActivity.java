@@ -204,9 +204,9 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	 * absent.
 	 */
 	private void submitCachedPassword() {
-		String phoneNumber= PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey,"");
+		String phoneNumber= PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey,"");
 		String newPassword=Md5Util.md5(newpwdEt.getText().toString().trim());
-		String areaId=PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.countryCodeKey,"");
+		String areaId=PrefsStore.getString("cachevalue", AppConstants.AccountKeys.countryCodeKey,"");
 		presenter.login(phoneNumber,newPassword,areaId);
 	}
 

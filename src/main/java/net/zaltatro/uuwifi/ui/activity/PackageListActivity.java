@@ -146,7 +146,7 @@ public class PackageListActivity extends BaseActivity implements View.OnClickLis
 					packageForText.setText(getString(R.string.package_for_device) + AppUtils.getOemDisplayName(deviceName));
 				}
 			} else {
-				String phone = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+				String phone = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
 				if (!TextUtils.isEmpty(phone)) {
 					packageForText.setText(getString(R.string.bind_account) + phone);
 				}

@@ -171,7 +171,7 @@ public class PayActivity extends BaseActivity implements
             accountText.setText(getString(R.string.package_for_device)
                     + AppUtils.getOemDisplayName(vid));
         } else {
-            String phone = PrefsStore.getString2("cachevalue",
+            String phone = PrefsStore.getString("cachevalue",
                     AppConstants.AccountKeys.phoneNumberKey, "");
             if (!TextUtils.isEmpty(phone)) {
                 if ("BAL".equalsIgnoreCase(payParam.getOrdertype())) {

@@ -206,9 +206,9 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 
                 String response = "";
 
-                String phone = PrefsStore.getString2("cachevalue",
+                String phone = PrefsStore.getString("cachevalue",
                         AppConstants.AccountKeys.phoneNumberKey, "");
-                String password = PrefsStore.getString2("cachevalue",
+                String password = PrefsStore.getString("cachevalue",
                         AppConstants.AccountKeys.passwordKey, "");
 
                 String desc = "feedback log";

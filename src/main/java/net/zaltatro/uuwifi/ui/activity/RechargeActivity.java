@@ -110,7 +110,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
         // Empty when no number is cached. submitRecharge then returns without doing anything,
         // because the account text is empty.
-        cachedAccountName = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+        cachedAccountName = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
         accountNameView.setText(cachedAccountName);
         otherMoneyInput.clearFocus();
         otherMoneyInput.setInputType(InputType.TYPE_CLASS_PHONE);

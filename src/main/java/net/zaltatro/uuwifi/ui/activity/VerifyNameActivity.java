@@ -160,8 +160,8 @@ public class VerifyNameActivity extends BaseActivity implements View.OnClickList
             ToastHelper.showResourceShort(this, R.string.verify_name_empty);
             return;
         }
-        String uid = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-        String upwd = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+        String uid = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+        String upwd = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
         // activateDevice posts asynchronously and answers through the broadcasts below.
         ApiClient.getInstance().activateDevice(uid, upwd, name, gender, age, country, identityType, identityId, identityFiles);
     }

@@ -137,8 +137,8 @@ public class DeviceDebugActivity extends BaseActivity implements View.OnClickLis
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String uid = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String upwd = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String uid = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String upwd = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 String text;
                 try {
                     String reply = ApiClient.getInstance().setDataPlanAndNetwork(DeviceConfig.getGatewayIp(),

@@ -413,8 +413,8 @@ public class DeviceInternetActivity extends BaseActivity implements
             public void run() {
                 // Runs on a worker thread, and all fields are read at the moment the task runs.
                 String deviceId = DeviceConfig.getGatewayIp();
-                String phoneNumber = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String password = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 String apn = pointEdit.getText().toString().trim();
                 String apnnum = phoneEdit.getText().toString().trim();
                 String apnusr = accountEdit.getText().toString().trim();

@@ -302,7 +302,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
     private void updateLoginState(boolean isLogined) {
         // The account name must be read here before updateBoundDevice runs, because it is matched
         // against device uids there. An empty name stops all matching.
-        accountName = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+        accountName = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
         accountText.setText(R.string.account_colon);
         accountText.append("  " + accountName);
         if (isLogined) {

@@ -513,7 +513,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			packageForDeviceText.setText(R.string.match_all_device);
 		}
 		// The account shown is the cached phone number, or empty when none is stored.
-		accountNameText.setText(PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.phoneNumberKey, ""));
+		accountNameText.setText(PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, ""));
 	}
 
 	private void onDayUsageSuccess(Intent intent) {

@@ -258,7 +258,7 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
                     pwd = Md5Util.md5(pwd);
                 }
                 m_pd.show();
-                String oldpwd = PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String oldpwd = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 accountApi.changePassword(oldpwd, pwd);
             }
         });

@@ -30,7 +30,7 @@ public class AlterPasswordActivityTest {
     static Activity fromAccountRow(int row) {
         AppDriver.prepare();
         new AccountController().login("8613800000000", Md5Util.md5("abc123"), "86");
-        AppDriver.until(() -> !PrefsStore.getString2("cachevalue", "phonenum", "").isEmpty(), 8000);
+        AppDriver.until(() -> !PrefsStore.getString("cachevalue", "phonenum", "").isEmpty(), 8000);
         MainActivity main = AppDriver.open(MainActivity.class, null);
         AppDriver.run(1500);
         main.findViewById(R.id.ll_account).performClick();
@@ -74,13 +74,13 @@ public class AlterPasswordActivityTest {
 
         alter(alter, "abc999", "newpass1", "newpass1");
         assertEquals(AppConfig.getErrorMessageByCode(130031), LoginActivityTest.dialogText());
-        assertEquals(Md5Util.md5("abc123"), PrefsStore.getString2("cachevalue", "pwd", ""));
+        assertEquals(Md5Util.md5("abc123"), PrefsStore.getString("cachevalue", "pwd", ""));
 
         alter(alter, "abc123", "newpass1", "newpass1");
         assertEquals(alter.getString(R.string.alter_pwd_success), LoginActivityTest.dialogText());
         AppDriver.until(alter::isFinishing, 6000);
         assertTrue(alter.isFinishing());
-        assertEquals(Md5Util.md5("newpass1"), PrefsStore.getString2("cachevalue", "pwd", ""));
+        assertEquals(Md5Util.md5("newpass1"), PrefsStore.getString("cachevalue", "pwd", ""));
     }
 
     @Test

@@ -36,7 +36,7 @@ public class FlowHistoryActivityTest {
     static Activity accountTab(boolean loggedIn) {
         if (loggedIn) {
             new AccountController().login("8613800000000", Md5Util.md5("abc123"), "86");
-            for (int i = 0; i < 600 && PrefsStore.getString2("cachevalue", "pwd", "").isEmpty(); i++) {
+            for (int i = 0; i < 600 && PrefsStore.getString("cachevalue", "pwd", "").isEmpty(); i++) {
                 AppDriver.run(100);
             }
             new ApiRequests().bindDevice("862345678901234", "123456");

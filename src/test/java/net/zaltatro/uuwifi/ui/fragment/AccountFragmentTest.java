@@ -49,7 +49,7 @@ public class AccountFragmentTest {
     static void loggedIn(boolean bound) throws InterruptedException {
         AppDriver.prepare();
         new AccountController().login(UID, Md5Util.md5("abc123"), "86");
-        until(() -> "86".equals(PrefsStore.getString2("cachevalue", AppConstants.AccountKeys.countryCodeKey, "")));
+        until(() -> "86".equals(PrefsStore.getString("cachevalue", AppConstants.AccountKeys.countryCodeKey, "")));
         if (bound) {
             new ApiRequests().bindDevice(VID, "123456");
             until(() -> !AppDriver.cloud.boundDevices(UID).isEmpty());

@@ -82,6 +82,6 @@ public class CountriesListActivityTest {
         login.findViewById(R.id.bt_login_contain).performClick();
         AppDriver.until(login::isFinishing, 8000);
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("819012345678", PrefsStore.getString2("cachevalue", "phonenum", ""));
+        assertEquals("819012345678", PrefsStore.getString("cachevalue", "phonenum", ""));
     }
 }

@@ -62,8 +62,8 @@ public class LoginActivityTest {
         login(login, "13800000000", "abc123");
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
         assertTrue(login.isFinishing());
-        assertEquals("8613800000000", PrefsStore.getString2("cachevalue", "phonenum", ""));
-        assertEquals("86", PrefsStore.getString2("cachevalue", "ccode", ""));
+        assertEquals("8613800000000", PrefsStore.getString("cachevalue", "phonenum", ""));
+        assertEquals("86", PrefsStore.getString("cachevalue", "ccode", ""));
     }
 
     @Test

@@ -109,8 +109,8 @@ public class RegisterActivityTest {
         setPassword(set, "newpass1", "newpass1");
         AppDriver.until(set::isFinishing, 10000);
         assertEquals(MainActivity.class.getName(), next().getComponent().getClassName());
-        assertEquals("8613912345678", PrefsStore.getString2("cachevalue", "phonenum", ""));
-        assertEquals(Md5Util.md5("newpass1"), PrefsStore.getString2("cachevalue", "pwd", ""));
+        assertEquals("8613912345678", PrefsStore.getString("cachevalue", "phonenum", ""));
+        assertEquals(Md5Util.md5("newpass1"), PrefsStore.getString("cachevalue", "pwd", ""));
     }
 
     @Test
@@ -134,6 +134,6 @@ public class RegisterActivityTest {
         setPassword(set, "abc123", "abc123");
         assertEquals(set.getString(R.string.actvity_register_net_tip13), ShadowToast.getTextOfLatestToast());
         assertEquals(null, next());
-        assertEquals(Md5Util.md5(code), PrefsStore.getString2("cachevalue", "pwd", ""));
+        assertEquals(Md5Util.md5(code), PrefsStore.getString("cachevalue", "pwd", ""));
     }
 }
