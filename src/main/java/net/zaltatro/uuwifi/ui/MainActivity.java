@@ -28,7 +28,7 @@ import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.PrefsStore;
-import net.zaltatro.app.util.ScreenUtils2;
+import net.zaltatro.app.util.ScreenUtils;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.AppConstants;
 import net.zaltatro.uuwifi.account.AccountController;
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		if (Build.VERSION.SDK_INT >= 19) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
-			ScreenUtils2.setSystemUiFlags(this, 1280);
+			ScreenUtils.setSystemUiFlags(this, 1280);
 		}
 		if (getResources().getBoolean(R.bool.showTapHome)) {
 			// mFragmentMode must be set here, because initNavBar, initFragments, displayFragment

@@ -37,7 +37,7 @@ import net.zaltatro.app.util.DataLoader;
 import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.PrefsStore;
-import net.zaltatro.app.util.ScreenUtils2;
+import net.zaltatro.app.util.ScreenUtils;
 import net.zaltatro.app.util.ToastUtils;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.AppConstants;
@@ -291,7 +291,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             // When the fragment becomes visible again, the placeholder height is reset to the
             // current status bar height.
             LinearLayout.LayoutParams params =
-                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(getActivity()));
+                    new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight(getActivity()));
             statusBarView.setLayoutParams(params);
         }
     }

@@ -34,7 +34,7 @@ import net.zaltatro.app.util.AppInfo;
 import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.NetworkUtil;
-import net.zaltatro.app.util.ScreenUtils2;
+import net.zaltatro.app.util.ScreenUtils;
 import net.zaltatro.app.util.TaskExecutor;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.AppConstants;
@@ -319,7 +319,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             }
 
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtils2.getStatusBarHeight(getActivity()));
+                    ScreenUtils.getStatusBarHeight(getActivity()));
             statusView.setLayoutParams(mParams);
         } else {
             if (handler != null && refreshRunnable != null) {

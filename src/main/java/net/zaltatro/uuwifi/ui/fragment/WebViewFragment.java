@@ -26,7 +26,7 @@ import android.widget.TextView;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
-import net.zaltatro.app.util.ScreenUtils2;
+import net.zaltatro.app.util.ScreenUtils;
 import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifi.AppEnums;
 import net.zaltatro.uuwifi.bean.FragmentsAvailable;
@@ -107,7 +107,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         if (!hidden){
             // This only runs on hide/show transitions, not when the fragment is first added. The
             // spacer takes the status bar height measured at that moment.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils2.getStatusBarHeight(getActivity()));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtils.getStatusBarHeight(getActivity()));
             statusBarView.setLayoutParams(params);
         }
     }
