@@ -21,7 +21,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.uuwifi.bean.MyDataPackageBean;
@@ -59,7 +59,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void bindListeners() {
-        DataLoader.getInstance().init(this);
+        TipDialog.getInstance().init(this);
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.account_package);
     }
@@ -148,7 +148,7 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
     }
 
     @Override

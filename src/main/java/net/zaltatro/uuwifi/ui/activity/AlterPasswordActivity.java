@@ -24,7 +24,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.Md5Util;
 import net.zaltatro.app.util.PrefsStore;
@@ -46,7 +46,7 @@ import org.xutils.x;
  * new password, using the phone number and country code cached under "cachevalue". All server
  * results arrive as local broadcasts.
  */
-public class AlterPasswordActivity extends BaseActivity implements View.OnClickListener, DataLoader.ButtonClickListener {
+public class AlterPasswordActivity extends BaseActivity implements View.OnClickListener, TipDialog.ButtonClickListener {
 
 	private EditText oldpwdEt;
 	private EditText newpwdEt;
@@ -104,8 +104,8 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		tvHelp.setOnClickListener(this);
 
 		LoadingDialog.getInstance().init(this);
-		DataLoader.getInstance().init(this);
-		DataLoader.getInstance().setButtonListener(this);
+		TipDialog.getInstance().init(this);
+		TipDialog.getInstance().setButtonListener(this);
 
 	}
 
@@ -113,7 +113,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	protected void onDestroy() {
 		super.onDestroy();
 		LoadingDialog.getInstance().destroy();
-		DataLoader.getInstance().dismiss();
+		TipDialog.getInstance().dismiss();
 		// Without this, a late result broadcast would call finish or startActivity on a destroyed
 		// activity.
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
@@ -296,13 +296,13 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		LoadingDialog.getInstance().dismiss();
 		String toastMsg=getString(R.string.alter_pwd_success);
 		// Dialog id 1 links this dialog to onPositiveClick.
-		DataLoader.getInstance().showWithOneButton(toastMsg,1,"");
+		TipDialog.getInstance().showWithOneButton(toastMsg,1,"");
 		// After 2000 ms the dialog closes and the login is sent, unless the button was pressed
 		// first or the screen is gone.
 		loginHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DataLoader.getInstance().dismiss();
+				TipDialog.getInstance().dismiss();
 				submitCachedPassword();
 			}
 		},2000L);
@@ -324,7 +324,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 		if(TextUtils.isEmpty(toastMsg)){
 			toastMsg=getString(R.string.toast_alter_password_fail);
 		}
-		DataLoader.getInstance().showWithPositiveText(toastMsg,"");
+		TipDialog.getInstance().showWithPositiveText(toastMsg,"");
 	}
 	private class AlterPasswordReceiver extends BroadcastReceiver {
 		@Override

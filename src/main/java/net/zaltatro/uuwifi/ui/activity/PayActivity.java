@@ -32,7 +32,7 @@ import java.net.URLDecoder;
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.PrefsStore;
 import net.zaltatro.app.util.ToastUtils;
@@ -60,7 +60,7 @@ import org.xutils.view.annotation.ViewInject;
  * payment, or shows the failure.
  */
 public class PayActivity extends BaseActivity implements
-        View.OnClickListener, DataLoader.ButtonClickListener {
+        View.OnClickListener, TipDialog.ButtonClickListener {
 
     @ViewInject(R.id.tv_title)
     private TextView titleView;
@@ -131,8 +131,8 @@ public class PayActivity extends BaseActivity implements
 
     @Override
     protected void bindListeners() {
-        DataLoader.getInstance().init(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().init(this);
+        TipDialog.getInstance().setButtonListener(this);
         backButton.setImageResource(R.drawable.ib_register_back);
         titleView.setText(R.string.pay_activity_title);
 
@@ -203,7 +203,7 @@ public class PayActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(payReceiver);
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
     }
 
     @Override
@@ -322,7 +322,7 @@ public class PayActivity extends BaseActivity implements
      * the refresh is sent. The intent's extras are not read.
      */
     private void handleAccountOrder(Intent intent) {
-        DataLoader.getInstance().showWithPositiveText(
+        TipDialog.getInstance().showWithPositiveText(
                 getString(R.string.activity_recharge_tip1), "");
         sendUpdateBroadcast();
     }
@@ -435,7 +435,7 @@ public class PayActivity extends BaseActivity implements
         PayResult payResult = new PayResult((String) msg.obj);
         String resultStatus = payResult.getResultStatus();
         if (TextUtils.equals(resultStatus, "9000")) {
-            DataLoader.getInstance().showWithPositiveText(
+            TipDialog.getInstance().showWithPositiveText(
                     getString(R.string.activity_recharge_tip1), "");
             sendUpdateBroadcast();
         } else if (TextUtils.equals(resultStatus, "8000")) {

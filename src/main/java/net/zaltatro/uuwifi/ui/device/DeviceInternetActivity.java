@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
@@ -50,7 +50,7 @@ import org.xutils.x;
  *
  */
 public class DeviceInternetActivity extends BaseActivity implements
-        View.OnClickListener, DataLoader.ButtonClickListener {
+        View.OnClickListener, TipDialog.ButtonClickListener {
 
     /**
      * Starts empty, so the first tap on any mode row opens the confirmation dialog.
@@ -270,8 +270,8 @@ public class DeviceInternetActivity extends BaseActivity implements
         // The loading dialog cannot be cancelled by the user. Only handler paths and stopModeTimer
         // dismiss it.
         LoadingDialog.getInstance().setCancelable(false);
-        DataLoader.getInstance().init(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().init(this);
+        TipDialog.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -347,7 +347,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         localModeLayout.setOnClickListener(this);
         startModeLayout.setOnClickListener(this);
         apnSureButton.setOnClickListener(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -370,25 +370,25 @@ public class DeviceInternetActivity extends BaseActivity implements
                 // in onModeSetSuccess, after the device accepts the mode.
                 if (!mode.equals("A")) {
                     pickedMode = "A";
-                    DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_A), 300);
+                    TipDialog.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_A), 300);
                 }
                 break;
             case R.id.rl_mode_remote:
                 if (!mode.equals("R")) {
                     pickedMode = "R";
-                    DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_R), 300);
+                    TipDialog.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_R), 300);
                 }
                 break;
             case R.id.rl_mode_local:
                 if (!mode.equals("L")) {
                     pickedMode = "L";
-                    DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_L), 300);
+                    TipDialog.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_L), 300);
                 }
                 break;
             case R.id.rl_mode_start:
                 if (!mode.equals("G")) {
                     pickedMode = "G";
-                    DataLoader.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_G), 300);
+                    TipDialog.getInstance().showWithIndex(getString(R.string.activity_device_internet_mode_G), 300);
                 }
                 break;
             case R.id.btn_apn_sure:
@@ -528,7 +528,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
         android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (modeTimer != null) {
             modeTimer.cancel();

@@ -34,7 +34,7 @@ import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.uuwifi.ApiClient;
 import net.zaltatro.uuwifi.AppConstants;
@@ -111,7 +111,7 @@ public class DeviceLogActivity extends BaseActivity implements
 		// message.
 		LoadingDialog.getInstance().init(this);
 		LoadingDialog.getInstance().show();
-		DataLoader.getInstance().init(this);
+		TipDialog.getInstance().init(this);
 	}
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
@@ -221,7 +221,7 @@ public class DeviceLogActivity extends BaseActivity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		// Releases the shared loader and loading dialog that were initialised for this activity.
-		DataLoader.getInstance().release();
+		TipDialog.getInstance().release();
 		LoadingDialog.getInstance().destroy();
 	}
 
@@ -566,7 +566,7 @@ public class DeviceLogActivity extends BaseActivity implements
 			switch (msg.what) {
 			case GROUP_FAIL:
 				AppLogger.getInstance().error("GROUP_FAIL");
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.dialog_device_log_fail), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.dialog_device_log_fail), getString(R.string.activity_country_btn));
 				break;
 			case GROUP_SUCC:
 				logAdapter.updateData(groupNames, groupFiles);
@@ -574,7 +574,7 @@ public class DeviceLogActivity extends BaseActivity implements
 				AppLogger.getInstance().debug("GROUP_SUCCESS");
 				break;
 			case FILES_FAIL:
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.dialog_device_log_fail), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.dialog_device_log_fail), getString(R.string.activity_country_btn));
 				AppLogger.getInstance().error("FILES_FAIL");
 				break;
 			case FILES_SUCC:
@@ -586,24 +586,24 @@ public class DeviceLogActivity extends BaseActivity implements
 				// For example, a failCount of 3 shows "3" followed by the count text.
 				String failString = failCount == 0 ? getString(R.string.dialog_device_download_fail) : failCount
 						+ getString(R.string.dialog_device_log_download_fail_count);
-				DataLoader.getInstance().showWithPositiveText(failString, getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(failString, getString(R.string.activity_country_btn));
 				AppLogger.getInstance().error("CONTENT_FAIL");
 				break;
 			case CONTENT_SUCC:
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.dialog_device_download_success), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.dialog_device_download_success), getString(R.string.activity_country_btn));
 				AppLogger.getInstance().debug("CONTENT_SUCCESS");
 				break;
 			case UPLOAD_FAIL:
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.str_activity_getdevicelog_upload_fail), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.str_activity_getdevicelog_upload_fail), getString(R.string.activity_country_btn));
 				AppLogger.getInstance().error("UPLOAD_FAIL");
 				break;
 			case UPLOAD_SUCC:
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.str_activity_getdevicelog_upload_success), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.str_activity_getdevicelog_upload_success), getString(R.string.activity_country_btn));
 				AppLogger.getInstance().debug("UPLOAD_SUCCESS");
 				break;
 			case FILE_EMPTY:
 				AppLogger.getInstance().error("FILE_EMPTY");
-				DataLoader.getInstance().showWithPositiveText(getString(R.string.dailog_device_log_empty), getString(R.string.activity_country_btn));
+				TipDialog.getInstance().showWithPositiveText(getString(R.string.dailog_device_log_empty), getString(R.string.activity_country_btn));
 				break;
 			default:
 				break;

@@ -21,7 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.uuwifi.AppConfig;
@@ -66,7 +66,7 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
 
     @Override
     protected void bindListeners() {
-        DataLoader.getInstance().init(this);
+        TipDialog.getInstance().init(this);
 
         backButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.pkg_device);
@@ -251,8 +251,8 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // This releases the DataLoader instance registered with this activity in bindListeners.
-        DataLoader.getInstance().release();
+        // This releases the TipDialog instance registered with this activity in bindListeners.
+        TipDialog.getInstance().release();
     }
 
     @Override

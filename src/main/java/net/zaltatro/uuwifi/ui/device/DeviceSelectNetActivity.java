@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
@@ -45,7 +45,7 @@ import org.xutils.x;
 /**
  * 设备上网模式选择
  */
-public class DeviceSelectNetActivity extends BaseActivity implements View.OnClickListener, DataLoader.ButtonClickListener {
+public class DeviceSelectNetActivity extends BaseActivity implements View.OnClickListener, TipDialog.ButtonClickListener {
 
     @ViewInject(R.id.iv_left)
     private ImageButton backButton;
@@ -100,8 +100,8 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         titleText.setText(R.string.activity_device_internet_mode_title);
         LoadingDialog.getInstance().init(this);
         LoadingDialog.getInstance().setCancelable(false);
-        DataLoader.getInstance().init(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().init(this);
+        TipDialog.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -179,7 +179,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         mobileNetIcon.setOnClickListener(this);
         telecomNetIcon.setOnClickListener(this);
         unicomNetIcon.setOnClickListener(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -202,29 +202,29 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.iv_net_auto:
                 // Tapping the network that is already selected sends no request. Otherwise
-                // DataLoader is asked to confirm, and the answer arrives in onPositiveClick or
+                // TipDialog is asked to confirm, and the answer arrives in onPositiveClick or
                 // onNegativeClick.
                 if (selectedNet != 0) {
                     String message = getString(R.string.switch_net_auto);
-                    DataLoader.getInstance().showWithIndex(message, 0);
+                    TipDialog.getInstance().showWithIndex(message, 0);
                 }
                 break;
             case R.id.iv_net_unicom:
                 if (selectedNet != 46001) {
                     String message = getString(R.string.switch_net_unicom);
-                    DataLoader.getInstance().showWithIndex(message, 46001);
+                    TipDialog.getInstance().showWithIndex(message, 46001);
                 }
                 break;
             case R.id.iv_net_teltecom:
                 if (selectedNet != 46003) {
                     String message = getString(R.string.switch_net_teltecom);
-                    DataLoader.getInstance().showWithIndex(message, 46003);
+                    TipDialog.getInstance().showWithIndex(message, 46003);
                 }
                 break;
             case R.id.iv_net_mobile:
                 if (selectedNet != 46000) {
                     String message = getString(R.string.switch_net_mobile);
-                    DataLoader.getInstance().showWithIndex(message, 46000);
+                    TipDialog.getInstance().showWithIndex(message, 46000);
                 }
                 break;
             default:
@@ -290,7 +290,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         super.onDestroy();
         mHandler.removeCallbacksAndMessages(null);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (countDownTimer != null) {
             countDownTimer.cancel();

@@ -35,7 +35,7 @@ import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.file.FileUtils;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.ExceptionUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
@@ -70,7 +70,7 @@ import org.xutils.x;
  * 设备-版本升级界面
  */
 public class DeviceVersionActivity extends BaseActivity implements View.OnClickListener,
-        PopupWindow.OnDismissListener, DataLoader.ButtonClickListener {
+        PopupWindow.OnDismissListener, TipDialog.ButtonClickListener {
 
     @ViewInject(R.id.ll_title)
     private RelativeLayout titleBar; // 顶部的标题栏布局
@@ -137,8 +137,8 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         leftButton.setImageResource(R.drawable.ib_register_back);
         titleText.setText(R.string.activity_device_version_title);
 
-        DataLoader.getInstance().init(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().init(this);
+        TipDialog.getInstance().setButtonListener(this);
 
         LoadingDialog.getInstance().init(this);
         LoadingDialog.getInstance().setCancelable(false);
@@ -284,7 +284,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             uploadPackage(isForced);
         } else {
             // 12: 重新下载的对话框
-            DataLoader.getInstance().showWithTwoButtons(getString(R.string.activity_device_file_no_exist),
+            TipDialog.getInstance().showWithTwoButtons(getString(R.string.activity_device_file_no_exist),
                     12, getString(R.string.download),
                     getString(R.string.title_top_finish));
         }
@@ -306,7 +306,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             } else {
                 boolean exist = FileUtils.isFileExists(getDownloadDir(), versionInfo.getFileName());
                 if (exist) { // 本地已存在此文件
-                    DataLoader.getInstance().showWithTwoButtons(
+                    TipDialog.getInstance().showWithTwoButtons(
                             getString(R.string.activity_device_version_file_exist),
                             12,
                             getString(R.string.activity_device_version_file_re_download),
@@ -450,7 +450,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         mHandler.removeCallbacksAndMessages(null);
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
         LoadingDialog.getInstance().destroy();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(versionReceiver);
         unregisterReceiver(connectivityReceiver);
@@ -898,7 +898,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         public void onFinish() {
             hideLoadingPopup();
             String info = getString(R.string.query_state_fail);
-            DataLoader.getInstance().showWithPositiveText(info, getString(R.string.base_sure));
+            TipDialog.getInstance().showWithPositiveText(info, getString(R.string.base_sure));
             mHandler.removeCallbacks(statePoller);
             upgradeWaiting = false;
         }
@@ -930,7 +930,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(reason)) {
             reason = getString(R.string.activity_device_version_file_download_fail);
         }
-        DataLoader.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
+        TipDialog.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
 
     }
 
@@ -951,7 +951,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(reason)) {
             reason = getString(R.string.dialog_device_upload_fail);
         }
-        DataLoader.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
+        TipDialog.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
         mHandler.removeCallbacks(statePoller);
 
     }
@@ -979,7 +979,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         currentVersionText.setText(serverVersion);
         hideLoadingPopup();
         String info = getString(R.string.device_reboot);
-        DataLoader.getInstance().showWithOneButton(info,
+        TipDialog.getInstance().showWithOneButton(info,
                 15, getResources().getString(R.string.activity_country_btn));
         mHandler.removeCallbacks(statePoller);
         if (upgradeTimer != null) {
@@ -998,7 +998,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         if (TextUtils.isEmpty(reason)) {
             reason = getString(R.string.query_state_fail);
         }
-        DataLoader.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
+        TipDialog.getInstance().showWithPositiveText(reason, getString(R.string.base_sure));
         mHandler.removeCallbacks(statePoller);
         if (upgradeTimer != null) {
             upgradeTimer.cancel();

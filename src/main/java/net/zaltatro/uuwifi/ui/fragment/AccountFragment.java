@@ -33,7 +33,7 @@ import java.util.List;
 import net.zaltatro.app.base.BaseFragment;
 import net.zaltatro.app.log.AppLogger;
 import net.zaltatro.app.util.AppInfo;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.DateUtils;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.PrefsStore;
@@ -256,7 +256,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             messageContentText.setText(msgBean.getContent());
             messageContentText2.setText(msgBean.getContent());
         }
-        DataLoader.getInstance().init(getActivity());
+        TipDialog.getInstance().init(getActivity());
         // The account label comes from cached prefs, so it can be shown before any network
         // response.
         updateLoginState(AppConfig.isLoggedIn());

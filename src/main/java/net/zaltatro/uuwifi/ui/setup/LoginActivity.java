@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.Md5Util;
 import net.zaltatro.app.util.LoadingDialog;
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		// onPause destroys both, so they are built again on every resume.
 		LoadingDialog.getInstance().init(this);
-		DataLoader.getInstance().init(this);
+		TipDialog.getInstance().init(this);
 		LocalBroadcastManager
 				.getInstance(this)
 				.registerReceiver(
@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onPause() {
 		super.onPause();
 		LoadingDialog.getInstance().destroy();
-		DataLoader.getInstance().release();
+		TipDialog.getInstance().release();
 		LocalBroadcastManager.getInstance(this).unregisterReceiver(
 				resultReceiver);
 	}
@@ -449,7 +449,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (TextUtils.isEmpty(reason)) {
 				reason = getString(R.string.fail_to_login_try_again);
 			}
-			DataLoader.getInstance().showWithPositiveText(reason, "");
+			TipDialog.getInstance().showWithPositiveText(reason, "");
 		}
 	}
 
@@ -476,20 +476,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			if (errorCode.contains("121")) {
 				phoneInput.setText("");
 				pwdInput.setText("");
-				DataLoader.getInstance().showWithPositiveText(
+				TipDialog.getInstance().showWithPositiveText(
 						getString(R.string.actvity_login_tip121), "");
 			} else if (errorCode.contains("122")) {
 				pwdInput.setText("");
-				DataLoader.getInstance().showWithPositiveText(
+				TipDialog.getInstance().showWithPositiveText(
 						getString(R.string.actvity_login_tip122), "");
 			} else if (errorCode.contains("401")) {
-				DataLoader.getInstance().showWithPositiveText(
+				TipDialog.getInstance().showWithPositiveText(
 						getString(R.string.activity_login_tip124), "");
 			} else if (!TextUtils.isEmpty(errorCode)) {
-				DataLoader.getInstance().showWithPositiveText(errorCode, "");
+				TipDialog.getInstance().showWithPositiveText(errorCode, "");
 			} else {
 				String defaultError = getString(R.string.fail_to_login_try_again);
-				DataLoader.getInstance().showWithPositiveText(defaultError, "");
+				TipDialog.getInstance().showWithPositiveText(defaultError, "");
 			}
 		}
 	}

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import net.zaltatro.app.base.BaseActivity;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.LoadingDialog;
 import net.zaltatro.app.util.ToastUtils;
@@ -37,7 +37,7 @@ import org.xutils.x;
  * 注册视图
  */
 public class RegisterActivity extends BaseActivity implements
-        View.OnClickListener, DataLoader.ButtonClickListener {
+        View.OnClickListener, TipDialog.ButtonClickListener {
 
     /**
      * 电话号码输入框
@@ -182,11 +182,11 @@ public class RegisterActivity extends BaseActivity implements
                 IntentUtil.createFilter("ACTION_CREATE_APP_SUCCESS",
                         "ACTION_CREATE_APP_FAIL", "ACTION_REGISTER_APP_SUCCESS",
                         "ACTION_REGISTER_APP_FAIL"));
-        // The DataLoader callback is re-attached on every resume because onPause destroys it.
+        // The TipDialog callback is re-attached on every resume because onPause destroys it.
         // Confirm dialogs report back through onPositiveClick only while resumed.
-        DataLoader.getInstance().init(this);
+        TipDialog.getInstance().init(this);
         // 注册事件监听
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().setButtonListener(this);
         LoadingDialog.getInstance().init(this);
     }
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends BaseActivity implements
                 actionReceiver);
         LoadingDialog.getInstance().destroy();
         // 反注册事件监听
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class RegisterActivity extends BaseActivity implements
                         R.string.actvity_register_dialog_msg1)
                         + "\n" + "+" + countryCode + phoneNumber;
                 // 确定手机号码
-                DataLoader.getInstance().showWithIndex(
+                TipDialog.getInstance().showWithIndex(
                         numConfirmDialogMessage, 1001);
             }
         }
@@ -411,9 +411,9 @@ public class RegisterActivity extends BaseActivity implements
         if (TextUtils.isEmpty(message)) {
             message = getString(R.string.fail_to_register);
         }
-        // The dialog is shown through DataLoader, which is attached only while this activity is
+        // The dialog is shown through TipDialog, which is attached only while this activity is
         // resumed.
-        DataLoader.getInstance().showMessage(message);
+        TipDialog.getInstance().showMessage(message);
     }
 
     /**
@@ -439,7 +439,7 @@ public class RegisterActivity extends BaseActivity implements
             message = getString(R.string.verify_code_fail);
         }
         AppLogger.getInstance().error("register app fail reason:" + message);
-        DataLoader.getInstance().showMessage(message);
+        TipDialog.getInstance().showMessage(message);
     }
 
     /**

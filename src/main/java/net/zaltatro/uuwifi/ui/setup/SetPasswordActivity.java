@@ -27,7 +27,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.log.AppLogger;
-import net.zaltatro.app.util.DataLoader;
+import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
 import net.zaltatro.app.util.Md5Util;
 import net.zaltatro.app.util.RegexUtil;
@@ -43,7 +43,7 @@ import net.zaltatro.uuwifidata.R;
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
-public class SetPasswordActivity extends BaseActivity implements DataLoader.ButtonClickListener {
+public class SetPasswordActivity extends BaseActivity implements TipDialog.ButtonClickListener {
 
     private ProgressDialog m_pd;
     @ViewInject(R.id.ib_set_password_back)
@@ -100,8 +100,8 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
         m_pd = new ProgressDialog(SetPasswordActivity.this);
         m_pd.setMessage(getString(R.string.base_wait));
 
-        DataLoader.getInstance().init(this);
-        DataLoader.getInstance().setButtonListener(this);
+        TipDialog.getInstance().init(this);
+        TipDialog.getInstance().setButtonListener(this);
     }
 
     @Override
@@ -302,7 +302,7 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
     }
 
     private void startCountDown() {
-        DataLoader.getInstance().showWithOneButton(getString(R.string.activity_setpassword_tip5), REGISTER, getResources().getString(R.string.activity_country_btn));
+        TipDialog.getInstance().showWithOneButton(getString(R.string.activity_setpassword_tip5), REGISTER, getResources().getString(R.string.activity_country_btn));
         if(countDownTimer != null) {
             countDownTimer.start();
         }
@@ -324,12 +324,12 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
         @Override
         public void onTick(long millisUntilFinished) {
             String tip = getString(R.string.activity_setpassword_tip5) + " " + millisUntilFinished / 1000 + getString(R.string.activity_setpassword_tip6);
-            DataLoader.getInstance().setMessage(tip);
+            TipDialog.getInstance().setMessage(tip);
         }
 
         @Override
         public void onFinish() {
-            DataLoader.getInstance().dismiss();
+            TipDialog.getInstance().dismiss();
             registerAccount();
         }
     }
@@ -339,7 +339,7 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
         if(countDownTimer != null) {
             countDownTimer.cancel();
         }
-        DataLoader.getInstance().release();
+        TipDialog.getInstance().release();
         LocalBroadcastManager.getInstance(this).unregisterReceiver(resultReceiver);
         super.onDestroy();
     }
@@ -432,7 +432,7 @@ public class SetPasswordActivity extends BaseActivity implements DataLoader.Butt
         if (TextUtils.isEmpty(msg)) {
             msg = getString(R.string.toast_alter_password_fail);
         }
-        DataLoader.getInstance().showWithPositiveText(msg, "");
+        TipDialog.getInstance().showWithPositiveText(msg, "");
     }
 
     private void handleAlterPwdSuccess(Intent intent) {

@@ -38,7 +38,7 @@ public class LoginActivityTest {
         AppDriver.until(() -> messageDialog() != null || login.isFinishing() || ShadowToast.shownToastCount() > toasts, 8000);
     }
 
-    /** The app's message dialog (DataLoader) while shown, else null. */
+    /** The app's message dialog (TipDialog) while shown, else null. */
     public static Dialog messageDialog() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && d.findViewById(R.id.tv_msg) != null) {

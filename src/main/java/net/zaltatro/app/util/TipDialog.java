@@ -15,18 +15,18 @@ import net.zaltatro.uuwifidata.R;
 /**
  * 提示对话框
  */
-public class DataLoader implements View.OnClickListener {
+public class TipDialog implements View.OnClickListener {
 
 
     /**
      * TAG标签
      */
-    public static final String TAG = DataLoader.class.getSimpleName();
+    public static final String TAG = TipDialog.class.getSimpleName();
 
     /**
      * 实例
      */
-    private static DataLoader instance = null;
+    private static TipDialog instance = null;
 
     /**
      * 屏幕矩阵，用于尺寸换算
@@ -41,7 +41,7 @@ public class DataLoader implements View.OnClickListener {
     /**
      * 私有构造方法
      */
-    private DataLoader() {
+    private TipDialog() {
 
     }
 
@@ -49,10 +49,10 @@ public class DataLoader implements View.OnClickListener {
     /**
      * 单例
      */
-    public static DataLoader getInstance() {
-        synchronized (DataLoader.class) {
+    public static TipDialog getInstance() {
+        synchronized (TipDialog.class) {
             if (instance == null) {
-                instance = new DataLoader();
+                instance = new TipDialog();
             }
         }
         return instance;
