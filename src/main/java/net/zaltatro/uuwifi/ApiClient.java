@@ -70,7 +70,7 @@ public class ApiClient {
 				+"&type=A&ver=" + version + "&lang=" + lang + "&os=" + os
 				+"&dev=" + dev +"&token=" ;
 		
-		AppLogger.getInstance().log("app init --> url:" + url);
+		AppLogger.getInstance().info("app init --> url:" + url);
 		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
 		x.setUseCookie(false);
@@ -86,7 +86,7 @@ public class ApiClient {
 		String path = AppConfig.getBaseUrl() + "app?appid=" + appId
 				+"&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid);
 		
-		AppLogger.getInstance().log("app version --> url:" + path);
+		AppLogger.getInstance().info("app version --> url:" + path);
 		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
 		x.setUseCookie(false);
@@ -106,7 +106,7 @@ public class ApiClient {
 		x.setUseCookie(false);
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		AppLogger.getInstance().log("user register --> url:" + x.toString());
+		AppLogger.getInstance().info("user register --> url:" + x.toString());
 		String result = org.xutils.x.http().postSync(x, String.class);
 		return result;
 	}
@@ -121,7 +121,7 @@ public class ApiClient {
 		x.setUseCookie(false);
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		AppLogger.getInstance().log("user verify --> uid:" + uid);
+		AppLogger.getInstance().info("user verify --> uid:" + uid);
 		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
 	}
@@ -139,7 +139,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 
-		AppLogger.getInstance().log("user reset --> url:" + x.toString());
+		AppLogger.getInstance().info("user reset --> url:" + x.toString());
 		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
 		return callback;
 	}
@@ -150,7 +150,7 @@ public class ApiClient {
 		String path = AppConfig.getBaseUrl() + "account?appid="+ appId 
 				+"&objs=" + Uri.encode(objs);
 		
-		AppLogger.getInstance().log("account query --> url: " + path);
+		AppLogger.getInstance().info("account query --> url: " + path);
 		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(3*1000);
 		this.addAuthHeaders(x, uid, upwd);
@@ -173,7 +173,7 @@ public class ApiClient {
 		x.setUseCookie(false);
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
-		AppLogger.getInstance().log("account alter --> uid:" + uid);
+		AppLogger.getInstance().info("account alter --> uid:" + uid);
 		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
 		return callback;
 	}
@@ -188,7 +188,7 @@ public class ApiClient {
 				+ "&lang=" + Uri.encode(lang) + "&token=" + Uri.encode(token)
 				+ "&dev=" + Uri.encode(dev);
 		
-		AppLogger.getInstance().log("session login --> url:" + url);
+		AppLogger.getInstance().info("session login --> url:" + url);
 		RequestParams x = new RequestParams(url);
 		x.setConnectTimeout(3*1000);
 		this.addAuthHeaders(x, uid, upwd);
@@ -204,7 +204,7 @@ public class ApiClient {
 		
 		String url = AppConfig.getBaseUrl() + "session?appid=" + appId;
 		
-		AppLogger.getInstance().log("session logout --> url: " + url);
+		AppLogger.getInstance().info("session logout --> url: " + url);
 		RequestParams x = new RequestParams(url);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
@@ -229,7 +229,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		AppLogger.getInstance().log("device bind --> vid: " + vid);
+		AppLogger.getInstance().info("device bind --> vid: " + vid);
 		String callback = org.xutils.x.http().postSync(x, String.class);
 		
 		return callback;
@@ -241,7 +241,7 @@ public class ApiClient {
 		String path = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
 				+ "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
 		
-		AppLogger.getInstance().log("device unbind --> vid: " + vid);
+		AppLogger.getInstance().info("device unbind --> vid: " + vid);
 		RequestParams x = new RequestParams(path);
 		this.addAuthHeaders(x, uid, upwd);
 		x.setConnectTimeout(2*1000);
@@ -261,7 +261,7 @@ public class ApiClient {
 				+"&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd)
 				+ "&objs=" + Uri.encode(objs);
 		
-		AppLogger.getInstance().log("device info --> vid:" + vid + "; objs:" + objs);
+		AppLogger.getInstance().info("device info --> vid:" + vid + "; objs:" + objs);
 		RequestParams x = new RequestParams(path);
 		x.setConnectTimeout(2*1000);
 		x.setUseCookie(false);
@@ -286,7 +286,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		AppLogger.getInstance().log("my data package --> uid:" + uid + "; vid:" + vid);
+		AppLogger.getInstance().info("my data package --> uid:" + uid + "; vid:" + vid);
 		
 		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
@@ -307,7 +307,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		AppLogger.getInstance().log("data package url:" + x.toString());
+		AppLogger.getInstance().info("data package url:" + x.toString());
 		
 		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
@@ -329,7 +329,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		AppLogger.getInstance().log("announcement --> uid:" + uid + "; vid:" + vid + "; localId:" + localId);
+		AppLogger.getInstance().info("announcement --> uid:" + uid + "; vid:" + vid + "; localId:" + localId);
 		
 		String result = org.xutils.x.http().getSync(x, String.class);
 		return result;
@@ -352,7 +352,7 @@ public class ApiClient {
 		x.setMaxRetryCount(0);
 		this.addTrustSettings(x);
 		
-		AppLogger.getInstance().log("day usage -> uid:" + uid + "; vid:" + vid
+		AppLogger.getInstance().info("day usage -> uid:" + uid + "; vid:" + vid
 				+ "; lastDate:" + lastDate + "; pageNum:" + pageNum);
 
 		String result = org.xutils.x.http().getSync(x, String.class);
@@ -397,7 +397,7 @@ public class ApiClient {
 
 		String callback = HttpUploader.getInstance().upload(url, kvDatas, icons);
 		
-		AppLogger.getInstance().log(" feedback --> url:" + url 
+		AppLogger.getInstance().info(" feedback --> url:" + url 
 				+ "; uid:" + uid
 				+ "; ver:" + ver
 				+ "; appType:" + appType
@@ -438,7 +438,7 @@ public class ApiClient {
 			params.put("appname", appName.equalsIgnoreCase("UUWiFi") ? "uuwifidata" : appName);
 		}
 		String url = AppConfig.buildUrl(path, params);
-		AppLogger.getInstance().log("pkg order --> vid:" + vid + "; uid:" + uid + "; pkgid:" + pkgid);
+		AppLogger.getInstance().info("pkg order --> vid:" + vid + "; uid:" + uid + "; pkgid:" + pkgid);
 		RequestParams x = new RequestParams(url);
 		x.setUseCookie(false);
 		x.setMaxRetryCount(0);
@@ -476,7 +476,7 @@ public class ApiClient {
 					+ "*******");
 		}
 		
-		AppLogger.getInstance().log("device active: url -> " + x.toString());
+		AppLogger.getInstance().info("device active: url -> " + x.toString());
 
 		org.xutils.x.http().post(x, new Callback.ProgressCallback<String>(){
 			
@@ -486,7 +486,7 @@ public class ApiClient {
 			
 			@Override
 			public void onSuccess(String result) {
-				AppLogger.getInstance().log("onSuccess: result -> " + result);
+				AppLogger.getInstance().info("onSuccess: result -> " + result);
 				
 				CommonBean commonBean = com.alibaba.fastjson.JSON.parseObject(result, CommonBean.class);
 				
@@ -503,7 +503,7 @@ public class ApiClient {
 			
 			@Override
 			public void onLoading(long total, long current, boolean isDownloading) {
-				AppLogger.getInstance().log("onLoading: total -> " + total + ", current -> " + current);
+				AppLogger.getInstance().info("onLoading: total -> " + total + ", current -> " + current);
 				
 				IntentUtil.sendBroadcast("ACTION_VERIFY_INFO_PROCESS", "KEY_VERIFY_INFO", (int)(current * 100.0 / total));
 			}
@@ -541,7 +541,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log(" vpxSet --> vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxSet --> vid:" + vid + ";\n callback:" + callback);
 		return callback;
 	}
 
@@ -560,7 +560,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log("vpxApn -->" + " vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxApn -->" + " vid:" + vid + ";\n callback:" + callback);
 		return callback;
 	}
 	
@@ -573,7 +573,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log(" vpxWiFiPwd --> vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxWiFiPwd --> vid:" + vid + ";\n callback:" + callback);
 
 		return callback;
 	}
@@ -587,7 +587,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log(" vpxWiFiFreq --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxWiFiFreq --> msg:" + msg + ";\n callback:" + callback);
 				
 		return callback;
 	}
@@ -601,7 +601,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log(" vpxInternetMode --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxInternetMode --> msg:" + msg + ";\n callback:" + callback);
 				
 		return callback;
 	}
@@ -615,7 +615,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log("vpxPowerMode --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxPowerMode --> msg:" + msg + ";\n callback:" + callback);
 				
 		return callback;
 	}
@@ -629,7 +629,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().log("vpxReboot --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxReboot --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
@@ -642,7 +642,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 		
-		AppLogger.getInstance().log("vpxNetSelected --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxNetSelected --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 
@@ -655,7 +655,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 		
-		AppLogger.getInstance().log("vpxSetSsidName --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxSetSsidName --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
@@ -668,7 +668,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 		
-		AppLogger.getInstance().log("vpxHideSsid --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxHideSsid --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
@@ -680,7 +680,7 @@ public class ApiClient {
 		String callback = new DeviceSocketClient(vid, 8090).send(msg
 				.toString());
 		
-		AppLogger.getInstance().log("vpxGetInfo --> msg:" + msg + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxGetInfo --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
@@ -705,7 +705,7 @@ public class ApiClient {
 		this.addTrustSettings(x);
 		String callback = org.xutils.x.http().getSync(x, String.class);
 		
-		AppLogger.getInstance().log(" deviceUpgradeStatus --> url:" + url
+		AppLogger.getInstance().info(" deviceUpgradeStatus --> url:" + url
 				+ ";\n callback:" + callback);
 		return callback;
 	}

@@ -202,7 +202,7 @@ public class About_SettingActivity extends BaseActivity {
         LoadingDialog.getInstance().dismiss();
         if (null != bean) {
             final String version = bean.getVer();
-            AppLogger.getInstance().logInfo(
+            AppLogger.getInstance().info(
                     "current version：" + currentVersion + "\nserver version: " + version);
             if (!TextUtils.isEmpty(currentVersion) && !TextUtils.isEmpty(version)) {
                 String[] currentVersonToken = currentVersion.split("\\.");
@@ -271,11 +271,11 @@ public class About_SettingActivity extends BaseActivity {
             String action = intent.getAction();
             switch (action) {
                 case "ACTION_APP_VERSION_APP":
-                    AppLogger.getInstance().logInfo("ACTION_APP_VERSION_SUCCESS");
+                    AppLogger.getInstance().info("ACTION_APP_VERSION_SUCCESS");
                     handleVersionResponse(intent);
                     break;
                 case "ACTION_APP_VERSION_FAIL":
-                    AppLogger.getInstance().logInfo("ACTION_APP_VERSION_FAIL");
+                    AppLogger.getInstance().info("ACTION_APP_VERSION_FAIL");
                     handleVersionFailure(intent);
                     break;
             }
@@ -376,7 +376,7 @@ public class About_SettingActivity extends BaseActivity {
             if (serverVersionInfo != null) {
                 showVersionResult(serverVersionInfo);
             } else {
-                AppLogger.getInstance().logWarn(
+                AppLogger.getInstance().warn(
                         "app version request success but bean is empty");
             }
         }

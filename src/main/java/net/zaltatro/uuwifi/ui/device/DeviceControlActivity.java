@@ -188,7 +188,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                 int mode = powerView.isSelected() ? ACTIVATED_MODE : SLEEP_MODE;
                 try {
                     String apiResult = ApiClient.getInstance().setPowerMode(DeviceConfig.getGatewayIp(), mode);
-                    AppLogger.getInstance().logInfo("switch power callback -> " + apiResult);
+                    AppLogger.getInstance().info("switch power callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(2).sendToTarget();
                     } else {
@@ -233,7 +233,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
                     // shuts down. The success and failure codes (3/4 and 5/6) must stay paired
                     // with these.
                     String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getGatewayIp(), 1);
-                    AppLogger.getInstance().logInfo("switch power callback -> " + apiResult);
+                    AppLogger.getInstance().info("switch power callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(4).sendToTarget();
                     } else {
@@ -266,7 +266,7 @@ public class DeviceControlActivity extends BaseActivity implements View.OnClickL
             public void run() {
                 try {
                     String apiResult = ApiClient.getInstance().rebootDevice(DeviceConfig.getGatewayIp(), 2);
-                    AppLogger.getInstance().logError("switch close callback -> " + apiResult);
+                    AppLogger.getInstance().error("switch close callback -> " + apiResult);
                     if (apiResult == null) {
                         messageHandler.obtainMessage(6).sendToTarget();
                     } else {

@@ -185,7 +185,7 @@ public class DeviceFactoryActivity extends BaseActivity implements
                 try {
                     String jsonString = ApiClient.getInstance().getTestInfo(
                             DeviceConfig.getGatewayIp(), testName);
-                    AppLogger.getInstance().logInfo(
+                    AppLogger.getInstance().info(
                             "switch power callback -> " + jsonString);
                     // A null reply is treated as a failure, the same as a network or parse error.
                     if (jsonString == null) {

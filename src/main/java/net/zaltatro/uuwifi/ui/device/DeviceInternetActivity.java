@@ -422,7 +422,7 @@ public class DeviceInternetActivity extends BaseActivity implements
                 try {
                     String response = ApiClient.getInstance().setApnConfig(deviceId, phoneNumber, password, "L", apn, apnnum, apnusr, apnpwd);
                     String tag = "ClientUtil";
-                    AppLogger.getInstance().debugWithTag(tag, "apn set callback -> " + response);
+                    AppLogger.getInstance().d(tag, "apn set callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         mHandler.obtainMessage(2016).sendToTarget();
                     } else {

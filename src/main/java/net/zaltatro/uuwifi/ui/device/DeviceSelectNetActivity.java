@@ -159,7 +159,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                 unicomNetIcon.setSelected(true);
                 break;
             default:
-                AppLogger.getInstance().logInfo("internet selected error network: " + network);
+                AppLogger.getInstance().info("internet selected error network: " + network);
         }
 
     }
@@ -360,7 +360,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
                     break;
             }
             LoadingDialog.getInstance().setMessage(pendingMessage);
-            AppLogger.getInstance().logMessage(pendingMessage);
+            AppLogger.getInstance().info(pendingMessage);
             // Status polling starts 30 seconds after the switch and then repeats every 5 seconds
             // from StatusRefreshRunnable, until stopWaiting removes it.
             mHandler.postDelayed(refreshRunnable, 30000);//30s后刷新
@@ -434,7 +434,7 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
             if (deviceInfo != null) {
                 //在这里根据ispid的变化判断切换网络是否成功
                 int ispid = deviceInfo.getIspid();
-                AppLogger.getInstance().logInfo("switch net ,get refresh id:" + ispid + ", ispid:" + lastIspId);
+                AppLogger.getInstance().info("switch net ,get refresh id:" + ispid + ", ispid:" + lastIspId);
                 // Waiting ends only when the device reports a non-zero ISP id that differs from
                 // the last one. A report of 0 or an unchanged id keeps the dialog and polling
                 // running.

@@ -183,12 +183,12 @@ public class VerificationActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 if (null == codeEditText.getText()) {
-                    AppLogger.getInstance().logInfo("UUWIFI et_verification_mes.getText() is null");
+                    AppLogger.getInstance().info("UUWIFI et_verification_mes.getText() is null");
                     return;
                 }
                 String str = codeEditText.getText().toString().trim();
                 if (TextUtils.isEmpty(str)) {
-                    AppLogger.getInstance().logInfo("UUWIFI input str is null");
+                    AppLogger.getInstance().info("UUWIFI input str is null");
                     return;
                 }
                 int len = str.length();
@@ -357,27 +357,27 @@ public class VerificationActivity extends BaseActivity {
             String action = intent.getAction();
             switch (action) {
                 case "ACTION_VERIFY_APP_SUCCESS":
-                    AppLogger.getInstance().logInfo("ACTION_VERIFY_APP_SUCCESS");
+                    AppLogger.getInstance().info("ACTION_VERIFY_APP_SUCCESS");
                     handleVerifyAppSuccess(intent);
                     break;
                 case "ACTION_VERIFY_APP_FAIL":
-                    AppLogger.getInstance().logInfo("ACTION_VERIFY_APP_FAIL");
+                    AppLogger.getInstance().info("ACTION_VERIFY_APP_FAIL");
                     handleVerifyAppFail(intent);
                     break;
                 case "ACTION_LOGIN_SUCCESS":
-                    AppLogger.getInstance().logInfo("ACTION_LOGIN_SUCCESS");
+                    AppLogger.getInstance().info("ACTION_LOGIN_SUCCESS");
                     handleLoginSuccess(intent);
                     break;
                 case "ACTION_LOGIN_FAIL":
-                    AppLogger.getInstance().logInfo("ACTION_LOGIN_FAIL");
+                    AppLogger.getInstance().info("ACTION_LOGIN_FAIL");
                     handleLoginFail(intent);
                     break;
                 case "ACTION_VERIFY_AGAIN_FAIL":
-                    AppLogger.getInstance().logInfo("ACTION_VERIFY_AGAIN_FAIL");
+                    AppLogger.getInstance().info("ACTION_VERIFY_AGAIN_FAIL");
                     handleVerifyAgainFail(intent);
                     break;
                 case "ACTION_VERIFY_AGAIN_SUCCESS":
-                    AppLogger.getInstance().logInfo("ACTION_VERIFY_AGAIN_SUCCESS");
+                    AppLogger.getInstance().info("ACTION_VERIFY_AGAIN_SUCCESS");
                     handleVerifyAgainSuccess(intent);
                     break;
                 default:
@@ -413,7 +413,7 @@ public class VerificationActivity extends BaseActivity {
      */
     private void handleLoginSuccess(Intent intent) {
         progressDialog.dismiss();
-        AppLogger.getInstance().logInfo("actLoginSuccess   tmk");
+        AppLogger.getInstance().info("actLoginSuccess   tmk");
         Intent intent2 = new Intent(this, SetPasswordActivity.class);
         // SetPasswordActivity receives the values as one-element arrays, the same form this screen
         // reads from its own extras, but under the key "phonenum".
