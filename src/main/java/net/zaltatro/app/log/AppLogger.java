@@ -49,36 +49,12 @@ public class AppLogger {
         print(LogLevel.E, AppInfo.getAppTag(), msg);
     }
 
-    public void log(String msg) {
-        info(msg);
-    }
-
-    public void logInfo(String msg) {
-        info(msg);
-    }
-
-    public void logMessage(String msg) {
-        info(msg);
-    }
-
-    public void logWarn(String msg) {
-        warn(msg);
-    }
-
-    public void logError(String msg) {
-        error(msg);
-    }
-
     public void d(String tag, String msg) {
         print(LogLevel.D, tag, msg);
     }
 
     public void e(String tag, String msg) {
         print(LogLevel.E, tag, msg);
-    }
-
-    public void debugWithTag(String tag, String msg) {
-        d(tag, msg);
     }
 
     public void logDebug(String part1, String part2) {
