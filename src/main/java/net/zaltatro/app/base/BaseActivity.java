@@ -94,7 +94,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	private void setupGestureDetector()
 	{	
 		// Minimum horizontal speed, in pixels per second, for a fling to count (either direction).
-		final float fling_max=200;
+		final float minFlingVelocity=200;
 		
 		gestureDetector=new GestureDetector(this,new GestureDetector.OnGestureListener() {
 			
@@ -135,7 +135,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 					float velocityY) {
 								
-				if(Math.abs(velocityX)>fling_max && e1!=null && e2!=null)
+				if(Math.abs(velocityX)>minFlingVelocity && e1!=null && e2!=null)
 				{
 					float dX=e2.getX()-e1.getX();
 					float dY=e2.getY()-e1.getY();

@@ -38,24 +38,24 @@ public abstract class BaseApplication extends Application {
 	private static String upgradeDir;
 	private static String logDir;
 	
-	protected static void addActivity(Activity activty){
-		if(activty!=null){
+	protected static void addActivity(Activity activity){
+		if(activity!=null){
 			if(debugEnabled){
-				Log.d("Application", "add acititvy : "+activty.getClass().getSimpleName());
+				Log.d("Application", "add acititvy : "+activity.getClass().getSimpleName());
 			}
 			
 			if(activities==null){
 				activities=new ArrayList<Activity>();
 			}
 			// Inserting at the front makes finishAllActivities finish the newest activity first.
-			activities.add(0, activty);
+			activities.add(0, activity);
 		}
 	}
 	
-	protected static void removeActivity(Activity activty){
-		if(activty!=null){
+	protected static void removeActivity(Activity activity){
+		if(activity!=null){
 			if(debugEnabled){
-				Log.d("Application", "remove acititvy : "+activty.getClass().getSimpleName());
+				Log.d("Application", "remove acititvy : "+activity.getClass().getSimpleName());
 			}
 			
 			if(activities==null){
@@ -64,12 +64,12 @@ public abstract class BaseApplication extends Application {
 				activities=new Stack<Activity>();
 			}
 						
-			if(activities.contains(activty)){
+			if(activities.contains(activity)){
 	            // Removes only the first matching entry, so an activity added twice stays listed
 	            // once.
 	            for (Iterator<Activity> iterator = activities.iterator(); iterator.hasNext();) {  
 	                Activity item = iterator.next();  
-	                if (activty.equals(item)) {  
+	                if (activity.equals(item)) {  
 	                    iterator.remove();  
 	                    return;  
 	                }  

@@ -70,9 +70,9 @@ public class AppInfo {
      */
     public static String getAppTag() {
 
-        List<String> s = Arrays.asList(getPackageName().split("\\."));
+        List<String> pkgParts = Arrays.asList(getPackageName().split("\\."));
 
-        String appName = s.get(s.size() - 1).toUpperCase();
+        String appName = pkgParts.get(pkgParts.size() - 1).toUpperCase();
         if (TextUtils.isEmpty(appName)) {
             appName = "app";
         }

@@ -15,10 +15,10 @@ public class TaskExecutor {
     }
 
 
-    public static void execute(Runnable callable) {
+    public static void execute(Runnable task) {
 
         if (executor != null) {
-            executor.execute(callable);
+            executor.execute(task);
         }
     }
 }

@@ -24,15 +24,15 @@ public class ToastUtils {
         }
     };
 
-    public static void showToast(Context context, String resId, int duration) {
+    public static void showToast(Context context, String message, int duration) {
         // Restarts the 5-second hide timer so a new message gets its full time.
         handler.removeCallbacks(hideToastTask);
         if (toast != null) {
             // Once the toast exists, later calls keep its original context and duration and change
             // only the text.
-            toast.setText(resId);
+            toast.setText(message);
         } else {
-            toast = Toast.makeText(context, resId, duration);
+            toast = Toast.makeText(context, message, duration);
         }
         handler.postDelayed(hideToastTask, 5000);
         toast.show();
