@@ -40,7 +40,7 @@ public class LoadingDialog {
 
 		this.defaultMessage = context.getResources().getString(R.string.base_wait);
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// From API 21 the dialog is created up front, so its views exist before the first
 			// setMessage.
 			this.progressDialog.create();
