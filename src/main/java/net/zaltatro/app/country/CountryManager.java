@@ -233,7 +233,7 @@ public class CountryManager implements CountryLoader {
                     name=name.substring(0,name.indexOf("("));
             }
             }else{
-                name=String.valueOf((code));
+                name=String.valueOf(code);
             }
         }
 

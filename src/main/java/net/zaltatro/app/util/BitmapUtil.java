@@ -19,7 +19,6 @@ public class BitmapUtil {
 
         if (reqWidth < 0 || reqHeight < 0)
             throw new IllegalArgumentException("width or height < 0");
-        Bitmap bitmap;
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         //inJustDecodeBounds只得到Bitmap的宽高而不需要获取到具体的Bitmap，节约内存，使用完后要取消该标志
@@ -53,8 +52,7 @@ public class BitmapUtil {
         options.inSampleSize = inSampleSize;
 
 
-        bitmap = BitmapFactory.decodeFile(filePath, options);
-        return bitmap;
+        return BitmapFactory.decodeFile(filePath, options);
     }
 
     /**
