@@ -166,9 +166,9 @@ public class TipDialog implements View.OnClickListener {
      * 显示只有一个正按钮的对话框
      *
      * @param message        对话框显示内容
-     * @param positiveButton 正按钮显示文字
+     * @param positiveText   正按钮显示文字
      */
-    public void showWithPositiveText(String message, String positiveButton) {
+    public void showWithPositiveText(String message, String positiveText) {
 
         if (dialog != null) {
 
@@ -177,8 +177,8 @@ public class TipDialog implements View.OnClickListener {
 
             resetViews();
 
-            if (!TextUtils.isEmpty(positiveButton))
-                this.positiveButton.setText(positiveButton);
+            if (!TextUtils.isEmpty(positiveText))
+                this.positiveButton.setText(positiveText);
             clickedIndex = -1;
 
             messageView.setText(message);
@@ -229,10 +229,10 @@ public class TipDialog implements View.OnClickListener {
      *
      * @param message        显示的文本内容
      * @param clickedIndex   本次点击的标识
-     * @param positiveButton 正按钮文本
-     * @param negativeButton 负按钮文本
+     * @param positiveText   正按钮文本
+     * @param negativeText   负按钮文本
      */
-    public void showWithTwoButtons(String message, int clickedIndex, String positiveButton, String negativeButton) {
+    public void showWithTwoButtons(String message, int clickedIndex, String positiveText, String negativeText) {
 
         if (dialog != null) {
 
@@ -242,8 +242,8 @@ public class TipDialog implements View.OnClickListener {
             resetViews();
 
             this.clickedIndex = clickedIndex;
-            this.positiveButton.setText(positiveButton);
-            this.negativeButton.setText(negativeButton);
+            this.positiveButton.setText(positiveText);
+            this.negativeButton.setText(negativeText);
 
             messageView.setText(message);
             dialog.show();
@@ -258,9 +258,9 @@ public class TipDialog implements View.OnClickListener {
      *
      * @param message        显示的文本内容
      * @param clickedIndex   本次点击的标识
-     * @param positiveButton 正按钮文本
+     * @param positiveText   正按钮文本
      */
-    public void showWithOneButton(String message, int clickedIndex, String positiveButton) {
+    public void showWithOneButton(String message, int clickedIndex, String positiveText) {
         if (dialog != null) {
 
             if (dialog.isShowing())
@@ -268,8 +268,8 @@ public class TipDialog implements View.OnClickListener {
 
             resetViews();
 
-            if (!TextUtils.isEmpty(positiveButton))
-                this.positiveButton.setText(positiveButton);
+            if (!TextUtils.isEmpty(positiveText))
+                this.positiveButton.setText(positiveText);
 
             this.clickedIndex = clickedIndex;
 
