@@ -65,14 +65,14 @@ public class ClassicsHeader extends RelativeLayout implements RefreshHeader {
     }
 
     private void initView(Context context, AttributeSet attrs, int defStyleAttr) {
-        com.scwang.smartrefresh.layout.util.DensityUtil px = new com.scwang.smartrefresh.layout.util.DensityUtil();
-        this.setMinimumHeight(px.dip2px(80));
+        com.scwang.smartrefresh.layout.util.DensityUtil density = new com.scwang.smartrefresh.layout.util.DensityUtil();
+        this.setMinimumHeight(density.dip2px(80));
         this.progressDrawable = new ProgressDrawable();
         this.progressDrawable.setColor(0xff666666);
         this.progressView = new ImageView(context);
         this.progressView.setImageDrawable(progressDrawable);
-        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(px.dip2px(20), px.dip2px(20));
-        progressParams.leftMargin = px.dip2px(80);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(density.dip2px(20), density.dip2px(20));
+        progressParams.leftMargin = density.dip2px(80);
         progressParams.addRule(CENTER_VERTICAL);
         progressParams.addRule(ALIGN_PARENT_LEFT);
         addView(progressView,progressParams);
@@ -95,13 +95,13 @@ public class ClassicsHeader extends RelativeLayout implements RefreshHeader {
         lastUpdatedText.setText(dateFormat.format(new Date()));
         lastUpdatedText.setTextColor(0xff7c7c7c);
         lastUpdatedText.setTextSize(12);
-        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams(-2, -2);
-        lpText.leftMargin = px.dip2px(20);
-        lpText.rightMargin = px.dip2px(20);
+        LinearLayout.LayoutParams lpText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        lpText.leftMargin = density.dip2px(20);
+        lpText.rightMargin = density.dip2px(20);
         centerLayout.addView(titleText, lpText);
-        LinearLayout.LayoutParams lpUpdateText = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams lpUpdateText = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         centerLayout.addView(lastUpdatedText, lpUpdateText);
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         lp.addRule(CENTER_IN_PARENT);
         addView(centerLayout,lp);
 
@@ -116,11 +116,11 @@ public class ClassicsHeader extends RelativeLayout implements RefreshHeader {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.ClassicsHeader);
         // The stored ordinal must lie within SpinnerStyle.values(), or the indexing throws.
-        spinnerStyle = SpinnerStyle.values()[ta.getInt(1,spinnerStyle.ordinal())];
+        spinnerStyle = SpinnerStyle.values()[ta.getInt(R.styleable.ClassicsHeader_srlClassicsSpinnerStyle,spinnerStyle.ordinal())];
         // A color of 0 counts as unset, so a fully transparent primary cannot be given. With only
         // an accent, the background becomes 0 and the accent colors the content.
-        int primaryColor = ta.getColor(2,0);
-        int accentColor = ta.getColor(0,0);
+        int primaryColor = ta.getColor(R.styleable.ClassicsHeader_srlPrimaryColor,0);
+        int accentColor = ta.getColor(R.styleable.ClassicsHeader_srlAccentColor,0);
         if (primaryColor != 0) {
             if (accentColor != 0) {
                 setPrimaryColors(primaryColor,accentColor);
