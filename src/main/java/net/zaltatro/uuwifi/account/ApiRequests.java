@@ -36,21 +36,21 @@ import net.zaltatro.uuwifidata.R;
 public class ApiRequests {
 
     /** 创建订单*/
-    public synchronized void createPackageOrder(final String pkgId, final String payType, final String couId, final String inviteCode,
-                                                final String pkgType, final String sn, final String couponSn, final String mac) {
+    public synchronized void createPackageOrder(final String vid, final String payType, final String pkgId, final String amount,
+                                                final String orderType, final String dataDay, final String dsDate, final String deDate) {
         // The synchronized modifier on the enclosing method only guards handing off the Runnable;
         // the requests themselves can still run concurrently on the executor.
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                // Token and user id are read inside the task, so a login that finishes after the
+                // Phone number and password are read inside the task, so a login that ends after the
                 // call but before the task runs is still picked up. A missing value is sent as an
                 // empty string rather than stopping the request.
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用创建订单接口
-                    String json = ApiClient.getInstance().placeOrder(pkgId, "", token, userId, payType, couId, inviteCode, pkgType, sn, couponSn, mac);
+                    String json = ApiClient.getInstance().placeOrder(vid, "", phoneNumber, password, payType, pkgId, amount, orderType, dataDay, dsDate, deDate);
                     AppLogger.getInstance().info("package order callback :" + json);
 
                     // An empty or null response is treated as a failure with a localized message,
@@ -94,14 +94,14 @@ public class ApiRequests {
     }
 
     /** 查询流量包产品信息*/
-    public synchronized void queryDataPackage(final String sn, final String pkgType) {
+    public synchronized void queryDataPackage(final String sn, final String lastPkgId) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
                 try {
                     //调用获取流量包产品信息接口
-                    String json = ApiClient.getInstance().getDataPackage(sn, token, pkgType);
+                    String json = ApiClient.getInstance().getDataPackage(sn, phoneNumber, lastPkgId);
                     AppLogger.getInstance().info("datapackage callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -126,15 +126,15 @@ public class ApiRequests {
     }
 
     /** 绑定设备*/
-    public synchronized void bindDevice(final String sn, final String bindType) {
+    public synchronized void bindDevice(final String sn, final String devicePassword) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //绑定设备接口调用
-                    String json = ApiClient.getInstance().bindDevice(token, userId, sn, bindType);
+                    String json = ApiClient.getInstance().bindDevice(phoneNumber, password, sn, devicePassword);
                     AppLogger.getInstance().info("bind device callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -160,15 +160,15 @@ public class ApiRequests {
     }
 
     /** 解绑设备*/
-    public synchronized void unbindDevice(final String sn, final String bindType) {
+    public synchronized void unbindDevice(final String sn, final String devicePassword) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 解绑设备
-                    String json = ApiClient.getInstance().unbindDevice(token, userId, sn, bindType);
+                    String json = ApiClient.getInstance().unbindDevice(phoneNumber, password, sn, devicePassword);
 
                     AppLogger.getInstance().info("unbind device callback :" + json);
 
@@ -193,13 +193,13 @@ public class ApiRequests {
     }
 
     /** 查询设备或app的新版本*/
-    public synchronized void checkAppVersion(final String e, final String vt) {
+    public synchronized void checkAppVersion(final String type, final String vid) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // 调用获取版本信息接口
-                    String json = ApiClient.getInstance().getAppVersion(e, vt);
+                    String json = ApiClient.getInstance().getAppVersion(type, vid);
                     AppLogger.getInstance().info("app version callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -209,16 +209,16 @@ public class ApiRequests {
                     // 解析
                     UrlBean urlBean = JSON.parseObject(json, UrlBean.class);
                     if (urlBean.getCode() == 0) {
-                        // e is dereferenced here, so a null e ends up in the catch and goes out as
+                        // type is dereferenced here, so a null type ends up in the catch and goes out as
                         // ACTION_APP_VERSION_FAIL.
-                        if (e.equals(AppEnums.VersionType.VERSION_DEVICE.toString())) {
+                        if (type.equals(AppEnums.VersionType.VERSION_DEVICE.toString())) {
                             // 设备版本
                             PrefsStore.putObject("title_device_version_info", "key_device_version_info", urlBean);
                             IntentUtil.sendBroadcast("ACTION_APP_VERSION_DEVICE", "KEY_APP_VERSION", urlBean);
-                        } else if (e.equals(AppEnums.VersionType.VERSION_UUWIFIDATA.toString())) {
+                        } else if (type.equals(AppEnums.VersionType.VERSION_UUWIFIDATA.toString())) {
                             // app版本
                             IntentUtil.sendBroadcast("ACTION_APP_VERSION_APP", "KEY_APP_VERSION", urlBean);
-                        } else if (e.equals(AppEnums.VersionType.VERSION_ANDFIX.toString())) {
+                        } else if (type.equals(AppEnums.VersionType.VERSION_ANDFIX.toString())) {
                             // Andfix 热修复版本
                             IntentUtil.sendBroadcast("ACTION_APP_VERSION_ANDFIX", "KEY_APP_VERSION", urlBean);
                         } else {
@@ -238,15 +238,15 @@ public class ApiRequests {
     }
 
     /** 查询账户信息*/
-    public synchronized void getAccountInfo(final String sn) {
+    public synchronized void getAccountInfo(final String objs) {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     // 调用账户信息查询接口
-                    String json = ApiClient.getInstance().queryAccount(token, userId, sn);
+                    String json = ApiClient.getInstance().queryAccount(phoneNumber, password, objs);
 
                     AppLogger.getInstance().info("get account info callback -> " + json);
                     if (TextUtils.isEmpty(json)) {
@@ -305,16 +305,16 @@ public class ApiRequests {
     }
 
     /** 查询已购买流量包*/
-    public synchronized void getMyDataPackage(final String devSn, final String sn) {
+    public synchronized void getMyDataPackage(final String devSn, final String devicePassword) {
 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用已购流量包信息查询接口
-                    String json = ApiClient.getInstance().getMyDataPackage(token, userId, devSn, sn);
+                    String json = ApiClient.getInstance().getMyDataPackage(phoneNumber, password, devSn, devicePassword);
                     AppLogger.getInstance().info("get my data package callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -342,11 +342,11 @@ public class ApiRequests {
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 try {
                     //调用获取所有公告信息接口
-                    String json = ApiClient.getInstance().getAnnouncement(token, userId, "", "", 0);
+                    String json = ApiClient.getInstance().getAnnouncement(phoneNumber, password, "", "", 0);
                     AppLogger.getInstance().info("get announcement callback :" + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -354,19 +354,19 @@ public class ApiRequests {
                         return;
                     }
                     // 解析json
-                    AnnouncementBean testBean = JSON.parseObject(json, AnnouncementBean.class);
-                    if (testBean.getCode() == 0) {
+                    AnnouncementBean announcementBean = JSON.parseObject(json, AnnouncementBean.class);
+                    if (announcementBean.getCode() == 0) {
                         // The list is broadcast even when it is null or empty; only the file cache
                         // depends on the first entry.
-                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_SUCCESS", "KEY_GET_ANNOUNCEMENT", testBean.getMsgList());
+                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_SUCCESS", "KEY_GET_ANNOUNCEMENT", announcementBean.getMsgList());
                         // The file is written only when the first message id is positive;
                         // otherwise the previous cached file is left in place.
-                        if (testBean.getMsgList() != null && testBean.getMsgList().size() > 0
-                                && testBean.getMsgList().get(0).getMsgId() > 0) {
+                        if (announcementBean.getMsgList() != null && announcementBean.getMsgList().size() > 0
+                                && announcementBean.getMsgList().get(0).getMsgId() > 0) {
                             AppUtils.saveStringToFile("announcement_temp_file", json);
                         }
                     } else {
-                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", testBean.onReason());
+                        IntentUtil.sendBroadcast("ACTION_GET_ANNOUNCEMENT_FAIL", "KEY_GET_ANNOUNCEMENT", announcementBean.onReason());
                     }
 
                 } catch (Throwable e) {
