@@ -19,7 +19,7 @@ import net.zaltatro.uuwifidata.R;
 
 public class AccountController {
 
-    public synchronized void login(String phoneNumber, String password, String fcm) {
+    public synchronized void login(String phoneNumber, String password, String countryCode) {
         TaskExecutor.execute(new Runnable() {
 
             @Override
@@ -42,7 +42,7 @@ public class AccountController {
                             //保存账号
                             PrefsStore.putString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, phoneNumber);
                             PrefsStore.putString("cachevalue", AppConstants.AccountKeys.passwordKey, password);
-                            PrefsStore.putString("cachevalue", AppConstants.AccountKeys.countryCodeKey, fcm);
+                            PrefsStore.putString("cachevalue", AppConstants.AccountKeys.countryCodeKey, countryCode);
                             IntentUtil.sendBroadcast("ACTION_LOGIN_SUCCESS", "KEY_ACTION_LOGIN", bean);
                         } else {
                             //fail
@@ -69,13 +69,13 @@ public class AccountController {
         });
     }
 
-    public synchronized void register(int way, String regex) {
+    public synchronized void register(int countryCode, String phoneNumber) {
         TaskExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    String data = ApiClient.getInstance().registerUser(way, regex);
+                    String data = ApiClient.getInstance().registerUser(countryCode, phoneNumber);
                     AppLogger.getInstance().info("user register callback :" + data);
                     if (TextUtils.isEmpty(data)) {
                         AppLogger.getInstance().error("user register callback is empty");

@@ -65,14 +65,14 @@ public class DeviceRequests {
 
 
     /** 获取设备及流量（流量包信息）*/
-    public synchronized void getDeviceInfo(final String sn, final String pkgId, final String pt) {
+    public synchronized void getDeviceInfo(final String sn, final String devicePassword, final String objs) {
 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {
                     // 获取可用流量及设备信息的接口
-                    String json = ApiClient.getInstance().getDeviceInfo(sn, pkgId, pt);
+                    String json = ApiClient.getInstance().getDeviceInfo(sn, devicePassword, objs);
                     AppLogger.getInstance().info("device info callback: " + json);
 
                     if (TextUtils.isEmpty(json)) {
@@ -109,17 +109,17 @@ public class DeviceRequests {
 
 
     /** 查询流量历史使用情况（按日）*/
-    public void getDayUsage(final String devSn, final String sn, final long date, final int pi) {
+    public void getDayUsage(final String devSn, final String devicePassword, final long date, final int pageNum) {
 
         TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                String token = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
-                String userId = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
+                String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
+                String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
 
                 try {
                     // 获取日用量
-                    String json = ApiClient.getInstance().getDayUsage(token, userId, devSn, sn, date, pi);
+                    String json = ApiClient.getInstance().getDayUsage(phoneNumber, password, devSn, devicePassword, date, pageNum);
 
                     AppLogger.getInstance().info("day usage: " + json);
                     if (TextUtils.isEmpty(json)) {
