@@ -71,12 +71,12 @@ public class ApiClient {
 				+"&dev=" + dev +"&token=" ;
 		
 		AppLogger.getInstance().info("app init --> url:" + url);
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(3*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		String result = org.xutils.x.http().postSync(x,String.class);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(3*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		String result = org.xutils.x.http().postSync(requestParams,String.class);
 		return result;
 	}
 
@@ -87,12 +87,12 @@ public class ApiClient {
 				+"&type=" + Uri.encode(type) + "&vid=" + Uri.encode(vid);
 		
 		AppLogger.getInstance().info("app version --> url:" + path);
-		RequestParams x = new RequestParams(path);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		String result = org.xutils.x.http().getSync(x, String.class);
+		RequestParams requestParams = new RequestParams(path);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -101,13 +101,13 @@ public class ApiClient {
 		String lang = DeviceConfig.getLanguageCode();
 		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+ "&ccode=" + ccode + "&phonenum=" + phone + "&lang=" + lang;
-		RequestParams x = new RequestParams(path);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		AppLogger.getInstance().info("user register --> url:" + x.toString());
-		String result = org.xutils.x.http().postSync(x, String.class);
+		RequestParams requestParams = new RequestParams(path);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		AppLogger.getInstance().info("user register --> url:" + requestParams.toString());
+		String result = org.xutils.x.http().postSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -116,13 +116,13 @@ public class ApiClient {
 
 		String path = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+"&uid=" + uid + "&checkcode=" + checkcode;
-		RequestParams x = new RequestParams(path);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(path);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		AppLogger.getInstance().info("user verify --> uid:" + uid);
-		String result = org.xutils.x.http().getSync(x, String.class);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -133,14 +133,14 @@ public class ApiClient {
 		String url = AppConfig.getBaseUrl() + "user?appid=" + appId
 				+"&uid=" + uid + "&lang=" + lang;
 		
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 
-		AppLogger.getInstance().info("user reset --> url:" + x.toString());
-		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
+		AppLogger.getInstance().info("user reset --> url:" + requestParams.toString());
+		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, requestParams, String.class);
 		return callback;
 	}
 	
@@ -151,13 +151,13 @@ public class ApiClient {
 				+"&objs=" + Uri.encode(objs);
 		
 		AppLogger.getInstance().info("account query --> url: " + path);
-		RequestParams x = new RequestParams(path);
-		x.setConnectTimeout(3*1000);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		String result = org.xutils.x.http().getSync(x, String.class);
+		RequestParams requestParams = new RequestParams(path);
+		requestParams.setConnectTimeout(3*1000);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -167,14 +167,14 @@ public class ApiClient {
 		String url = AppConfig.getBaseUrl() + "account?appid=" + appId
 				+"&oldpwd=" + Uri.encode(oldpwd) + "&newpwd=" + Uri.encode(newpwd)
 				+"&dayMaxData=&monthMaxData=";
-		RequestParams x = new RequestParams(url);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		AppLogger.getInstance().info("account alter --> uid:" + uid);
-		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.PUT, requestParams, String.class);
 		return callback;
 	}
 	
@@ -189,13 +189,13 @@ public class ApiClient {
 				+ "&dev=" + Uri.encode(dev);
 		
 		AppLogger.getInstance().info("session login --> url:" + url);
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(3*1000);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		String result = org.xutils.x.http().postSync(x, String.class);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(3*1000);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		String result = org.xutils.x.http().postSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -205,14 +205,14 @@ public class ApiClient {
 		String url = AppConfig.getBaseUrl() + "session?appid=" + appId;
 		
 		AppLogger.getInstance().info("session logout --> url: " + url);
-		RequestParams x = new RequestParams(url);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 
-		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, requestParams, String.class);
 		return callback;
 	}
 	
@@ -222,15 +222,15 @@ public class ApiClient {
 		String url = AppConfig.getBaseUrl() + "uuwifi?appid=" + appId
 				+"&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
 		
-		RequestParams x = new RequestParams(url);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
 		AppLogger.getInstance().info("device bind --> vid: " + vid);
-		String callback = org.xutils.x.http().postSync(x, String.class);
+		String callback = org.xutils.x.http().postSync(requestParams, String.class);
 		
 		return callback;
 	}
@@ -242,14 +242,14 @@ public class ApiClient {
 				+ "&vid=" + Uri.encode(vid) + "&vpwd=" + Uri.encode(vpwd);
 		
 		AppLogger.getInstance().info("device unbind --> vid: " + vid);
-		RequestParams x = new RequestParams(path);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(path);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
-		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, x, String.class);
+		String callback = org.xutils.x.http().requestSync(HttpMethod.DELETE, requestParams, String.class);
 		
 		return callback;
 	}
@@ -262,12 +262,12 @@ public class ApiClient {
 				+ "&objs=" + Uri.encode(objs);
 		
 		AppLogger.getInstance().info("device info --> vid:" + vid + "; objs:" + objs);
-		RequestParams x = new RequestParams(path);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
-		String result = org.xutils.x.http().getSync(x, String.class);
+		RequestParams requestParams = new RequestParams(path);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 
@@ -280,15 +280,15 @@ public class ApiClient {
 				+"&vid=" + Uri.encode(vid)
 				+"&vpwd=" + Uri.encode(vpwd) ;
 		
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(3*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(3*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
 		AppLogger.getInstance().info("my data package --> uid:" + uid + "; vid:" + vid);
 		
-		String result = org.xutils.x.http().getSync(x, String.class);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 		
 	}
@@ -301,15 +301,15 @@ public class ApiClient {
 				+ "&uid=" + uid
 				+"&vid=" + vid
 				+"&lastpkgId=" + lastPkgId ;
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(3*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(3*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
-		AppLogger.getInstance().info("data package url:" + x.toString());
+		AppLogger.getInstance().info("data package url:" + requestParams.toString());
 		
-		String result = org.xutils.x.http().getSync(x, String.class);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -323,15 +323,15 @@ public class ApiClient {
 				+"&upwd=" + Uri.encode(upwd)
 				+"&localId=" + Uri.encode(""+localId);
 
-		RequestParams x = new RequestParams(url);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
 		AppLogger.getInstance().info("announcement --> uid:" + uid + "; vid:" + vid + "; localId:" + localId);
 		
-		String result = org.xutils.x.http().getSync(x, String.class);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -345,17 +345,17 @@ public class ApiClient {
 				+"&lastDate=" + Uri.encode(""+lastDate)
 				+"&pageNum=" + Uri.encode(""+pageNum);
 
-		RequestParams x = new RequestParams(url);
-		this.addAuthHeaders(x, uid, upwd);
-		x.setConnectTimeout(2*1000);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		this.addAuthHeaders(requestParams, uid, upwd);
+		requestParams.setConnectTimeout(2*1000);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
 		AppLogger.getInstance().info("day usage -> uid:" + uid + "; vid:" + vid
 				+ "; lastDate:" + lastDate + "; pageNum:" + pageNum);
 
-		String result = org.xutils.x.http().getSync(x, String.class);
+		String result = org.xutils.x.http().getSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -439,13 +439,13 @@ public class ApiClient {
 		}
 		String url = AppConfig.buildUrl(path, params);
 		AppLogger.getInstance().info("pkg order --> vid:" + vid + "; uid:" + uid + "; pkgid:" + pkgid);
-		RequestParams x = new RequestParams(url);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
 
-		this.addTrustSettings(x);
+		this.addTrustSettings(requestParams);
 		
-		String result = org.xutils.x.http().postSync(x, String.class);
+		String result = org.xutils.x.http().postSync(requestParams, String.class);
 		return result;
 	}
 	
@@ -454,31 +454,31 @@ public class ApiClient {
 		String appId = AppConfig.getAppId();
 		
 		String url = AppConfig.getBaseUrl() + "account?";
-		RequestParams x = new RequestParams(url);
-		x.setUseCookie(false);
-		x.setMaxRetryCount(0);
-		this.addTrustSettings(x);
+		RequestParams requestParams = new RequestParams(url);
+		requestParams.setUseCookie(false);
+		requestParams.setMaxRetryCount(0);
+		this.addTrustSettings(requestParams);
 		
-		x.setConnectTimeout(30 * 60 * 1000); // 30 min
-		this.addAuthHeaders(x, uid, upwd);
+		requestParams.setConnectTimeout(30 * 60 * 1000); // 30 min
+		this.addAuthHeaders(requestParams, uid, upwd);
 		
-		x.addBodyParameter("appid", appId);
-		x.addBodyParameter("name", name);
-		x.addBodyParameter("gender", gender);
-		x.addBodyParameter("age", age);
-		x.addBodyParameter("country", country);
+		requestParams.addBodyParameter("appid", appId);
+		requestParams.addBodyParameter("name", name);
+		requestParams.addBodyParameter("gender", gender);
+		requestParams.addBodyParameter("age", age);
+		requestParams.addBodyParameter("country", country);
 
-		x.addBodyParameter("identityType", identityType);
-		x.addBodyParameter("identityId", identityId);
+		requestParams.addBodyParameter("identityType", identityType);
+		requestParams.addBodyParameter("identityId", identityId);
 		
 		for(File file : identity) {
-			x.addBodyParameter("identity", file, "multipart/form-data;boundary="
+			requestParams.addBodyParameter("identity", file, "multipart/form-data;boundary="
 					+ "*******");
 		}
 		
-		AppLogger.getInstance().info("device active: url -> " + x.toString());
+		AppLogger.getInstance().info("device active: url -> " + requestParams.toString());
 
-		org.xutils.x.http().post(x, new Callback.ProgressCallback<String>(){
+		org.xutils.x.http().post(requestParams, new Callback.ProgressCallback<String>(){
 			
 			@Override
 			public void onFinished() {
@@ -701,9 +701,9 @@ public class ApiClient {
 	public String getUpgradeStatus(String vIp) throws Throwable {
 		// http://127.0.0.1:8080/progress.json 
 		String url = "http://" + vIp + ":8080/progress.json";
-		RequestParams x = new RequestParams(url);
-		this.addTrustSettings(x);
-		String callback = org.xutils.x.http().getSync(x, String.class);
+		RequestParams requestParams = new RequestParams(url);
+		this.addTrustSettings(requestParams);
+		String callback = org.xutils.x.http().getSync(requestParams, String.class);
 		
 		AppLogger.getInstance().info(" deviceUpgradeStatus --> url:" + url
 				+ ";\n callback:" + callback);
@@ -712,28 +712,28 @@ public class ApiClient {
 	
 	/** =============================== Common =============================== **/
 
-	private void addAuthHeaders(RequestParams x, String uid, String upwd) {	
+	private void addAuthHeaders(RequestParams requestParams, String uid, String upwd) {	
 		//user auth header
 		String token = uid + ":" + upwd;
 		final String basicAuth = "Basic " + Base64.encodeToString(token.getBytes(), Base64.NO_WRAP);
-		x.addHeader("Accept", "application/json");
-		x.addHeader("Authorization", basicAuth);
+		requestParams.addHeader("Accept", "application/json");
+		requestParams.addHeader("Authorization", basicAuth);
 	}
 	
-	private void addTrustSettings(RequestParams x) {
+	private void addTrustSettings(RequestParams requestParams) {
 		// platform default certificate and hostname checks
-		SSLContext sResult;
+		SSLContext sslContext;
 		SSLSocketFactory factory = null;
 		try {
-			sResult = SSLContext.getInstance("SSL");
-			sResult.init(null, null, new SecureRandom());
-			factory = sResult.getSocketFactory();
-			HttpsURLConnection.setDefaultSSLSocketFactory(sResult.getSocketFactory());
+			sslContext = SSLContext.getInstance("SSL");
+			sslContext.init(null, null, new SecureRandom());
+			factory = sslContext.getSocketFactory();
+			HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
 			e.printStackTrace();
 		}
-		x.setSslSocketFactory(factory);
+		requestParams.setSslSocketFactory(factory);
 	}
 }
