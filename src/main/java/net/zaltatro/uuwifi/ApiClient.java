@@ -526,7 +526,7 @@ public class ApiClient {
 	
 	/** ============================= Device VPX ============================= **/
 	
-	public String setDataPlanAndNetwork(String vid, String uid, String upwd,
+	public String setDataPlanAndNetwork(String deviceIp, String uid, String upwd,
 			String type, String apn, String num, String usr, String pwd,
 			String gnetenb, String netenb) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
@@ -538,14 +538,14 @@ public class ApiClient {
 				.append(JSONObject.quote(usr)).append(",\"pwd\":").append(JSONObject.quote(pwd))
 				.append("},\"gnetenb\":").append(JSONObject.quote(gnetenb))
 				.append(",\"netenb\":").append(JSONObject.quote(netenb)).append("}");
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().info(" vpxSet --> vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxSet --> vid:" + deviceIp + ";\n callback:" + callback);
 		return callback;
 	}
 
-	public String setApnConfig(String vid, String uid, String upwd, String strType,
+	public String setApnConfig(String deviceIp, String uid, String upwd, String strType,
 			String strApn, String strNumber, String strUser, String strPwd) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(",\"uid\":").append(JSONObject.quote(uid))
@@ -557,34 +557,34 @@ public class ApiClient {
                 .append("}}");
 		
 		
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().info("vpxApn -->" + " vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info("vpxApn -->" + " vid:" + deviceIp + ";\n callback:" + callback);
 		return callback;
 	}
 	
-	public String setWifiPassword(String vid, String strWifiPwd) throws IOException {
+	public String setWifiPassword(String deviceIp, String strWifiPwd) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
 						",\"wifipwd\":").append(JSONObject.quote(strWifiPwd))
 						.append("}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
-		AppLogger.getInstance().info(" vpxWiFiPwd --> vid:" + vid + ";\n callback:" + callback);
+		AppLogger.getInstance().info(" vpxWiFiPwd --> vid:" + deviceIp + ";\n callback:" + callback);
 
 		return callback;
 	}
 	
-	public String setWifiFrequency(String vid, int strWifiFreq) throws IOException {
+	public String setWifiFrequency(String deviceIp, int wifiFreq) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
-						",\"wififreq\":").append(strWifiFreq)
+						",\"wififreq\":").append(wifiFreq)
 						.append("}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
 		AppLogger.getInstance().info(" vpxWiFiFreq --> msg:" + msg + ";\n callback:" + callback);
@@ -592,13 +592,13 @@ public class ApiClient {
 		return callback;
 	}
 	
-	public String setInternetMode(String vid, String strInternetMode) throws IOException {
+	public String setInternetMode(String deviceIp, String strInternetMode) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
 						",\"datatype\":\"").append(strInternetMode)
 						.append("\"}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
 		AppLogger.getInstance().info(" vpxInternetMode --> msg:" + msg + ";\n callback:" + callback);
@@ -606,13 +606,13 @@ public class ApiClient {
 		return callback;
 	}
 	
-	public String setPowerMode(String vid, int intPowerMode) throws IOException {
+	public String setPowerMode(String deviceIp, int intPowerMode) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
 						",\"powermode\":").append(intPowerMode)
 						.append("}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
 		AppLogger.getInstance().info("vpxPowerMode --> msg:" + msg + ";\n callback:" + callback);
@@ -620,77 +620,77 @@ public class ApiClient {
 		return callback;
 	}
 	
-	public String rebootDevice(String vid, int reason) throws IOException {
+	public String rebootDevice(String deviceIp, int reason) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
 						",\"initdev\":").append(reason)
 						.append("}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
 		AppLogger.getInstance().info("vpxReboot --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
-	public String selectNetwork(String vid, int mncType) throws IOException {
+	public String selectNetwork(String deviceIp, int mncType) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq).append(
 						",\"firstmnc\":").append(mncType)
 						.append("}");
 		
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 		
 		AppLogger.getInstance().info("vpxNetSelected --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 
-	public String setSsidName(String vid, String ssidName) throws IOException {
+	public String setSsidName(String deviceIp, String ssidName) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq)
 				.append(",\"ssidname\":").append(JSONObject.quote(ssidName))
 				.append("}");
 		
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 		
 		AppLogger.getInstance().info("vpxSetSsidName --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
-	public String setSsidHidden(String vid, int hideSsid) throws IOException {
+	public String setSsidHidden(String deviceIp, int hideSsid) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"SET\"")
 				.append(",\"seq\":").append(++seq)
 				.append(",\"ssidhide\":").append(hideSsid)
 				.append("}");
 		
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 		
 		AppLogger.getInstance().info("vpxHideSsid --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
-	public String getTestInfo(String vid, String infoType) throws IOException {
+	public String getTestInfo(String deviceIp, String infoType) throws IOException {
 		StringBuilder msg = new StringBuilder("{\"msg\":\"TEST\"")
 		.append(",\"seq\":").append(++seq)
 		.append(",\"case\":\"").append(infoType).append("\"}");
 		
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 		
 		AppLogger.getInstance().info("vpxGetInfo --> msg:" + msg + ";\n callback:" + callback);
 		return callback;
 	}
 	
-	public String getDeviceStatus(String vid) throws IOException  {
+	public String getDeviceStatus(String deviceIp) throws IOException  {
 		StringBuilder msg = new StringBuilder("{")
 		.append("msg:\"GET\"")
 		.append(",seq:").append(++seq)
 		.append("}");
 
-		String callback = new DeviceSocketClient(vid, 8090).send(msg
+		String callback = new DeviceSocketClient(deviceIp, 8090).send(msg
 				.toString());
 
 		return callback;
