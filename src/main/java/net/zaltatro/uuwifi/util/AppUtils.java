@@ -75,19 +75,19 @@ public class AppUtils {
      * 999 gives "999KB".
      */
     public static String formatFlow(long kbByte) {
-        String tip = "";
+        String unit = "";
         if (kbByte >= 1000 * 1000) {
-            tip = "G";
+            unit = "G";
             kbByte = kbByte / 1000 / 1000;
         } else if (kbByte >= 1000) {
-            tip = "M";
+            unit = "M";
             kbByte = kbByte / 1000;
         } else {
-            tip = "KB";
+            unit = "KB";
         }
 
 
-        return kbByte + tip;
+        return kbByte + unit;
     }
 
     /** A value in MB, in formatFlow's units: 216 gives "216M", 1500 gives "1G". */
@@ -106,15 +106,15 @@ public class AppUtils {
 
         String[] versionMessages = deviceVersion.split("\\.");
         String[] netVersionMessages = remoteVersion.split("\\.");
-        String minVersion, maxVersion;
+        String deviceLast, remoteLast;
 
         //如果是A.B.C或A.B.C.D 格式则进入此判断
         if (versionMessages.length == netVersionMessages.length) {
-            minVersion = versionMessages[versionMessages.length - 1];
-            maxVersion = netVersionMessages[netVersionMessages.length - 1];
+            deviceLast = versionMessages[versionMessages.length - 1];
+            remoteLast = netVersionMessages[netVersionMessages.length - 1];
             //确保是数字进入此判断
-            if (NumberUtils.isNumeric(minVersion) && NumberUtils.isNumeric(maxVersion)) {
-                if (Integer.parseInt(minVersion) < Integer.parseInt(maxVersion)) {
+            if (NumberUtils.isNumeric(deviceLast) && NumberUtils.isNumeric(remoteLast)) {
+                if (Integer.parseInt(deviceLast) < Integer.parseInt(remoteLast)) {
                     isLowVersion = true;
                 }
             }
@@ -127,16 +127,16 @@ public class AppUtils {
      * Input that is empty or 8 chars or shorter gives "". Longer input gives the oemname string
      * plus its last 8 characters: "ABCDEFGHIJ" gives that name plus "CDEFGHIJ".
      */
-    public static String getOemDisplayName(String ssidPrefix) {
+    public static String getOemDisplayName(String deviceId) {
 
         String oemDisplayName = "";
         int oemDisplayNameMaxLength = 8;
 
-        if (TextUtils.isEmpty(ssidPrefix)) {
+        if (TextUtils.isEmpty(deviceId)) {
 
         } else {
-            if (ssidPrefix.length() > oemDisplayNameMaxLength) {
-                oemDisplayName = AppInfo.getAppContext().getString(R.string.oemname) + ssidPrefix.substring(ssidPrefix.length() - oemDisplayNameMaxLength, ssidPrefix.length());
+            if (deviceId.length() > oemDisplayNameMaxLength) {
+                oemDisplayName = AppInfo.getAppContext().getString(R.string.oemname) + deviceId.substring(deviceId.length() - oemDisplayNameMaxLength, deviceId.length());
             }
         }
 
@@ -231,12 +231,12 @@ public class AppUtils {
             builder = new SpannableStringBuilder(d);
             // Sizes are in pixels. Only the unit text is enlarged: one char for 天, 分 and 秒, two
             // for 小时. For example, 90061 seconds gives "1天1小时".
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan, dLength - 1, dLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan dayUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(dayUnitSpan, dLength - 1, dLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(h);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(36);
+            AbsoluteSizeSpan hourUnitSpan = new AbsoluteSizeSpan(36);
             // Subtracting 2 from the end makes the span cover both characters of "小时".
-            builder.setSpan(sizeSpan2, dLength + hLength - 2, dLength + hLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            builder.setSpan(hourUnitSpan, dLength + hLength - 2, dLength + hLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         } else if (duration > 3600) {
             String h = (duration / 3600) + "小时";
@@ -244,11 +244,11 @@ public class AppUtils {
             int hLength = h.length();
             int mLength = m.length();
             builder = new SpannableStringBuilder(h);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan, hLength - 2, hLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan hourUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(hourUnitSpan, hLength - 2, hLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(m);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan2, hLength + mLength - 1, hLength + mLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan minuteUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(minuteUnitSpan, hLength + mLength - 1, hLength + mLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 
         } else if (duration > 60) {
@@ -257,17 +257,17 @@ public class AppUtils {
             int mLength = m.length();
             int sLength = s.length();
             builder = new SpannableStringBuilder(m);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan, mLength - 1, mLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan minuteUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(minuteUnitSpan, mLength - 1, mLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             builder.append(s);
-            AbsoluteSizeSpan sizeSpan2 = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan2, mLength + sLength - 1, mLength + sLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan secondUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(secondUnitSpan, mLength + sLength - 1, mLength + sLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else {
             String s = duration + "秒";
             int sLength = s.length();
             builder = new SpannableStringBuilder(s);
-            AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(36);
-            builder.setSpan(sizeSpan, sLength - 1, sLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            AbsoluteSizeSpan secondUnitSpan = new AbsoluteSizeSpan(36);
+            builder.setSpan(secondUnitSpan, sLength - 1, sLength, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return builder;
     }
