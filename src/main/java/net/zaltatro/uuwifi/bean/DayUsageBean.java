@@ -142,7 +142,7 @@ public class DayUsageBean {
         }
 
         @Override
-        public void writeToParcel(Parcel parcel, int i) {
+        public void writeToParcel(Parcel parcel, int flags) {
             parcel.writeLong(date);
             parcel.writeString(uuwifiId);
             parcel.writeInt(dataTT);

@@ -321,24 +321,24 @@ public class DeviceFlowInfoBean {
          * "M" branch.
          */
         public String getShowAvailableData() {
-            String availableData1 = "";
+            String shownData = "";
             if (availableData > 1000 * 1000) {
                 unitAvailable = "G";
                 // Integer division truncates before the float step, leaving two decimals. For
                 // example, 1234567 / 1000 / 10 = 123, and 123 / 100f gives "1.23".
-                availableData1 = String.valueOf((float) (availableData / 1000 / 10) / 100);
+                shownData = String.valueOf((float) (availableData / 1000 / 10) / 100);
             } else if (availableData > 1000) {
                 unitAvailable = "M";
                 // For example, 56789 / 10 = 5678, and 5678 / 100f gives "56.78". The third decimal
                 // is dropped, not rounded.
-                availableData1 = String.valueOf((float) (availableData / 10) / 100);
+                shownData = String.valueOf((float) (availableData / 10) / 100);
             } else {
                 unitAvailable = "KB";
                 // This branch prints the plain int, such as "512". The matching branches in
                 // getShowDataMT and getShowDataTT go through float and print "512.0".
-                availableData1 = String.valueOf(availableData);
+                shownData = String.valueOf(availableData);
             }
-            return availableData1;
+            return shownData;
         }
 
         /**
@@ -346,18 +346,18 @@ public class DeviceFlowInfoBean {
          * null until this has run.
          */
         public String getShowDataMT() {
-            String dataMT1;
+            String shownData;
             if (dataMT > 1000 * 1000) {
                 unitMT = "G";
-                dataMT1 = String.valueOf((float) (dataMT / 1000 / 10) / 100);
+                shownData = String.valueOf((float) (dataMT / 1000 / 10) / 100);
             } else if (dataMT > 1000) {
                 unitMT = "M";
-                dataMT1 = String.valueOf((float) (dataMT / 10) / 100);
+                shownData = String.valueOf((float) (dataMT / 10) / 100);
             } else {
                 unitMT = "KB";
-                dataMT1 = String.valueOf((float) dataMT);
+                shownData = String.valueOf((float) dataMT);
             }
-            return dataMT1;
+            return shownData;
         }
 
         /**
@@ -365,18 +365,18 @@ public class DeviceFlowInfoBean {
          * run.
          */
         public String getShowDataTT() {
-            String dataTT1;
+            String shownData;
             if (dataTT > 1000 * 1000) {
                 unitTT = "G";
-                dataTT1 = String.valueOf((float) (dataTT / 1000 / 10) / 100);
+                shownData = String.valueOf((float) (dataTT / 1000 / 10) / 100);
             } else if (dataTT > 1000) {
                 unitTT = "M";
-                dataTT1 = String.valueOf((float) (dataTT / 10) / 100);
+                shownData = String.valueOf((float) (dataTT / 10) / 100);
             } else {
                 unitTT = "KB";
-                dataTT1 = String.valueOf((float) dataTT);
+                shownData = String.valueOf((float) dataTT);
             }
-            return dataTT1;
+            return shownData;
         }
 
         /**
