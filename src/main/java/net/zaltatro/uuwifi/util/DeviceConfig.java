@@ -2,6 +2,7 @@ package net.zaltatro.uuwifi.util;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -90,7 +91,7 @@ public class DeviceConfig {
         String IMSI = "";
         // IMSI号前面3位460是国家，紧接着后面2位数字表示移动运营商，00和02是中国移动，01是中国联通，03是中国电信。
         if (android.support.v4.content.ContextCompat.
-                checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0) {
+                checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED) {
             IMSI = manager.getSubscriberId();
         } else {
             IMSI = "";

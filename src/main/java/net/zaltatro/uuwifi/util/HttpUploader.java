@@ -92,19 +92,19 @@ public class HttpUploader {
                 // name="file";filename="filename"\r\n
                 for (Map.Entry<String, File> file : files.entrySet()) {//先组装string参数再组装文件
                     if (file != null && file.getValue() != null) {
-                        StringBuilder sb1 = new StringBuilder();
-                        sb1.append(PREFIX);
-                        sb1.append(BOUNDARY);
-                        sb1.append(newline);
+                        StringBuilder fileHeader = new StringBuilder();
+                        fileHeader.append(PREFIX);
+                        fileHeader.append(BOUNDARY);
+                        fileHeader.append(newline);
                         // Every file part uses the field name "file"; the map key becomes the
                         // filename.
-                        sb1.append("Content-Disposition: form-data; name=\"file\"; filename=\""
+                        fileHeader.append("Content-Disposition: form-data; name=\"file\"; filename=\""
                                 + file.getKey() + "\"" + newline);
-                        sb1.append("Content-Type: application/octet-stream; charset="
+                        fileHeader.append("Content-Type: application/octet-stream; charset="
                                 + CHARSET + newline);
 
-                        sb1.append(newline);
-                        outStream.write(sb1.toString().getBytes());
+                        fileHeader.append(newline);
+                        outStream.write(fileHeader.toString().getBytes());
                         InputStream is = new FileInputStream(file.getValue());
                         byte[] buffer = new byte[1024];
                         int len = 0;
@@ -134,7 +134,7 @@ public class HttpUploader {
             while ((res = br.readLine()) != null) {
                 response_data += res;
             }
-            if (result == 200) {
+            if (result == HttpURLConnection.HTTP_OK) {
                 int ch;
                 StringBuilder b = new StringBuilder();
                 while ((ch = inputStream.read()) != -1) {

@@ -13,7 +13,7 @@ public class MacAddressGenerator {
         Random random = new Random();
         // Six random bytes as two-digit lowercase hex joined by colons. nextInt(0xff) gives 0 to
         // 254, so "ff" never appears.
-        String ansiMacAddress[] = new String[]{
+        String macParts[] = new String[]{
                 String.format("%02x", random.nextInt(0xff)),
                 String.format("%02x", random.nextInt(0xff)),
                 String.format("%02x", random.nextInt(0xff)),
@@ -21,6 +21,6 @@ public class MacAddressGenerator {
                 String.format("%02x", random.nextInt(0xff)),
                 String.format("%02x", random.nextInt(0xff))
         };
-        return AppUtils.join(separator, ansiMacAddress);
+        return AppUtils.join(separator, macParts);
     }
 }

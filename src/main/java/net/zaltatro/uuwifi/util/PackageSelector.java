@@ -33,26 +33,26 @@ public class PackageSelector {
     /**
      * 获取最新的续费信息
      *
-     * @param pkgInfoListBeen
+     * @param rentList
      * @return
      */
-    public static DeviceFlowInfoBean.RentListBean getDefaultRent(List<DeviceFlowInfoBean.RentListBean> pkgInfoListBeen) {
+    public static DeviceFlowInfoBean.RentListBean getDefaultRent(List<DeviceFlowInfoBean.RentListBean> rentList) {
         // Returns null for a null or empty list.
-        DeviceFlowInfoBean.RentListBean mobileGateDataRentBean = null;
+        DeviceFlowInfoBean.RentListBean latestRent = null;
 
-        if (null != pkgInfoListBeen && pkgInfoListBeen.size() >= 1) {
-            mobileGateDataRentBean = pkgInfoListBeen.get(0);
+        if (null != rentList && rentList.size() >= 1) {
+            latestRent = rentList.get(0);
 
-            for (int i = 0; i < pkgInfoListBeen.size(); i++) {
+            for (int i = 0; i < rentList.size(); i++) {
                 // Strict greater-than keeps the first of several entries that share the latest
                 // creation time.
-                if (pkgInfoListBeen.get(i).getCrtTm() > mobileGateDataRentBean.getCrtTm()) {
-                    mobileGateDataRentBean = pkgInfoListBeen.get(i);
+                if (rentList.get(i).getCrtTm() > latestRent.getCrtTm()) {
+                    latestRent = rentList.get(i);
                 }
             }
         }
 
-        return mobileGateDataRentBean;
+        return latestRent;
     }
 
 }
