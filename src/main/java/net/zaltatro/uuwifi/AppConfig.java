@@ -76,11 +76,9 @@ public final class AppConfig {
      * = 7 returns this moment one week later, in epoch milliseconds.
      */
     public static long getDateAfterDays(int days) {
-        long res = 0;
         Calendar calendar = Calendar.getInstance();
         calendar.add(Calendar.DAY_OF_MONTH, days);
-        res = calendar.getTimeInMillis();
-        return res;
+        return calendar.getTimeInMillis();
     }
 
 
@@ -157,22 +155,22 @@ public final class AppConfig {
      * @param macAddress         mac地址
      */
     public static String buildDeviceId(String deviceManufacturer, String macAddress) {
-        String prefix;
+        String deviceId;
         // Switching on a null string throws NullPointerException. Matching is exact and
         // case-sensitive: "Xiaomi" gives "MI-" plus the MAC, while any other value gives "XX-"
         // plus the MAC.
         switch (deviceManufacturer) {
             case "Xiaomi":
-                prefix = "MI-" + macAddress;
+                deviceId = "MI-" + macAddress;
                 break;
             case "HUAWEI":
-                prefix = "HW-" + macAddress;
+                deviceId = "HW-" + macAddress;
                 break;
             default:
-                prefix = "XX-" + macAddress;
+                deviceId = "XX-" + macAddress;
                 break;
         }
-        return prefix;
+        return deviceId;
     }
 
 
@@ -277,8 +275,8 @@ public final class AppConfig {
      */
     public static String getNetworkTypeName(int networkType) {
         String name;
-        // 16 to 19 are matched as literal ints, not as TelephonyManager constants. Every unlisted
-        // value, including NETWORK_TYPE_UNKNOWN, gives "UNKNOWN".
+        // 19 (LTE_CA) is matched as a literal int, as TelephonyManager has no public constant for
+        // it. Every unlisted value, including NETWORK_TYPE_UNKNOWN, gives "UNKNOWN".
         switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_CDMA:
                 name = "CDMA";
@@ -325,13 +323,13 @@ public final class AppConfig {
             case TelephonyManager.NETWORK_TYPE_UMTS:
                 name = "UMTS";
                 break;
-            case 16:
+            case TelephonyManager.NETWORK_TYPE_GSM:
                 name = "GSM";
                 break;
-            case 17:
+            case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
                 name = "TD_SCDMA";
                 break;
-            case 18:
+            case TelephonyManager.NETWORK_TYPE_IWLAN:
                 name = "IWLAN";
                 break;
             case 19:
