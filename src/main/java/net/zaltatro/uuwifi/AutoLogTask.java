@@ -8,7 +8,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -126,8 +125,7 @@ public class AutoLogTask extends Thread {
             }
             // 获取第二层目录结构
             DeviceLogFileBean fileBean = parseLogFileBean(result);
-            List<DeviceLogFileBean.LogFile> files = new ArrayList<>();
-            files = Arrays.asList(fileBean.getFiles());
+            List<DeviceLogFileBean.LogFile> files = Arrays.asList(fileBean.getFiles());
             // Keyed by group name; a repeated name replaces the earlier list.
             childLogFiles.put(group, files);
         } catch (Throwable throwable) {

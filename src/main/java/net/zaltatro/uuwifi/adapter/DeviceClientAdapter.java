@@ -87,9 +87,9 @@ public class DeviceClientAdapter extends BaseAdapter {
 
             // The device type is looked up from the MAC address through the company database and
             // then mapped to a brand name; a MAC it does not hold gets the generic device name.
-            String type = CompanyDatabase.getInstance().queryCompanyByMac(macAddress);
+            String company = CompanyDatabase.getInstance().queryCompanyByMac(macAddress);
 
-            String deviceType = AppConfig.getBrandName(type == null ? "" : type);
+            String deviceType = AppConfig.getBrandName(company == null ? "" : company);
             // Position 0 of a given brand becomes "Brand (1)".
             String deviceName = deviceType + " " + "(" + (position + 1) + ")";
 

@@ -55,8 +55,8 @@ public final class LinphoneService extends Service {
 		super.onCreate();
 		AppLogger.getInstance().info("********** onCreate **********");
 		AppLogger.getInstance().info("******* init AlarmManager ********");
-		 Intent alarmIntent1 = new Intent(this, KeepAliveReceiver.class);
-		 alarmIntent = PendingIntent.getBroadcast(this, 0, alarmIntent1, PendingIntent.FLAG_UPDATE_CURRENT);
+		 Intent keepAliveIntent = new Intent(this, KeepAliveReceiver.class);
+		 alarmIntent = PendingIntent.getBroadcast(this, 0, keepAliveIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		 AlarmManager alarmManager = (AlarmManager)getSystemService(Context.ALARM_SERVICE);
 		 // The first alarm fires 6 s after creation (6*1000 ms) and then about every minute
