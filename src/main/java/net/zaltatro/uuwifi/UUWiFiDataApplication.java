@@ -8,7 +8,7 @@ import org.xutils.x;
 public class UUWiFiDataApplication extends BaseApplication {
 
     /**
-     * Empty until setConnectedDevice is called; kept only in memory for the life of the process.
+     * Empty until setCurrentDeviceId is called; kept only in memory for the life of the process.
      */
     private static String deviceId = "";
 
@@ -33,7 +33,7 @@ public class UUWiFiDataApplication extends BaseApplication {
         return deviceId;
     }
 
-    public static void setConnectedDevice(String deviceId) {
+    public static void setCurrentDeviceId(String deviceId) {
         UUWiFiDataApplication.deviceId = deviceId;
     }
 }

@@ -492,7 +492,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             internetModeText.setText("--");
             titleText.setText(getResources().getString(R.string.activity_device_title));
             // Clears the global connected device so other screens also see no device.
-            UUWiFiDataApplication.setConnectedDevice("");
+            UUWiFiDataApplication.setCurrentDeviceId("");
             if (monthPackList != null) {
                 // Only the month list is cleared; dayPackList and packCount keep their last
                 // values.
@@ -505,7 +505,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             deviceWifiText.setText(String.format("%s%s", getString(R.string.ssid), NetworkUtil.getWifiSsid()));
 
             device = info.getDevice();
-            UUWiFiDataApplication.setConnectedDevice(device);
+            UUWiFiDataApplication.setCurrentDeviceId(device);
             if (!TextUtils.isEmpty(device)) {
                 titleText.setText(AppUtils.getOemDisplayName(device));
             }
