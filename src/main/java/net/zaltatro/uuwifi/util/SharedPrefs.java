@@ -24,10 +24,10 @@ public class SharedPrefs {
         }
     }
 
-    public static String getString(Context context, String key, String value) {
+    public static String getString(Context context, String key, String defValue) {
         prefs = context.getSharedPreferences("cachevalue",
                 Context.MODE_PRIVATE);
-        return prefs.getString(key, value);
+        return prefs.getString(key, defValue);
     }
 
     public static void putInt(Context context, String key, int value) {
