@@ -109,7 +109,7 @@ public class DeviceInternetActivity extends BaseActivity implements
     @org.xutils.view.annotation.ViewInject(R.id.iv_left)
     private ImageButton leftButton;
 
-    private String deviceId;
+    private String gatewayIp;
 
 
     private static final int MODE_SUCCESS = 0x01;
@@ -290,7 +290,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         applyDeviceInfo(deviceInfo);
         // Mode requests use this address, read once here. APN and operator requests read
         // DeviceConfig.getGatewayIp() at the time of each call.
-        deviceId = DeviceConfig.getGatewayIp();
+        gatewayIp = DeviceConfig.getGatewayIp();
         // 50300 ms at 1000 ms steps makes the first tick show 50300 / 1000 = 50, so the dialog
         // counts down from 50S. Integer division truncates the spare 300 ms.
         modeTimer = new ModeCountDownTimer(50300, 1000);
@@ -412,7 +412,7 @@ public class DeviceInternetActivity extends BaseActivity implements
             @Override
             public void run() {
                 // Runs on a worker thread, and all fields are read at the moment the task runs.
-                String deviceId = DeviceConfig.getGatewayIp();
+                String gatewayIp = DeviceConfig.getGatewayIp();
                 String phoneNumber = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey, "");
                 String password = PrefsStore.getString("cachevalue", AppConstants.AccountKeys.passwordKey, "");
                 String apn = pointEdit.getText().toString().trim();
@@ -420,7 +420,7 @@ public class DeviceInternetActivity extends BaseActivity implements
                 String apnusr = accountEdit.getText().toString().trim();
                 String apnpwd = pwdEdit.getText().toString().trim();
                 try {
-                    String response = ApiClient.getInstance().setApnConfig(deviceId, phoneNumber, password, "L", apn, apnnum, apnusr, apnpwd);
+                    String response = ApiClient.getInstance().setApnConfig(gatewayIp, phoneNumber, password, "L", apn, apnnum, apnusr, apnpwd);
                     String tag = "ClientUtil";
                     AppLogger.getInstance().d(tag, "apn set callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
@@ -596,7 +596,7 @@ public class DeviceInternetActivity extends BaseActivity implements
             @Override
             public void run() {
                 try {
-                    String strJson = ApiClient.getInstance().setInternetMode(deviceId, mode);
+                    String strJson = ApiClient.getInstance().setInternetMode(gatewayIp, mode);
                     // Only null counts as a network error here. An empty string fails JSON parsing
                     // and is reported as a data error (2018).
                     if (strJson == null) {

@@ -80,7 +80,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
     @ViewInject(R.id.tv_wifi_bands)
     private TextView bandsView;
 
-    private String deviceId;
+    private String gatewayIp;
     /**
      * 路由器信息
      */
@@ -135,9 +135,9 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             // This "--" is the marker the click handlers test for before sending any request.
             bandsView.setText("--");
         }
-        // deviceId holds the gateway IP and is the target address for the password and band
+        // gatewayIp is read once here and is the target address for the password and band
         // requests.
-        deviceId = DeviceConfig.getGatewayIp();
+        gatewayIp = DeviceConfig.getGatewayIp();
     }
 
     @Override
@@ -201,7 +201,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
                 int hideValue = hideSsidView.isSelected() ? 0 : 1;
                 try {
                     // This request takes its address from DeviceConfig, while the password and
-                    // band calls use deviceId.
+                    // band calls use gatewayIp.
                     String result = ApiClient.getInstance().setSsidHidden(DeviceConfig.getGatewayIp(), hideValue);
                     AppLogger.getInstance().debug("hide ssid callback -> " + result);
                     if (result == null) {
@@ -374,7 +374,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    String result = ApiClient.getInstance().setWifiPassword(deviceId, password);
+                    String result = ApiClient.getInstance().setWifiPassword(gatewayIp, password);
                     if (result == null) {
                         mHandler.obtainMessage(2016).sendToTarget();
                     } else {
@@ -413,7 +413,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             @Override
             public void run() {
                 try {
-                    String result = ApiClient.getInstance().setWifiFrequency(deviceId, band);
+                    String result = ApiClient.getInstance().setWifiFrequency(gatewayIp, band);
                     if (result == null) {
                         mHandler.obtainMessage(2016).sendToTarget();
                     } else {
