@@ -55,10 +55,10 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTintManager sbt = new SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             // 设置一个颜色给系统栏
-            sbt.setStatusBarTintColor(Color.parseColor("#00a2e9"));
-            sbt.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_pack);
         x.view().inject(this);
@@ -180,8 +180,8 @@ public class DevicePackActivity extends BaseActivity implements View.OnClickList
         } else {
             if (!TextUtils.isEmpty(vid)) {
                 TextView tipView = (TextView) packageItem.findViewById(R.id.tv_package_tip);
-                String deviceId = AppUtils.getOemDisplayName(vid);
-                tipView.setText(getString(R.string.item_package_match_device) + deviceId);
+                String displayName = AppUtils.getOemDisplayName(vid);
+                tipView.setText(getString(R.string.item_package_match_device) + displayName);
             }
         }
         TextView buyText = (TextView) packageItem.findViewById(R.id.tv_package_buy_date);

@@ -85,10 +85,10 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTintManager sbt = new SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             // 设置一个颜色给系统栏
-            sbt.setStatusBarTintColor(Color.parseColor("#00a2e9"));
-            sbt.setStatusBarTintEnabled(true);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_device_select_net);
         x.view().inject(this);
@@ -128,9 +128,9 @@ public class DeviceSelectNetActivity extends BaseActivity implements View.OnClic
     /**
      * 根据设备信息设置当前选中的网络
      */
-    private void applyDeviceInfo(DeviceInfoBean.DataBean mCurrentDeviceInfo) {
-        if (mCurrentDeviceInfo != null) {
-            selectedNet = mCurrentDeviceInfo.getFirstmnc();
+    private void applyDeviceInfo(DeviceInfoBean.DataBean device) {
+        if (device != null) {
+            selectedNet = device.getFirstmnc();
             // A first network of -1 from the device is treated as automatic (0), so one icon is
             // always selected once device info exists.
             if (selectedNet == -1) {
