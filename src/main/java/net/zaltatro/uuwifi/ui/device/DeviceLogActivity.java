@@ -236,14 +236,14 @@ public class DeviceLogActivity extends BaseActivity implements
 			@Override
 			public void run() {
 				try {
-					String comeback = x.http().getSync(new RequestParams(path),
+					String response = x.http().getSync(new RequestParams(path),
 							String.class);
-					AppLogger.getInstance().debug("getLogListType -> path:" + path + "\n comeback:" + comeback);
-					if (TextUtils.isEmpty(comeback)) {
+					AppLogger.getInstance().debug("getLogListType -> path:" + path + "\n comeback:" + response);
+					if (TextUtils.isEmpty(response)) {
 						// An empty body is treated like a request failure.
 						mHandler.obtainMessage(GROUP_FAIL).sendToTarget();
 					} else {
-						DeviceLogFileBean fileBean = parseLogBean(comeback);
+						DeviceLogFileBean fileBean = parseLogBean(response);
 						AppLogger.getInstance().debug("device log group bean: " + fileBean.toString());
 						// 请求组信息
 						totalGroupCount = fileBean.getFile_num();
@@ -259,8 +259,8 @@ public class DeviceLogActivity extends BaseActivity implements
 							// Only "dir" entries get a detail request, but every entry's name is
 							// added to groupNames; any other entry counts as loaded at once.
 							if (type.equals("dir")) {
-								String p1 = getBaseUrl() + "/file_list.json?dir=" + groupName;
-								fetchLogDetail(p1, groupName);
+								String detailPath = getBaseUrl() + "/file_list.json?dir=" + groupName;
+								fetchLogDetail(detailPath, groupName);
 							} else {
 								countGroupLoaded();
 							}
@@ -277,21 +277,21 @@ public class DeviceLogActivity extends BaseActivity implements
 		}).start();
 	}
 	/** 获取日志组中文件 */
-	private void fetchLogDetail(final String path2, final String groupName) {
+	private void fetchLogDetail(final String path, final String groupName) {
 		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
 				try {
-					String comeback = x.http().getSync(new RequestParams(path2),
+					String response = x.http().getSync(new RequestParams(path),
 							String.class);
-					AppLogger.getInstance().debug("device log getLogListType detail -> path:" + path2 + "\n comeback:" + comeback);
-					if (TextUtils.isEmpty(comeback)) {
+					AppLogger.getInstance().debug("device log getLogListType detail -> path:" + path + "\n comeback:" + response);
+					if (TextUtils.isEmpty(response)) {
 						// An empty body for one group sends FILES_FAIL; that group still counts
 						// toward completion, so the others are shown.
 						mHandler.obtainMessage(FILES_FAIL).sendToTarget();
 					} else {
-						DeviceLogFileBean fileBean = parseLogBean(comeback);
+						DeviceLogFileBean fileBean = parseLogBean(response);
 						AppLogger.getInstance().debug("device log file bean: " + fileBean.toString());
 						// 请求组中文件信息
 						List<LogFile> files = new ArrayList<LogFile>();
@@ -370,13 +370,13 @@ public class DeviceLogActivity extends BaseActivity implements
 				String pwd = SharedPrefs.getString(AppInfo.getAppContext(), AppConstants.AccountKeys.passwordKey, "");
 				// An empty remark from the dialog is sent as "device log".
 				String remark = TextUtils.isEmpty(content) ? "device log" : content;
-				String respBack = ApiClient.getInstance().sendFeedback(phoneNumber, pwd, "AU", remark, tempZip);
-				if (TextUtils.isEmpty(respBack)) {
+				String response = ApiClient.getInstance().sendFeedback(phoneNumber, pwd, "AU", remark, tempZip);
+				if (TextUtils.isEmpty(response)) {
 					mHandler.obtainMessage(UPLOAD_FAIL).sendToTarget();
 				} else {
 					CommonBean jsonResp;
 					try {
-						jsonResp = JSON.parseObject(respBack, CommonBean.class);
+						jsonResp = JSON.parseObject(response, CommonBean.class);
 					} catch (JSONException e) {
 						jsonResp = null;
 					}
@@ -456,7 +456,7 @@ public class DeviceLogActivity extends BaseActivity implements
 						RequestParams requestParams = new RequestParams(path);
 						requestParams.setSaveFilePath(resolveSavePath(
 								groupFiles.get(groupName).get(i).getName()));
-						File result = x.http().getSync(requestParams,
+						x.http().getSync(requestParams,
 								File.class);
 					} catch (Throwable e) {
 						e.printStackTrace();
