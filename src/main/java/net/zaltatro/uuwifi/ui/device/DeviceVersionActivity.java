@@ -184,24 +184,24 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
         File pathDir = new File(filePath);
         String[] fileNames = pathDir.list();
         if (fileNames == null || fileNames.length == 0) return;
-        int greatestVer = 0, index;
+        int greatestVer = 0, fileVer;
         String greatestVerStr = "";
 
         for (String fileName : fileNames) {
             if (!fileName.contains("tgz")) continue;
-            String[] strArray = fileName.split("\\.");
-            if (strArray.length != 4) {
+            String[] nameParts = fileName.split("\\.");
+            if (nameParts.length != 4) {
                 AppLogger.getInstance().error("error version name format: " + fileName);
                 continue;
             }
-            if (NumberUtils.isNumeric(strArray[2])) {
-                index = Integer.parseInt(strArray[2]);
+            if (NumberUtils.isNumeric(nameParts[2])) {
+                fileVer = Integer.parseInt(nameParts[2]);
             } else {
-                index = 0;
+                fileVer = 0;
                 AppLogger.getInstance().error("error version name format: " + fileName);
             }
-            if (index > greatestVer) {
-                greatestVer = index;
+            if (fileVer > greatestVer) {
+                greatestVer = fileVer;
                 greatestVerStr = fileName;
             }
         }
@@ -292,14 +292,14 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void downloadPackage() {
-        String url = null;
+        String vid = null;
         if (versionInfo == null) { // 还没有获取到版本信息
             LoadingDialog.getInstance().show();
             if (!TextUtils.isEmpty(device)) {
-                url = device;
+                vid = device;
             }
             pendingDownload = true;
-            versionRequester.checkAppVersion("D", url);
+            versionRequester.checkAppVersion("D", vid);
         } else {
             if (TextUtils.isEmpty(versionInfo.getFileName())) { // 还没有获取到文件名称
                 ToastUtils.showToastMessage(getString(R.string.activity_device_version_file_url_null));
@@ -330,11 +330,11 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     private void requestVersionInfo() {
         if (versionInfo == null) {
             LoadingDialog.getInstance().show();
-            String url = null;
+            String vid = null;
             if (!TextUtils.isEmpty(device)) {
-                url = device;
+                vid = device;
             }
-            versionRequester.checkAppVersion("D", url);
+            versionRequester.checkAppVersion("D", vid);
         }
     }
 
@@ -353,11 +353,11 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
     }
 
     private void initLoadingPopup() {
-        Animation mProgressAnim = AnimationUtils.loadAnimation(this, R.anim.progress_loading);
+        Animation progressAnim = AnimationUtils.loadAnimation(this, R.anim.progress_loading);
         View contentView = View.inflate(this, R.layout.dialog_update_loading, null);
         ImageView ivLoading = (ImageView) contentView.findViewById(R.id.iv_loading);
         progressText = (TextView) contentView.findViewById(R.id.tv_progress);
-        ivLoading.startAnimation(mProgressAnim);
+        ivLoading.startAnimation(progressAnim);
         loadingPopup = new PopupWindow(this);
         loadingPopup.setContentView(contentView);
         loadingPopup.setInputMethodMode(16);
@@ -507,8 +507,8 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onSuccess(File o) {
-                onFileDownloaded(o);
+            public void onSuccess(File result) {
+                onFileDownloaded(result);
             }
 
             @Override
@@ -516,7 +516,7 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
             }
 
             @Override
-            public void onError(Throwable e, boolean b) {
+            public void onError(Throwable e, boolean isOnCallback) {
                 String errorText = ExceptionUtils.getErrorMessage(e);
                 mHandler.obtainMessage(6, errorText)
                         .sendToTarget();
@@ -553,8 +553,8 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
 
     private boolean verifyMd5(File file) {
         boolean verified;
-        String localMd5 = Md5Util.fileMd5(file), reqMd5;
-        reqMd5 = versionInfo.getMd5();
+        String localMd5 = Md5Util.fileMd5(file);
+        String reqMd5 = versionInfo.getMd5();
         if (TextUtils.isEmpty(reqMd5)) { // 服务器不提供md5校验
             verified = true;
         } else {
@@ -591,19 +591,18 @@ public class DeviceVersionActivity extends BaseActivity implements View.OnClickL
                 params.setConnectTimeout(120000);
                 params.addBodyParameter(file.getName(), file);
                 try {
-                    String result;
-                    result = x.http().requestSync(HttpMethod.PUT, params, String.class);
+                    String result = x.http().requestSync(HttpMethod.PUT, params, String.class);
                     AppLogger.getInstance().debug("device info upload result: " + result + ";\n url:" + url);
                     if (TextUtils.isEmpty(result)) {
                         String reason = getString(R.string.error_request_empty);
                         mHandler.obtainMessage(17, reason).sendToTarget();
                     } else {
-                        CommonBean failBean = GsonHelper.getInstance().fromJson(result, CommonBean.class);
-                        if (failBean.code == 200 || failBean.getCode() == 0) { // code字段表示上传结果
-                            mHandler.obtainMessage(9, failBean)
+                        CommonBean resultBean = GsonHelper.getInstance().fromJson(result, CommonBean.class);
+                        if (resultBean.code == 200 || resultBean.getCode() == 0) { // code字段表示上传结果
+                            mHandler.obtainMessage(9, resultBean)
                                     .sendToTarget();
                         } else {
-                            String reason = "code:" + failBean.code + ",reason:" + failBean.reason;
+                            String reason = "code:" + resultBean.code + ",reason:" + resultBean.reason;
                             AppLogger.getInstance().error("pkg upload error -> " + reason);
                             mHandler.obtainMessage(17, reason).sendToTarget();
                         }
