@@ -202,12 +202,12 @@ public class DeviceAlertSSIDActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
-                        String exception = ExceptionUtils.getErrorMessage(e);
-                        messageHandler.obtainMessage(2, exception).sendToTarget();
+                        String errorMessage = ExceptionUtils.getErrorMessage(e);
+                        messageHandler.obtainMessage(2, errorMessage).sendToTarget();
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        String exception = ExceptionUtils.getErrorMessage(e);
-                        messageHandler.obtainMessage(2, exception).sendToTarget();
+                        String errorMessage = ExceptionUtils.getErrorMessage(e);
+                        messageHandler.obtainMessage(2, errorMessage).sendToTarget();
                     }
                 }
             });

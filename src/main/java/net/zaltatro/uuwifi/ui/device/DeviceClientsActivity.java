@@ -140,10 +140,10 @@ public class DeviceClientsActivity extends BaseActivity implements View.OnClickL
     /**
      * 更新空状态
      *
-     * @param item 项目
+     * @param clientList 终端集合
      */
-    private void updateEmptyState(List<DeviceInfoBean.DataBean.ClientsBean> item) {
-        if (item == null || item.size() == 0) {
+    private void updateEmptyState(List<DeviceInfoBean.DataBean.ClientsBean> clientList) {
+        if (clientList == null || clientList.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
             // INVISIBLE keeps the list's layout space, so switching between empty and filled does
             // not shift the screen.

@@ -137,8 +137,8 @@ public class DeviceFactoryActivity extends BaseActivity implements
     protected void initOthers() {
         //设置按钮的点击事件
         leftImageView.setOnClickListener(this);
-        for (TextView test_btn : testViews) {
-            test_btn.setOnClickListener(this);
+        for (TextView testView : testViews) {
+            testView.setOnClickListener(this);
         }
     }
 
@@ -292,8 +292,8 @@ public class DeviceFactoryActivity extends BaseActivity implements
             // A null Integer from the getter throws NullPointerException on unboxing. That is not
             // caught here.
             return (Integer) getMethod.invoke(factoryCaseBean.getData());
-        } catch (NoSuchMethodException e1) {
-            e1.printStackTrace();
+        } catch (NoSuchMethodException e) {
+            e.printStackTrace();
         } catch (IllegalAccessException e) {
             e.printStackTrace();
         } catch (InvocationTargetException e) {

@@ -443,8 +443,8 @@ public class DeviceInternetActivity extends BaseActivity implements
                             mHandler.obtainMessage(APN_SET_FAIL, ret, 0).sendToTarget();
                         }
                     }
-                } catch (IOException ie) {
-                    ie.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     mHandler.obtainMessage(2016).sendToTarget();
                 } catch (JSONException e) {
                     mHandler.obtainMessage(2018).sendToTarget();
@@ -508,10 +508,10 @@ public class DeviceInternetActivity extends BaseActivity implements
                             mHandler.obtainMessage(SELECTED_OPERATOR, ispId).sendToTarget();
                         }
                     }
-                } catch (IOException iEx) {
-                    String err = ExceptionUtils.getErrorMessage(iEx);
+                } catch (IOException e) {
+                    String err = ExceptionUtils.getErrorMessage(e);
                     mHandler.obtainMessage(ONSETUP_ERROR, err).sendToTarget();
-                    iEx.printStackTrace();
+                    e.printStackTrace();
                 } catch (JSONException e) {
                     String err = ExceptionUtils.getErrorMessage(e);
                     mHandler.obtainMessage(ONSETUP_ERROR, err).sendToTarget();
