@@ -421,8 +421,7 @@ public class DeviceInternetActivity extends BaseActivity implements
                 String apnpwd = pwdEdit.getText().toString().trim();
                 try {
                     String response = ApiClient.getInstance().setApnConfig(gatewayIp, phoneNumber, password, "L", apn, apnnum, apnusr, apnpwd);
-                    String tag = "ClientUtil";
-                    AppLogger.getInstance().d(tag, "apn set callback -> " + response);
+                    AppLogger.getInstance().d("ClientUtil", "apn set callback -> " + response);
                     if (TextUtils.isEmpty(response)) {
                         mHandler.obtainMessage(2016).sendToTarget();
                     } else {
@@ -613,8 +612,7 @@ public class DeviceInternetActivity extends BaseActivity implements
                             // The success message is posted before connectDevice runs on this
                             // background thread.
                             mHandler.obtainMessage(MODE_SUCCESS).sendToTarget();
-                            DeviceRequests requests = new DeviceRequests();
-                            requests.connectDevice();
+                            new DeviceRequests().connectDevice();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
