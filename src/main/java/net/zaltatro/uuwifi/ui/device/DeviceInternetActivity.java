@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
@@ -20,6 +21,8 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -43,6 +46,7 @@ import net.zaltatro.uuwifidata.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 /**
@@ -59,54 +63,54 @@ public class DeviceInternetActivity extends BaseActivity implements
     /** The mode tapped and awaiting confirmation; mode takes it once the device accepts it. */
     private String pickedMode;
 
-    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_auto)
+    @ViewInject(R.id.rl_mode_auto)
     private RelativeLayout autoModeLayout;
 
-    @org.xutils.view.annotation.ViewInject(R.id.cb_select_auto)
+    @ViewInject(R.id.cb_select_auto)
     private CheckBox autoModeCheck;
 
-    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_remote)
+    @ViewInject(R.id.rl_mode_remote)
     private RelativeLayout remoteModeLayout;
 
-    @org.xutils.view.annotation.ViewInject(R.id.cb_select_remote)
+    @ViewInject(R.id.cb_select_remote)
     private CheckBox remoteModeCheck;
 
 
-    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_local)
+    @ViewInject(R.id.rl_mode_local)
     private RelativeLayout localModeLayout;
 
-    @org.xutils.view.annotation.ViewInject(R.id.cb_select_local)
+    @ViewInject(R.id.cb_select_local)
     private CheckBox localModeCheck;
 
 
-    @org.xutils.view.annotation.ViewInject(R.id.et_point)
+    @ViewInject(R.id.et_point)
     private EditText pointEdit;
 
-    @org.xutils.view.annotation.ViewInject(R.id.et_pwd)
+    @ViewInject(R.id.et_pwd)
     private EditText pwdEdit;
 
-    @org.xutils.view.annotation.ViewInject(R.id.rl_mode_start)
+    @ViewInject(R.id.rl_mode_start)
     private RelativeLayout startModeLayout;
 
-    @org.xutils.view.annotation.ViewInject(R.id.cb_select_start)
+    @ViewInject(R.id.cb_select_start)
     private CheckBox startModeCheck;
 
-    @org.xutils.view.annotation.ViewInject(R.id.btn_apn_sure)
+    @ViewInject(R.id.btn_apn_sure)
     private Button apnSureButton;
 
-    @org.xutils.view.annotation.ViewInject(R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText phoneEdit;
 
-    @org.xutils.view.annotation.ViewInject(R.id.et_account)
+    @ViewInject(R.id.et_account)
     private EditText accountEdit;
 
-    @org.xutils.view.annotation.ViewInject(R.id.ll_apn_set)
+    @ViewInject(R.id.ll_apn_set)
     private LinearLayout apnSetLayout;//APN setting layout
 
-    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
     private TextView titleText;
 
-    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
     private ImageButton leftButton;
 
     private String gatewayIp;
@@ -254,7 +258,7 @@ public class DeviceInternetActivity extends BaseActivity implements
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 
             //设置一个颜色给系统栏
-            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             tintManager.setStatusBarTintEnabled(true);
         }
@@ -277,7 +281,7 @@ public class DeviceInternetActivity extends BaseActivity implements
     @Override
     protected void initViews(Bundle savedInstanceState) {
         // register refresh data broadcast
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(connectReceiver, IntentUtil.createFilter("ACTION_CONNECT_DEVICE_SUCCESS"));
         Intent intent = getIntent();
         if (IntentUtil.hasExtras(intent, "extra_device_info")) {
             // Without this extra, deviceInfo stays null and the page shows the reduced layout from
@@ -526,7 +530,7 @@ public class DeviceInternetActivity extends BaseActivity implements
         // Removes the polling task and any pending results, so none reach the page after it is
         // destroyed.
         mHandler.removeCallbacksAndMessages(null);
-        android.support.v4.content.LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(connectReceiver);
         TipDialog.getInstance().release();
         LoadingDialog.getInstance().destroy();
         if (modeTimer != null) {

@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 
@@ -95,7 +97,7 @@ public class DeviceWiFiActivity extends BaseActivity implements View.OnClickList
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 状态栏着色
-            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             tintManager.setStatusBarTintEnabled(true);
         }
