@@ -85,10 +85,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initData(Bundle savedInstanceState) {
 		// Translucent status bar
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 		} else {
-			ScreenUtils.setSystemUiFlags(this, 1280);
+			ScreenUtils.setSystemUiFlags(this, View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 		}
 		if (getResources().getBoolean(R.bool.showTapHome)) {
 			// mFragmentMode must be set here, because initNavBar, initFragments, displayFragment
@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		// Below API 24 a connectivity change triggers the login check. From 24 on, the
 		// "ACTION_TIMER" broadcast from UUWiFiJobService does. Only one of the two receivers is
 		// set, and onDestroy unregisters whichever exists.
-		if (Build.VERSION.SDK_INT < 24) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			mNetworkReceiver = new NetworkChangeReceiver();
 			IntentFilter filter = new IntentFilter();
 			filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
