@@ -242,9 +242,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		mDeviceManageLi.setSelected(false);
 	}
 
-	public void selectTab(FragmentsAvailable available) {
+	public void selectTab(FragmentsAvailable tab) {
 		clearTabSelection();
-		switch (available) {
+		switch (tab) {
 			case HOME:
 				mHomeLi.setSelected(true);
 				break;
