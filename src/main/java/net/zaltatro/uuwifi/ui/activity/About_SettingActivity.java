@@ -79,7 +79,7 @@ public class About_SettingActivity extends BaseActivity {
     private String serverVersionCode = "0";
     private BroadcastReceiver versionReceiver = new VersionReceiver();
 
-    private About_SettingActivity.UiHandler uiHandler = new About_SettingActivity.UiHandler(this);
+    private UiHandler uiHandler = new UiHandler(this);
 
     @Override
     protected void initData(Bundle savedInstanceState) {

@@ -170,7 +170,7 @@ public class DayPackDetailActivity extends BaseFragmentActivity implements View.
         // The minimum is one second before now, so today stays selectable and earlier days do not.
         datePicker.setMinDate(minTime);//日期只能从当前日期开始选择
     }
-    private DatePickerListener dateSetListener = new DayPackDetailActivity.DatePickerListener();
+    private DatePickerListener dateSetListener = new DatePickerListener();
     /**
      * A single dialog serves both fields. type must be set before each show, and any value other
      * than 0 or 1 throws.

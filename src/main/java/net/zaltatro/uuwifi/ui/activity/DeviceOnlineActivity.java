@@ -34,21 +34,22 @@ import net.zaltatro.uuwifi.AppConfig;
 import net.zaltatro.uuwifidata.R;
 
 import org.xutils.x;
+import org.xutils.view.annotation.ViewInject;
 
 /**
  * Shows a web page that starts at the login URL and, once a page at the vifi web URL finishes,
  * switches to the device-manage URL. Refreshing reloads whatever page is current.
  */
 public class DeviceOnlineActivity extends BaseActivity implements View.OnClickListener, OnRefreshListener {
-    @org.xutils.view.annotation.ViewInject(R.id.iv_left)
+    @ViewInject(R.id.iv_left)
 	private ImageView backButton;
-    @org.xutils.view.annotation.ViewInject(R.id.tv_title)
+    @ViewInject(R.id.tv_title)
 	private TextView titleText;
-	@org.xutils.view.annotation.ViewInject(R.id.srl_device_online)
+	@ViewInject(R.id.srl_device_online)
 	private SmartRefreshLayout refreshLayout;
-	@org.xutils.view.annotation.ViewInject(R.id.progress_bar)
+	@ViewInject(R.id.progress_bar)
 	private ProgressBar progressBar;
-	@org.xutils.view.annotation.ViewInject(R.id.web_view)
+	@ViewInject(R.id.web_view)
 	private WebView webView;
 
     /**

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -40,7 +41,7 @@ import org.xutils.view.annotation.ViewInject;
  * past.
  */
 public class FlowHistoryActivity extends BaseActivity implements View.OnClickListener,
-        com.scwang.smartrefresh.layout.listener.OnLoadmoreListener {
+        OnLoadmoreListener {
     @ViewInject(R.id.tv_title)
 	private TextView titleText;
     @ViewInject(R.id.iv_left)
