@@ -15,6 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -70,23 +71,23 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
             LoadingDialog.getInstance().dismiss();
             switch (msg.what) {
                 case 3:
-                    ToastHelper.showResource(ProblemreturnActivity.this, R.string.actvity_login_error, 0);
+                    ToastHelper.showResource(ProblemreturnActivity.this, R.string.actvity_login_error, Toast.LENGTH_SHORT);
                     break;
                 case 4:
-                    ToastHelper.showResource(ProblemreturnActivity.this, R.string.activity_activity_problem_tip4, 0);
+                    ToastHelper.showResource(ProblemreturnActivity.this, R.string.activity_activity_problem_tip4, Toast.LENGTH_SHORT);
                     break;
                 case 1:
                     CommonBean response = (CommonBean) msg.obj;
                     if (response != null) {
                         if (response.code == 0) {
-                            ToastHelper.showResource(ProblemreturnActivity.this, R.string.activity_activity_problem_tip3, 0);
+                            ToastHelper.showResource(ProblemreturnActivity.this, R.string.activity_activity_problem_tip3, Toast.LENGTH_SHORT);
                             contentEdit.setText("");
                             // On code 0 the whole log root directory is deleted as well as the
                             // text being cleared.
                             FileUtils.deleteFile(AppConstants.PathConstants.rootDir);
                         } else {
                             String errorInfo = getResources().getString(R.string.activity_activity_problem_tip4) + ", " + getResources().getString(R.string.code) + response.code;
-                            ToastHelper.show(ProblemreturnActivity.this, errorInfo, 0);
+                            ToastHelper.show(ProblemreturnActivity.this, errorInfo, Toast.LENGTH_SHORT);
                         }
                     }
                     break;
@@ -158,7 +159,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
             case R.id.bt_activity_problem_contain:
                 String content = contentEdit.getText().toString().trim();
                 if (TextUtils.isEmpty(content)) {
-                    ToastHelper.showResource(this, R.string.activity_activity_problem_tip5, 0);
+                    ToastHelper.showResource(this, R.string.activity_activity_problem_tip5, Toast.LENGTH_SHORT);
                 } else {
                     submitFeedback();
                 }
