@@ -125,8 +125,6 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        getIntent().getExtras();
-
         // open the soft keyboard shortly after the screen is shown
         new Timer().schedule(new TimerTask() {
             public void run() {
