@@ -286,14 +286,14 @@ public class About_SettingActivity extends BaseActivity {
      * 删除在apk目录下面之前是存在的App升级安装包
      */
     private void deleteOldApks() {
-        String patchFilePath = AppInfo.getUpgradeDir();
-        File apkFileDir = new File(patchFilePath);
+        String apkDirPath = AppInfo.getUpgradeDir();
+        File apkFileDir = new File(apkDirPath);
         if (apkFileDir.isDirectory()) {
             String[] fileList = apkFileDir.list();
             if (fileList != null) {
                 for (String f : fileList) {
                     if (f.contains(".apk")) {
-                        LogUtil.d("deleteApkUpgrade delete file " + f + " is " + new File(patchFilePath, f).delete());
+                        LogUtil.d("deleteApkUpgrade delete file " + f + " is " + new File(apkDirPath, f).delete());
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class About_SettingActivity extends BaseActivity {
             }
 
             @Override
-            public void onError(Throwable t, boolean arg1) {
+            public void onError(Throwable t, boolean isOnCallback) {
                 t.printStackTrace();
                 deleteOldApks();
 
@@ -401,9 +401,9 @@ public class About_SettingActivity extends BaseActivity {
     }
 
     private void showDownloadProgress(Message message) {
-        String message2 = getString(R.string.download_progress);
+        String progressLabel = getString(R.string.download_progress);
         String progress = new DecimalFormat("0.0").format(((Double) message.obj).doubleValue());
-        progress = message2 + progress;
+        progress = progressLabel + progress;
         progress += " %";
         LoadingDialog.getInstance().setMessage(progress);
     }
