@@ -122,12 +122,12 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
         /*
          * 为*或null时，就显示匹配所有设备
          */
-        String isAll = packageInfo.getVid();
-        if (isAll.equals("*") || "null".equalsIgnoreCase(isAll)) {
+        String vid = packageInfo.getVid();
+        if (vid.equals("*") || "null".equalsIgnoreCase(vid)) {
             ((TextView) layout.findViewById(R.id.tv_package_tip)).setText(R.string.match_all_device);
-        } else if (!TextUtils.isEmpty(isAll)) {
+        } else if (!TextUtils.isEmpty(vid)) {
             ((TextView) layout.findViewById(R.id.tv_package_tip)).setText(
-                    getString(R.string.item_package_match_device) + AppUtils.getOemDisplayName(isAll));
+                    getString(R.string.item_package_match_device) + AppUtils.getOemDisplayName(vid));
         }
         ((TextView) layout.findViewById(R.id.tv_package_buy_date)).setText(getResources().getString(R.string.item_effect_date) + DateUtils.formatMillis(packageInfo.getEffectDate(), "yyyy年MM月dd日"));
         return layout;
@@ -163,9 +163,9 @@ public class AccountPackageActivity extends BaseActivity implements View.OnClick
     private class PackageDateComparator implements Comparator {
 
         @Override
-        public int compare(Object obj1, Object obj2) {
-            return compareByEffectDate((MyDataPackageBean.PkgInfoListBean) obj1,
-                    (MyDataPackageBean.PkgInfoListBean) obj2);
+        public int compare(Object lhs, Object rhs) {
+            return compareByEffectDate((MyDataPackageBean.PkgInfoListBean) lhs,
+                    (MyDataPackageBean.PkgInfoListBean) rhs);
         }
 
         public int compareByEffectDate(MyDataPackageBean.PkgInfoListBean pack1,
