@@ -185,10 +185,10 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
         boolean hasCache=false;
         String fileName="announcement_temp_file";
         String text=AppUtils.readStringFromFile(fileName);
-        AnnouncementBean gpb= JSON.parseObject(text, AnnouncementBean.class);
-        if(gpb!=null&&gpb.getMsgList()!=null&&gpb.getMsgList().size()>0){
+        AnnouncementBean cachedBean= JSON.parseObject(text, AnnouncementBean.class);
+        if(cachedBean!=null&&cachedBean.getMsgList()!=null&&cachedBean.getMsgList().size()>0){
             List<AnnouncementBean.MsgBean> newMsgList = new ArrayList<>();
-            List<AnnouncementBean.MsgBean> list = gpb.getMsgList();
+            List<AnnouncementBean.MsgBean> list = cachedBean.getMsgList();
             for (AnnouncementBean.MsgBean msgBean : list) {
                 if (msgBean.getBaseType().equalsIgnoreCase("A")
                         && msgBean.getContentType().equalsIgnoreCase("T")) {
