@@ -112,7 +112,7 @@ public class DayPackDetailActivity extends BaseFragmentActivity implements View.
 
          fm = getSupportFragmentManager();
 
-        prasePackInfo(rentInfo);
+        showPackInfo(rentInfo);
         //初始化日期选择器控件
         createDatePicker();
     }
@@ -120,7 +120,7 @@ public class DayPackDetailActivity extends BaseFragmentActivity implements View.
      * 显示日租包的地区、价格以及默认的起止日期、天数和总价
      * @param rentInfo
      */
-    private void prasePackInfo(RentInfosBean rentInfo) {
+    private void showPackInfo(RentInfosBean rentInfo) {
         tv_location.setText(R.string.activity_day_pack_detail_area);
         tv_price.setText(R.string.activity_day_pack_detail_price);
         if(this.rentInfo!=null){
@@ -128,8 +128,8 @@ public class DayPackDetailActivity extends BaseFragmentActivity implements View.
             // gives "cd". An id without dots is used whole.
             String[] areas = this.rentInfo.getAreaid().toLowerCase().split("\\.");
             String area= areas[areas.length-1];
-            String ProvinceName = CountryManager.getInstance().getNameByAbbreviation(area);
-            tv_location.append(ProvinceName);
+            String provinceName = CountryManager.getInstance().getNameByAbbreviation(area);
+            tv_location.append(provinceName);
             // Integer division truncates, so 12500 gives 12. Totals use this truncated value,
             // while the unit price label shows getShowPrice.
             this.price=this.rentInfo.getPrice()/1000;
@@ -207,8 +207,8 @@ public class DayPackDetailActivity extends BaseFragmentActivity implements View.
             String endTime = tv_time_end.getText().toString().trim();
             // Whole days between the displayed dates. day is inclusive: the same date gives 1, and
             // the 1st to the 3rd gives 3.
-            int ts = DateUtils.countIntervals(startTime, endTime, "yyyy-MM-dd",1000L*3600L*24L);
-            day = ts+1;//相差的整数天数
+            int daysBetween = DateUtils.countIntervals(startTime, endTime, "yyyy-MM-dd",1000L*3600L*24L);
+            day = daysBetween+1;//相差的整数天数
 
             tv_time.setText(R.string.activity_day_pack_detail_days);
             tv_totle_price.setText(R.string.activity_day_pack_detail_totle_price);
