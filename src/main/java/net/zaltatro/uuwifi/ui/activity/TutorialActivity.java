@@ -92,10 +92,10 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
 
             // Because the key is known to exist here, the "wifi" default applies only when the
             // stored value is null.
-            String str = getIntent().getExtras().getString("tutorial", "wifi");
-            if (str.equals("wifi")) {
+            String tutorial = getIntent().getExtras().getString("tutorial", "wifi");
+            if (tutorial.equals("wifi")) {
                 showWifiTutorial();
-            } else if (str.equals("ip_phone")) {
+            } else if (tutorial.equals("ip_phone")) {
                 showIpPhoneTutorial();
             }
         }
