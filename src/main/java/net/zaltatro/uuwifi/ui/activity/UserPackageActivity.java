@@ -115,19 +115,19 @@ public class UserPackageActivity extends BaseActivity implements View.OnClickLis
         monthPackages.clear();
         dayPackages.clear();
         // Null when nothing is cached, which leaves the matching list empty.
-        List<UserAccountInfoBean.PkgInfosBean.DBean> temp =
+        List<UserAccountInfoBean.PkgInfosBean.DBean> cachedMonthPackages =
                 (List<UserAccountInfoBean.PkgInfosBean.DBean>) PrefsStore.getObjectFrom(
                         "title_account_pack_info",
                         "key_account_pack_info");
-        List<UserAccountInfoBean.RentListBean> temp1 =
+        List<UserAccountInfoBean.RentListBean> cachedDayPackages =
                 (List<UserAccountInfoBean.RentListBean>) PrefsStore.getObjectFrom(
                         "title_account_day_pack_info",
                         "key_account_day_pack_info");
-        if (temp != null) {
-            monthPackages.addAll(temp);
+        if (cachedMonthPackages != null) {
+            monthPackages.addAll(cachedMonthPackages);
         }
-        if (temp1 != null) {
-            dayPackages.addAll(temp1);
+        if (cachedDayPackages != null) {
+            dayPackages.addAll(cachedDayPackages);
         }
 
         packageAdapter.notifyDataSetChanged();
