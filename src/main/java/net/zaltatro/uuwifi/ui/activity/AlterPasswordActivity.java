@@ -122,7 +122,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 
 	@Override
 	protected void initViews(Bundle savedInstanceState) {
-		// The login actions are registered here too, because submitCachedPassword logs in through
+		// The login actions are registered here too, because loginWithNewPassword logs in through
 		// the same presenter after a successful change.
 		presenter=new AccountController();
 		//注册广播接收器
@@ -193,7 +193,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 			// in at once and cancels the delayed login.
 			case 1:
 				loginHandler.removeCallbacksAndMessages(null);
-				submitCachedPassword();
+				loginWithNewPassword();
 				break;
 		}
 	}
@@ -203,7 +203,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 	 * attemptChangePassword does. The cached phone number and country code default to "" when
 	 * absent.
 	 */
-	private void submitCachedPassword() {
+	private void loginWithNewPassword() {
 		String phoneNumber= PrefsStore.getString("cachevalue", AppConstants.AccountKeys.phoneNumberKey,"");
 		String newPassword=Md5Util.md5(newpwdEt.getText().toString().trim());
 		String areaId=PrefsStore.getString("cachevalue", AppConstants.AccountKeys.countryCodeKey,"");
@@ -303,7 +303,7 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void run() {
 				TipDialog.getInstance().dismiss();
-				submitCachedPassword();
+				loginWithNewPassword();
 			}
 		},2000L);
 	}
