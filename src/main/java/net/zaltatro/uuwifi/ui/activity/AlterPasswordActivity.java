@@ -288,8 +288,8 @@ public class AlterPasswordActivity extends BaseActivity implements View.OnClickL
 			toastMsg=getString(R.string.login_fail);
 		}
 		ToastUtils.showToastMessage(toastMsg);
-		Intent i=new Intent(this,LoginActivity.class);
-		startActivity(i);
+		Intent intent=new Intent(this,LoginActivity.class);
+		startActivity(intent);
 		finish();
 	}
 	private void handlePasswordAlterSuccess(Intent data) {

@@ -80,9 +80,9 @@ public class AnnouncementActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void initViews(Bundle savedInstanceState) {
-        Intent i = getIntent();
-        if(IntentUtil.hasExtras(i,"extra_announcement_lst")){
-            List<AnnouncementBean.MsgBean> msgList = i.getParcelableArrayListExtra("extra_announcement_lst");
+        Intent intent = getIntent();
+        if(IntentUtil.hasExtras(intent,"extra_announcement_lst")){
+            List<AnnouncementBean.MsgBean> msgList = intent.getParcelableArrayListExtra("extra_announcement_lst");
             List<AnnouncementBean.MsgBean> msgTmp = new ArrayList<>();
             for (AnnouncementBean.MsgBean msgBean : msgList) {
                 if (msgBean.getBaseType().equalsIgnoreCase("A")
