@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Parcelable;
+import android.provider.Settings;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.io.File;
@@ -433,7 +436,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
                 startActivity(buildIntent(DeviceClientsActivity.class));
                 break;
             case R.id.tv_device_info_empty:
-                startActivity((new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS)));
+                startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
                 break;
             case R.id.iv_left:
                 if (!getResources().getBoolean(R.bool.showTapHome)) {
@@ -767,7 +770,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (TextUtils.isEmpty(response)) {
             AppLogger.getInstance().error("log upload callback empty");
         } else {
-            CommonBean logBean = com.alibaba.fastjson.JSON.parseObject(response, CommonBean.class);
+            CommonBean logBean = JSON.parseObject(response, CommonBean.class);
             if (logBean != null && logBean.getCode() == 0) {
                 AppLogger.getInstance().info("uploadlog success");
                 FileUtils.deleteFile(AppConstants.PathConstants.autoDeviceDir);
@@ -1086,7 +1089,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     };
 
     @Override
-    public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
 
         firstRequest = true;
         // After 2000 ms firstRequest goes back to false, so only a connect that finishes within

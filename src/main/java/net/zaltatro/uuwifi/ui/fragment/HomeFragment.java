@@ -7,6 +7,7 @@ import android.net.TrafficStats;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -18,7 +19,9 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
@@ -56,64 +59,65 @@ import net.zaltatro.uuwifi.util.DeviceConfig;
 import net.zaltatro.uuwifi.view.ChartView;
 import net.zaltatro.uuwifidata.R;
 
+import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
 
 public class HomeFragment extends BaseFragment implements ViewPager.OnPageChangeListener, View.OnClickListener, OnRefreshListener,
 		DataPackageAdapter.OnPackageClickListener {
-	@org.xutils.view.annotation.ViewInject(R.id.refresh_view)
+	@ViewInject(R.id.refresh_view)
 	private SmartRefreshLayout refreshLayout;
-	@org.xutils.view.annotation.ViewInject(R.id.auto_paly)
+	@ViewInject(R.id.auto_paly)
 	private AutoPlayViewPager autoPlayPager;
-	@org.xutils.view.annotation.ViewInject(R.id.ll_points)
+	@ViewInject(R.id.ll_points)
 	private LinearLayout pointsLayout;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_scroll_message)
+	@ViewInject(R.id.tv_scroll_message)
 	private TextView scrollMessageText;
 	/*网络状态*/
-	@org.xutils.view.annotation.ViewInject(R.id.iv_net_state_pic)
+	@ViewInject(R.id.iv_net_state_pic)
 	private ImageView netStateIcon;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_net_state)
+	@ViewInject(R.id.tv_net_state)
 	private TextView netStateText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_net_state_decripet)
+	@ViewInject(R.id.tv_net_state_decripet)
 	private TextView netStateDescText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_download_speed)
+	@ViewInject(R.id.tv_download_speed)
 	private TextView downloadSpeedText;
-	@org.xutils.view.annotation.ViewInject(R.id.iv_download_speed_pic)
+	@ViewInject(R.id.iv_download_speed_pic)
 	private ImageView downloadSpeedIcon;
-	@org.xutils.view.annotation.ViewInject(R.id.ll_sanwanbao_not_show)
+	@ViewInject(R.id.ll_sanwanbao_not_show)
 	private LinearLayout sanwanbaoLayout;
 	private int pkgCount;
 
-	@org.xutils.view.annotation.ViewInject(R.id.ll_connected)
+	@ViewInject(R.id.ll_connected)
 	private LinearLayout connectedLayout;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_more_package)
+	@ViewInject(R.id.tv_more_package)
 	private TextView morePackageText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_package_name)
+	@ViewInject(R.id.tv_package_name)
 	private TextView packageNameText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_invalid_date)
+	@ViewInject(R.id.tv_invalid_date)
 	private TextView invalidDateText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_used_or_left_flow)
+	@ViewInject(R.id.tv_used_or_left_flow)
 	private TextView usedOrLeftFlowText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_flow_count)
+	@ViewInject(R.id.tv_flow_count)
 	private TextView flowCountText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_flow_count_unit)
+	@ViewInject(R.id.tv_flow_count_unit)
 	private TextView flowCountUnitText;
-	@org.xutils.view.annotation.ViewInject(R.id.bt_buy_flow)
+	@ViewInject(R.id.bt_buy_flow)
 	private Button buyFlowButton;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_package_for_device)
+	@ViewInject(R.id.tv_package_for_device)
 	private TextView packageForDeviceText;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_account_name)
+	@ViewInject(R.id.tv_account_name)
 	private TextView accountNameText;
-	@org.xutils.view.annotation.ViewInject(R.id.cv_week_flow)
+	@ViewInject(R.id.cv_week_flow)
 	private ChartView weekFlowChart;
 
-	@org.xutils.view.annotation.ViewInject(R.id.ll_unconnected)
+	@ViewInject(R.id.ll_unconnected)
 	private LinearLayout unconnectedLayout;
 
-	@org.xutils.view.annotation.ViewInject(R.id.ll_unconnected_package)
+	@ViewInject(R.id.ll_unconnected_package)
 	private LinearLayout unconnectedPackageLayout;
-	@org.xutils.view.annotation.ViewInject(R.id.tv_bottom_more_package)
+	@ViewInject(R.id.tv_bottom_more_package)
 	private TextView bottomMorePackageText;
-	@org.xutils.view.annotation.ViewInject(R.id.gv_data_package)
+	@ViewInject(R.id.gv_data_package)
 	private GridView dataPackageGrid;
 	private List<Integer> bannerIds;
 	private List<String> bannerTexts;
@@ -170,7 +174,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		// device-connect and announcement results arrive, and the package section is hidden.
 		if (getResources().getBoolean(R.bool.showMiddlePackage)) {
 			/*showMiddlePackage设为true显示动态套餐信息*/
-			android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
 					IntentUtil.createFilter(
 							"ACTION_CONNECT_DEVICE_SUCCESS",
 							"ACTION_CONNECT_DEVICE_FAIL",
@@ -190,7 +194,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			// Results are handled when the data package broadcasts reach actionReceiver.
 			homeDataLoader.queryDataPackage("", "");
 		} else {
-			android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
+			LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver,
 					IntentUtil.createFilter(
 							"ACTION_CONNECT_DEVICE_SUCCESS",
 							"ACTION_CONNECT_DEVICE_FAIL",
@@ -355,7 +359,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		// The receiver and every pending handler message and callback are removed. Without this,
 		// samples or broadcasts would keep updating views of a destroyed layout. The null token
 		// matches everything queued on this handler.
-		android.support.v4.content.LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
+		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(actionReceiver);
 		handler.removeCallbacksAndMessages(null);
 	}
 
@@ -640,7 +644,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 
 	private void showLocalAnnouncement() {
 		String announcementJson = AppUtils.readStringFromFile("announcement_temp_file");
-		AnnouncementBean bean = com.alibaba.fastjson.JSON.parseObject(announcementJson, AnnouncementBean.class);
+		AnnouncementBean bean = JSON.parseObject(announcementJson, AnnouncementBean.class);
 		// The local file is used only when it parses to a non-empty message list. The first
 		// base-type A message is shown.
 		if ((bean != null) && (bean.getMsgList() != null) && (bean.getMsgList().size() > 0)) {
@@ -677,7 +681,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	 * to a non-empty list.
 	 */
 	private void loadCachedDataPackages(Intent intent) {
-		DataPackageBean dataPackageBean = com.alibaba.fastjson.JSON.parseObject(AppUtils.readStringFromFile("data_package_temp_file.txt"),
+		DataPackageBean dataPackageBean = JSON.parseObject(AppUtils.readStringFromFile("data_package_temp_file.txt"),
 				DataPackageBean.class);
 		if ((dataPackageBean != null)
 				&& (dataPackageBean.getDpList() != null)
@@ -753,7 +757,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshLayout) {
+	public void onRefresh(RefreshLayout refreshLayout) {
 		this.refreshLayout.finishRefresh(2000);
 		homeDataLoader.getAnnouncement();
 		updateNetState();

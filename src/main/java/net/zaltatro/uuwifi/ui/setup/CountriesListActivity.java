@@ -90,7 +90,7 @@ public class CountriesListActivity extends BaseActivity {
     @Override
     protected void initData(Bundle savedInstanceState) {
         // The translucent status bar and its tint are applied only from KITKAT on.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager mTint = new SystemBarTintManager(this);

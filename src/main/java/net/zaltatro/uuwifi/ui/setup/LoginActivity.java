@@ -21,6 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import net.zaltatro.app.bean.CountryBean;
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.util.TipDialog;
@@ -86,7 +88,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			getWindow().addFlags(
 					WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			// 创建状态栏的管理实例
-			com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+			SystemBarTintManager tintManager = new SystemBarTintManager(this);
 			// 设置一个颜色给系统栏
 			tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
 			tintManager.setStatusBarTintEnabled(true);

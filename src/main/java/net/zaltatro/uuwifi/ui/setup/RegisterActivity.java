@@ -19,6 +19,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+
 import net.zaltatro.app.base.BaseActivity;
 import net.zaltatro.app.util.TipDialog;
 import net.zaltatro.app.util.IntentUtil;
@@ -122,7 +124,7 @@ public class RegisterActivity extends BaseActivity implements
     protected void initData(Bundle mSavedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            com.readystatesoftware.systembartint.SystemBarTintManager tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
             // The status-bar tint only applies on API 19 and above, where FLAG_TRANSLUCENT_STATUS
             // lets the layout draw under the status bar.
@@ -266,17 +268,17 @@ public class RegisterActivity extends BaseActivity implements
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             switch (v.getId()) {
-                case net.zaltatro.uuwifidata.R.id.et_register_phonenumber:
+                case R.id.et_register_phonenumber:
                     if (hasFocus) {
                         phoneContainer
-                                .setBackgroundResource(net.zaltatro.uuwifidata.R.drawable.m_bg_edit);
+                                .setBackgroundResource(R.drawable.m_bg_edit);
                         if (phoneInput.getText().toString().trim().length() > 0) {
                             clearPhoneButton
                                     .setVisibility(View.VISIBLE);
                         }
                     } else {
                         phoneContainer
-                                .setBackgroundResource(net.zaltatro.uuwifidata.R.drawable.m_bg_edityzm);
+                                .setBackgroundResource(R.drawable.m_bg_edityzm);
                         if (clearPhoneButton.isShown()) {
                             clearPhoneButton
                                     .setVisibility(View.GONE);
