@@ -162,7 +162,7 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
         settings.setBlockNetworkImage(false);
         // Mixed content mode exists only from API 21. Compatibility mode lets some HTTP content
         // load on HTTPS pages.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
     }

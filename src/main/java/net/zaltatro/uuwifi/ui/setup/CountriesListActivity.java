@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -241,7 +242,7 @@ public class CountriesListActivity extends BaseActivity {
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false lets the ListView still handle the touch for scrolling and row
                 // clicks.
-                KeyboardUtil.hideKeyboard(searchEdit, 2);
+                KeyboardUtil.hideKeyboard(searchEdit, InputMethodManager.HIDE_NOT_ALWAYS);
                 return false;
             }
         });

@@ -34,7 +34,7 @@ public class HelpActivity extends BaseActivity implements View.OnClickListener {
     protected void initData(Bundle savedInstanceState) {
         // The tint fills the area the translucent status bar leaves behind, which exists only on
         // API 19 and above.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);

@@ -29,7 +29,7 @@ public class Login_HelpActivity extends BaseActivity{
     @Override
     protected void initData(Bundle savedInstanceState) {
         // 沉浸式状态栏实现
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 透明状态栏
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             // 创建状态栏的管理实例
