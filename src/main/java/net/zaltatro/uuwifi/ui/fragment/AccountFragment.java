@@ -251,7 +251,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
 
         // The last saved announcement is shown right away, until onGetAnnouncement or the cached
         // file replaces it.
-        AnnouncementBean.MsgBean msgBean = (AnnouncementBean.MsgBean) PrefsStore.getObject("least_message_announcement");
+        AnnouncementBean.MsgBean msgBean = PrefsStore.getObject("least_message_announcement");
         if (msgBean != null) {
             messageContentText.setText(msgBean.getContent());
             messageContentText2.setText(msgBean.getContent());
@@ -472,17 +472,17 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.ll_flow_history:
                 //流量历史
-                Intent flowHistroyIntent = new Intent(getActivity(), FlowHistoryActivity.class);
-                flowHistroyIntent.putExtra("extra_account_name", accountName);
-                startActivity(flowHistroyIntent);
+                Intent flowHistoryIntent = new Intent(getActivity(), FlowHistoryActivity.class);
+                flowHistoryIntent.putExtra("extra_account_name", accountName);
+                startActivity(flowHistoryIntent);
                 break;
             case R.id.rl_announcement_message://查看公告
             case R.id.rl_announcement_message2:
-                Intent intent2 = new Intent(getActivity(), AnnouncementActivity.class);
+                Intent announcementIntent = new Intent(getActivity(), AnnouncementActivity.class);
                 // msgList starts as an ArrayList, and after that it comes from
                 // getParcelableArrayListExtra, so the cast holds unless the extra was missing.
-                intent2.putParcelableArrayListExtra("extra_announcement_lst", (ArrayList<? extends Parcelable>) msgList);
-                startActivity(intent2);
+                announcementIntent.putParcelableArrayListExtra("extra_announcement_lst", (ArrayList<? extends Parcelable>) msgList);
+                startActivity(announcementIntent);
                 break;
             case R.id.ll_device_online_manager:
                 //在线设备管理
@@ -552,10 +552,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 绑定dialog
      */
     private void showBindDialog(String tip, String msgTips, String hint, String btn) {
-        View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
-        TextView tv_msg = (TextView) inflate.findViewById(R.id.tv_msg);
-        TextView tv_et_tip = (TextView) inflate.findViewById(R.id.tv_et_tip);
-        EditText et_device = (EditText) inflate.findViewById(R.id.et_device);
+        View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_device_connect, null);
+        TextView tv_msg = (TextView) dialogView.findViewById(R.id.tv_msg);
+        TextView tv_et_tip = (TextView) dialogView.findViewById(R.id.tv_et_tip);
+        EditText et_device = (EditText) dialogView.findViewById(R.id.et_device);
         // Each part of the dialog is hidden when its text is empty. The bind flow passes an empty
         // tip, so the top message never shows.
         tv_msg.setVisibility(TextUtils.isEmpty(tip) ? View.GONE : View.VISIBLE);
@@ -577,7 +577,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
 
         new AlertDialog.Builder(getActivity())
-                .setView(inflate)
+                .setView(dialogView)
                 .setNegativeButton(R.string.actvity_register_dialog_msg6, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -601,10 +601,10 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      * 解绑dialog
      */
     private void showUnbindDialog() {
-        final View inflate = View.inflate(getActivity(), R.layout.dialog_delete, null);
-        ((TextView) inflate.findViewById(R.id.tv_message)).setText(R.string.dialog_device_related);
+        final View dialogView = View.inflate(getActivity(), R.layout.dialog_delete, null);
+        ((TextView) dialogView.findViewById(R.id.tv_message)).setText(R.string.dialog_device_related);
         new AlertDialog.Builder(getActivity())
-                .setView(inflate)
+                .setView(dialogView)
                 .setCancelable(false)
                 .setNegativeButton(R.string.title_top_finish, new DialogInterface.OnClickListener() {
                     @Override
@@ -627,19 +627,19 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
      *
      * @param type 1:绑定 其他:解绑
      */
-    private void bindOrUnbindDevice(String tip, int type) {
-        if (TextUtils.isEmpty(tip)) {
+    private void bindOrUnbindDevice(String vid, int type) {
+        if (TextUtils.isEmpty(vid)) {
             ToastHelper.showTextGlobal(getString(R.string.toast_device_vid));
-        } else if (tip.length() < 8) {
+        } else if (vid.length() < 8) {
             ToastUtils.showToastMessage(getString(R.string.fragment_account_bind_device_vid_length_error));
         } else {
             progressDialog.show();
             // Type 1 binds, and every other value unbinds. showBindDialog passes 1 and
             // showUnbindDialog passes 2.
             if (type == 1) {
-                apiRequest.bindDevice(tip, "123456");
+                apiRequest.bindDevice(vid, "123456");
             } else {
-                apiRequest.unbindDevice(tip, "123456");
+                apiRequest.unbindDevice(vid, "123456");
             }
         }
     }
@@ -684,7 +684,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         }
         //重置数据
         updateBoundDevice(null);
-        showBalance((UserAccountInfoBean.ActInfoBean) null);
+        showBalance(null);
     }
 
     /**
@@ -698,7 +698,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
             UserAccountInfoBean.ActInfoBean actInfoBean = intent.getParcelableExtra("ACTION_ACCOUNT_INFO_KEY_ACT");
             showBalance(actInfoBean);
         } else {
-            showBalance((UserAccountInfoBean.ActInfoBean) null);
+            showBalance(null);
         }
         // 缓存月套餐和日租套餐, 供 UserPackageActivity 读取
         PrefsStore.putObject("title_account_pack_info", "key_account_pack_info", intent.getSerializableExtra("ACTION_ACCOUNT_INFO_KEY_MONTH_PKG"));
