@@ -177,10 +177,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     private List<DeviceFlowInfoBean.RentListBean> dayPackList;
 
     private BroadcastReceiver actionReceiver = new DeviceActionReceiver();
-    private ApiRequests deviceStatsRecorder;
+    private ApiRequests versionRequester;
     private DeviceRequests deviceInfoRequester;
 
-    private int count = 5;
+    private int refreshSeconds = 5;
     private boolean firstRequest = true;
     private int connectFailCount = 0;
 
@@ -297,7 +297,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         if (handler != null && refreshRunnable != null) {
             // Posted again on every resume; onHiddenChanged also posts it when shown, so both
             // paths together can queue two copies that each repost themselves.
-            handler.postDelayed(refreshRunnable, count * 1000);
+            handler.postDelayed(refreshRunnable, refreshSeconds * 1000);
         }
     }
 
@@ -318,7 +318,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             // and check the version again.
             deviceInfoRequester.connectDevice();
             if (handler != null && refreshRunnable != null) {
-                handler.postDelayed(refreshRunnable, count * 1000);
+                handler.postDelayed(refreshRunnable, refreshSeconds * 1000);
             }
 
             LinearLayout.LayoutParams mParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -334,7 +334,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void initData(Bundle savedInstanceState) {
         deviceInfoRequester = new DeviceRequests();
-        deviceStatsRecorder = new ApiRequests();
+        versionRequester = new ApiRequests();
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(actionReceiver, IntentUtil.createFilter(
                 "ACTION_CONNECT_DEVICE_SUCCESS",
@@ -479,7 +479,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             if (firstRequest) {
                 // While no device is connected, the version check runs with an empty device id on
                 // the first request only.
-                deviceStatsRecorder.checkAppVersion("D", "");
+                versionRequester.checkAppVersion("D", "");
             }
 
             deviceWifiText.setText("--");
@@ -516,7 +516,7 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             // on every poll.
             if (!TextUtils.isEmpty(device) && firstRequest) {
                 deviceInfoRequester.getDeviceInfo(device, "", "D,U,E,R");
-                deviceStatsRecorder.checkAppVersion("D", device);
+                versionRequester.checkAppVersion("D", device);
             }
 
             deviceVersion = info.getVersion();
@@ -528,10 +528,10 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
             powerText.setText(String.valueOf(bat));
             // Built as "(charging:ecin/discharging:ecout/voltage)"; the text is shown even when
             // values are 0.
-            String strTiInfo = "(" + info.getCharging() + ":" + info.getEcin()
+            String strPowerInfo = "(" + info.getCharging() + ":" + info.getEcin()
                     + "/" + info.getDischarging() + ":" + info.getEcout()
                     + "/" + info.getVoltage() + ")";
-            teleInfoText.setText(strTiInfo);
+            teleInfoText.setText(strPowerInfo);
 
             int ispid = info.getIspid();
             int sigint = info.getSigint();
@@ -705,13 +705,13 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     }
 
     // operator name from mcc+mnc code
-    private String getOperatorName(int mcc) {
+    private String getOperatorName(int mccMnc) {
         String ispName = "";
         // Returns "" when detached, because getResources would throw then.
         if (!isAdded()){
             return ispName;
         }
-        switch (mcc) {
+        switch (mccMnc) {
             case 46000:
             case 46002:
             case 46007:
@@ -861,9 +861,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // Nothing changes until the device version is known, so a version answer that arrives
         // before the device info leaves the red point as it was.
         if (bean != null && !TextUtils.isEmpty(deviceVersion)) {
-            String major = bean.getVer();
-            if (!TextUtils.isEmpty(major)) {
-                if (AppUtils.hasNewVersion(deviceVersion, major)) {
+            String latestVer = bean.getVer();
+            if (!TextUtils.isEmpty(latestVer)) {
+                if (AppUtils.hasNewVersion(deviceVersion, latestVer)) {
                     versionText.setText(deviceVersion);
                     versionRedPoint.setVisibility(View.VISIBLE);
                 } else {
@@ -1079,9 +1079,9 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
     final Runnable refreshRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reposts itself before sending the message, so polling repeats every count seconds (5
-            // s with count = 5) until removeCallbacks stops it.
-            handler.postDelayed(this, count * 1000);
+            // Reposts itself before sending the message, so polling repeats every refreshSeconds
+            // seconds (5 s) until removeCallbacks stops it.
+            handler.postDelayed(this, refreshSeconds * 1000);
             Message message = handler.obtainMessage();
             message.what = 1;
             handler.sendMessage(message);
@@ -1107,8 +1107,8 @@ public class DeviceFragment extends BaseFragment implements View.OnClickListener
         // of firstRequest posted just above, so a pull-to-refresh leaves firstRequest true until
         // the next successful connect sets it false.
         handler.removeCallbacksAndMessages(null);
-        handler.postDelayed(refreshRunnable, count * 1000);
+        handler.postDelayed(refreshRunnable, refreshSeconds * 1000);
         // device may still be null here if no device has connected yet.
-        deviceStatsRecorder.checkAppVersion("D", device);
+        versionRequester.checkAppVersion("D", device);
     }
 }
