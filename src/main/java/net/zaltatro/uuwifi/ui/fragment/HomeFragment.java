@@ -120,7 +120,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@ViewInject(R.id.gv_data_package)
 	private GridView dataPackageGrid;
 	private List<Integer> bannerIds;
-	private List<String> bannerTexts;
+	private List<String> bannerUrls;
 
 	private BannerPagerAdapter bannerAdapter;
 
@@ -128,7 +128,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	private List<DataPackageBean.DpBean> dpList = new ArrayList<>();
 
 	private ApiRequests homeDataLoader;
-	private DeviceRequests accountDataLoader;
+	private DeviceRequests deviceDataLoader;
 	private BroadcastReceiver actionReceiver;
 	private String deviceName;
 	private String connectedVid;
@@ -136,7 +136,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	private long txBytes;//发送数据字节数
 	private long lastRxBytes;//上次采样时的接收数据字节数
 	private long lastTxBytes;//上次采样时的发送数据字节数
-	private int count = 2; //每隔2秒更新一次下载速率
+	private int sampleSeconds = 2; //每隔2秒更新一次下载速率
 	private int[] weekUsage = new int[7];
 	private List<MyDataPackageBean.PkgInfoListBean> pkgInfoList;
 
@@ -150,7 +150,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	@Override
 	protected void bindListeners() {
 		// The last cached announcement is shown right away, before any network result arrives.
-		MsgBean bean = (MsgBean) PrefsStore.getObject("least_message_announcement");
+		MsgBean bean = PrefsStore.getObject("least_message_announcement");
 		if (bean != null) {
 			scrollMessageText.setText(bean.getContent());
 		}
@@ -166,7 +166,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		dataPackageAdapter.setClickListener(this);
 		dataPackageAdapter.setShowSelection(false);
 		dataPackageGrid.setAdapter(dataPackageAdapter);
-		accountDataLoader = new DeviceRequests();
+		deviceDataLoader = new DeviceRequests();
 		homeDataLoader = new ApiRequests();
 		actionReceiver = new ActionReceiver();
 		updateNetState();
@@ -214,7 +214,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				netStateText.setText(R.string.net_state);
 				// On Wi-Fi the description and icon are left to the connect-device result
 				// broadcasts.
-				accountDataLoader.connectDevice();
+				deviceDataLoader.connectDevice();
 			} else {
 				String netType = NetworkUtil.getNetType();
 				netStateIcon.setImageResource(R.drawable.icon_netstate_nowifi);
@@ -263,7 +263,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			autoPlayPager.stop();
 		} else {
 			if (NetworkUtil.isWifiConnected()) {
-				accountDataLoader.connectDevice();
+				deviceDataLoader.connectDevice();
 			}
 			if ((handler != null) && (trafficRunnable != null)) {
 				// The runnable was removed when the fragment was hidden, so posting it once
@@ -281,8 +281,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		@Override
 		public void run() {
 			// The runnable reschedules itself before sending the sample message, so the sampling
-			// keeps repeating every count * 1000 ms until its callbacks are removed.
-			handler.postDelayed(trafficRunnable, count * 1000);
+			// keeps repeating every sampleSeconds * 1000 ms until its callbacks are removed.
+			handler.postDelayed(trafficRunnable, sampleSeconds * 1000);
 			Message message = handler.obtainMessage();
 			message.what = 1;
 			handler.sendMessage(message);
@@ -296,10 +296,10 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 					rxBytes = TrafficStats.getTotalRxBytes();
 					txBytes = TrafficStats.getTotalTxBytes();
 					// The byte delta since the last sample is turned into KB and divided by 2
-					// because samples are taken every count seconds, which is 2. If count changes,
-					// this divisor must change with it. For example, 2,097,152 received bytes give
-					// 2048 KB, or 1024 KB/s. The cast applies to the difference before the
-					// divisions.
+					// because samples are taken every sampleSeconds seconds, which is 2. If
+					// sampleSeconds changes, this divisor must change with it. For example, 2,097,152
+					// received bytes give 2048 KB, or 1024 KB/s. The cast applies to the difference
+					// before the divisions.
 					int down = (int) (rxBytes - lastRxBytes) / 1024 / 2;
 					int up = (int) (txBytes - lastTxBytes) / 1024 / 2;
 					try {
@@ -319,7 +319,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 	/*初始化banner*/
 	private void initBanners() {
 		bannerIds = new ArrayList<>();
-		bannerTexts = new ArrayList<>();
+		bannerUrls = new ArrayList<>();
 		// Old dots are removed so a repeated init does not add a second set.
 		pointsLayout.removeAllViews();
 		bannerIds.add(R.drawable.icon_home_banner1);
@@ -327,26 +327,26 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		bannerIds.add(R.drawable.icon_home_banner3);
 		bannerIds.add(R.drawable.icon_home_banner4);
 
-		bannerAdapter = new BannerPagerAdapter(bannerIds, bannerTexts);
+		bannerAdapter = new BannerPagerAdapter(bannerIds, bannerUrls);
 		autoPlayPager.setAdapter(bannerAdapter);
 
 		//初始化点
 		for (int i = 0; i < bannerIds.size(); i++) {
-			View v = new View(getActivity());
-			v.setBackgroundResource(R.drawable.base_selector_carousel_dots);
+			View dot = new View(getActivity());
+			dot.setBackgroundResource(R.drawable.base_selector_carousel_dots);
 			// Only the first dot starts enabled, matching the pager's initial page.
 			if (i == 0) {
-				v.setEnabled(true);
+				dot.setEnabled(true);
 			} else {
-				v.setEnabled(false);
+				dot.setEnabled(false);
 			}
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
 					ScreenUtils.dpToPx(8.0F), ScreenUtils.dpToPx(8.0F));
 			// Every dot except the first gets a 30 px left gap.
 			if (i != 0)
 				params.leftMargin = 30;
-			v.setLayoutParams(params);
-			pointsLayout.addView(v);
+			dot.setLayoutParams(params);
+			pointsLayout.addView(dot);
 		}
 
 		//开始动态轮播
@@ -474,8 +474,8 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			netStateIcon.setImageResource(R.drawable.icon_netstate_wifi);
 		}
 		if (IntentUtil.hasExtras(intent, "KEY_ACTION_CONNECT_DEVICE")) {
-			String fail = intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
-			AppLogger.getInstance().error("connect device fail reason:" + fail);
+			String reason = intent.getStringExtra("KEY_ACTION_CONNECT_DEVICE");
+			AppLogger.getInstance().error("connect device fail reason:" + reason);
 		}
 	}
 
@@ -483,32 +483,32 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		long invalidDate = 0;
 		String flowTitle = "";
 		String vid = "";
-		long count;
-		String type;
+		long flowCount;
+		String title;
 		if ((pkgInfoListBeen != null) && (pkgInfoListBeen.size() > 0)) {
 			// The last entry of the list is the one shown as the current package.
 			MyDataPackageBean.PkgInfoListBean myDataPkg = pkgInfoListBeen.get(pkgInfoListBeen.size() - 1);
-			type = myDataPkg.getTitle();
+			title = myDataPkg.getTitle();
 			invalidDate = myDataPkg.getInvalidDate();
 			vid = myDataPkg.getVid();
 			// Type 2 packages show remaining flow. Every other type shows total usage.
 			if (myDataPkg.getType() == 2) {
 				flowTitle = getString(R.string.title_rest_flow);
-				count = myDataPkg.getRest();
+				flowCount = myDataPkg.getRest();
 			} else {
 				flowTitle = getString(R.string.title_used_flow);
-				count = myDataPkg.getTotalUsage();
+				flowCount = myDataPkg.getTotalUsage();
 			}
 		} else {
-			type = "";
-			count = 0;
+			title = "";
+			flowCount = 0;
 		}
-		packageNameText.setText(type);
+		packageNameText.setText(title);
 		// With no package, invalidDate stays 0 and is still formatted and shown.
 		String invalidDateStr = DateUtil.formatMillis(invalidDate, "yyyy-MM-dd");
 		invalidDateText.setText(getResources().getString(R.string.item_invalite_date) + invalidDateStr);
 		usedOrLeftFlowText.setText(flowTitle);
-		flowCountText.setText(count + "");
+		flowCountText.setText(flowCount + "");
 		flowCountUnitText.setText("M");
 		// An empty vid or "*" shows the all-devices text instead of a device name.
 		if (!TextUtils.isEmpty(vid) && !"*".equalsIgnoreCase(vid)) {
@@ -527,12 +527,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				return;
 			for (UsageBean usage : usages) {
 				//按东八区计算距今天数
-				int dis = (int) (((System.currentTimeMillis() + 8 * 60 * 60 * 1000L) / (24 * 3600 * 1000L)) -
+				int daysAgo = (int) (((System.currentTimeMillis() + 8 * 60 * 60 * 1000L) / (24 * 3600 * 1000L)) -
 						((usage.getDate() + 8 * 60 * 60 * 1000L) / (24 * 3600 * 1000L)));
 				// Only the last seven days are kept. Index 6 is today and index 0 is six days ago.
 				// Older or future dates are dropped.
-				if (dis >= 0 && dis <= 6) {
-					weekUsage[6 - dis] = usage.getDataTT();
+				if (daysAgo >= 0 && daysAgo <= 6) {
+					weekUsage[6 - daysAgo] = usage.getDataTT();
 				}
 			}
 			weekFlowChart.setData(weekUsage);
@@ -628,13 +628,13 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 			}
 			if ((picMsgBeanList != null) && (picMsgBeanList.size() > 0)) {
 				// Each answer replaces the URLs of the last one.
-				bannerTexts.clear();
+				bannerUrls.clear();
 				for (MsgBean msgBean : picMsgBeanList) {
 					String picUrl = msgBean.getContent();
 					if (!TextUtils.isEmpty(picUrl)) {
-						// bannerTexts is the same list handed to the banner adapter in
+						// bannerUrls is the same list handed to the banner adapter in
 						// initBanners, so notifying the adapter picks up the added URLs.
-						bannerTexts.add(picUrl);
+						bannerUrls.add(picUrl);
 					}
 				}
 				bannerAdapter.notifyDataSetChanged();
@@ -704,7 +704,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				connectedVid = devInfoBeen.get(0).getVid();
 				if (!TextUtils.isEmpty(connectedVid)) {
 					// Usage is requested from seven days back to fill the weekly chart.
-					accountDataLoader.getDayUsage(connectedVid, "", AppConfig.getDateAfterDays(-7), 10);
+					deviceDataLoader.getDayUsage(connectedVid, "", AppConfig.getDateAfterDays(-7), 10);
 				} else {
 					unconnectedLayout.setVisibility(View.VISIBLE);
 					connectedLayout.setVisibility(View.GONE);
@@ -752,7 +752,7 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		String deviceId = UUWiFiDataApplication.getCurrentDeviceId();
 		// Device info is requested only when a current device id exists.
 		if (!TextUtils.isEmpty(deviceId)) {
-			accountDataLoader.getDeviceInfo(deviceId, "", "D,U,E,R");
+			deviceDataLoader.getDeviceInfo(deviceId, "", "D,U,E,R");
 		}
 	}
 
@@ -762,24 +762,24 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 		homeDataLoader.getAnnouncement();
 		updateNetState();
 		if (NetworkUtil.isWifiConnected()) {
-			accountDataLoader.connectDevice();
+			deviceDataLoader.connectDevice();
 		}
 	}
 
 	@Override
 	public void onPackageSelected(DataPackageBean.DpBean dpBean) {
 		int position = dataPackageAdapter.getSelectedPosition();
-		Intent packageListintent = new Intent(getActivity(), PackageListActivity.class);
-		packageListintent.putExtra("data_package_index", position);
-		packageListintent.putExtra("select_data_package", dpBean);
-		packageListintent.putParcelableArrayListExtra("extra_data_package", (ArrayList) dpList);
-		packageListintent.putExtra("is_for_device", true);
+		Intent packageListIntent = new Intent(getActivity(), PackageListActivity.class);
+		packageListIntent.putExtra("data_package_index", position);
+		packageListIntent.putExtra("select_data_package", dpBean);
+		packageListIntent.putParcelableArrayListExtra("extra_data_package", (ArrayList) dpList);
+		packageListIntent.putExtra("is_for_device", true);
 		if (!TextUtils.isEmpty(connectedVid)) {
-			packageListintent.putExtra("connected_device", connectedVid);
+			packageListIntent.putExtra("connected_device", connectedVid);
 		} else {
-			packageListintent.putExtra("connected_device", deviceName);
+			packageListIntent.putExtra("connected_device", deviceName);
 		}
-		startActivity(packageListintent);
+		startActivity(packageListIntent);
 	}
 
 	@Override
