@@ -295,13 +295,12 @@ public class HomeFragment extends BaseFragment implements ViewPager.OnPageChange
 				case 1:
 					rxBytes = TrafficStats.getTotalRxBytes();
 					txBytes = TrafficStats.getTotalTxBytes();
-					// The byte delta since the last sample is turned into KB and divided by 2
-					// because samples are taken every sampleSeconds seconds, which is 2. If
-					// sampleSeconds changes, this divisor must change with it. For example, 2,097,152
-					// received bytes give 2048 KB, or 1024 KB/s. The cast applies to the difference
-					// before the divisions.
-					int down = (int) (rxBytes - lastRxBytes) / 1024 / 2;
-					int up = (int) (txBytes - lastTxBytes) / 1024 / 2;
+					// The byte delta since the last sample is turned into KB and divided by
+					// sampleSeconds, the 2 seconds between samples. For example, 2,097,152 received
+					// bytes give 2048 KB, or 1024 KB/s. The cast applies to the difference before the
+					// divisions.
+					int down = (int) (rxBytes - lastRxBytes) / 1024 / sampleSeconds;
+					int up = (int) (txBytes - lastTxBytes) / 1024 / sampleSeconds;
 					try {
 						downloadSpeedText.setText(String.format(Locale.getDefault(), "%s/s", NumberUtils.formatSpeed(down + up)));
 					} catch (RuntimeException e) {
