@@ -268,12 +268,12 @@ public class WebViewFragment extends BaseFragment implements View.OnClickListene
      * when there was no history to go back to.
      */
     public boolean shouldExitOnBack() {
-        boolean handled = true;
+        boolean shouldExit = true;
         if (webView.canGoBack()) {
             webView.goBack();
-            handled = false;
+            shouldExit = false;
         }
-        return handled;
+        return shouldExit;
     }
 
 }
