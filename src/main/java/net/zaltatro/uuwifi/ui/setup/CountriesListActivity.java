@@ -94,9 +94,9 @@ public class CountriesListActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            SystemBarTintManager mTint = new SystemBarTintManager(this);
-            mTint.setStatusBarTintColor(Color.parseColor("#00a2e9"));
-            mTint.setStatusBarTintEnabled(true);
+            SystemBarTintManager tintManager = new SystemBarTintManager(this);
+            tintManager.setStatusBarTintColor(Color.parseColor("#00a2e9"));
+            tintManager.setStatusBarTintEnabled(true);
         }
         setContentView(R.layout.activity_countrieslist);
     }
@@ -120,9 +120,9 @@ public class CountriesListActivity extends BaseActivity {
         countryListView.setAdapter(adapter);
         //获取上一级id
         if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("activitytoCountryListActivity")) {
-            int[] display = getIntent().getExtras().getIntArray("activitytoCountryListActivity");
-            if (display.length > 0) {
-                launchSource = display[0];
+            int[] launchSources = getIntent().getExtras().getIntArray("activitytoCountryListActivity");
+            if (launchSources.length > 0) {
+                launchSource = launchSources[0];
             }
         }
         sideBar.setTextView(letterHint);
@@ -267,7 +267,7 @@ public class CountriesListActivity extends BaseActivity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<CountryBean> temp = new ArrayList<>();
+                List<CountryBean> matches = new ArrayList<>();
                 for (int i = 0; i < allCountries.size(); i++) {
                     CountryBean bean = allCountries.get(i);
                     //根据原始国名称获取国家名字拼音首字母
@@ -276,41 +276,41 @@ public class CountriesListActivity extends BaseActivity {
                     // Case-sensitive substring match on the name code or the pinyin initials of
                     // getName().
                     if (bean.getNameCode().contains(searchText) || firstSpell.contains(searchText)) {
-                        temp.add(allCountries.get(i));
+                        matches.add(allCountries.get(i));
                     }
                 }
-                mHandler.obtainMessage(0, Pair.create(searchText, toSortModels(temp))).sendToTarget();//告诉主线程执行任务
+                mHandler.obtainMessage(0, Pair.create(searchText, toSortModels(matches))).sendToTarget();//告诉主线程执行任务
             }
         }).start();
     }
 
 
     //将国家列表转换为排序模型
-    private List<SortModel> toSortModels(List<CountryBean> cbs) {
-        List<SortModel> sms = new ArrayList<>();
-        for (int i = 0; i < cbs.size(); i++) {
-            SortModel sm = new SortModel();
-            sm.setResId(cbs.get(i).getResId());
-            sm.setName(cbs.get(i).getNameCode());
+    private List<SortModel> toSortModels(List<CountryBean> countries) {
+        List<SortModel> models = new ArrayList<>();
+        for (int i = 0; i < countries.size(); i++) {
+            SortModel model = new SortModel();
+            model.setResId(countries.get(i).getResId());
+            model.setName(countries.get(i).getNameCode());
             // Only the first pinyin character decides the group. A–Z gives that letter, an
             // underscore gives " ", and anything else gives "#". For example, pinyin starting with
             // "z" is grouped under "Z".
-            String firstSpell = PinyinUtil.toPinyin(cbs.get(i).getName()).substring(0, 1).toUpperCase();
+            String firstSpell = PinyinUtil.toPinyin(countries.get(i).getName()).substring(0, 1).toUpperCase();
             if (firstSpell.matches("[_A-Z]")) {
                 if (firstSpell.toUpperCase().equals("_")) {
                     //首字母是_时用空格作为分组字母
-                    sm.setSortLetters(" ");
+                    model.setSortLetters(" ");
                 } else {
-                    sm.setSortLetters(firstSpell.toUpperCase());
+                    model.setSortLetters(firstSpell.toUpperCase());
                 }
             } else {
                 //如果国家名称不是以字母开头，将这些国家作为#处理
-                sm.setSortLetters("#");
+                model.setSortLetters("#");
             }
-            AppLogger.getInstance().debug("VAPP country mode: " + sm.toString());
-            sms.add(sm);
+            AppLogger.getInstance().debug("VAPP country mode: " + model.toString());
+            models.add(model);
         }
-        return sms;
+        return models;
     }
 
     @Override
