@@ -71,7 +71,7 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
     @ViewInject(R.id.tv_login_help)
     TextView m_tv_login_help;
 
-    private boolean agreen = true;
+    private boolean agreed = true;
     private int countryCode; //国家代码
     private String phoneNumber; // 手机号码
     private AccountController accountApi;
@@ -231,7 +231,7 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
             public void onClick(View v) {
                 hideKeyboard();
                 // 未同意
-                if (!agreen) {
+                if (!agreed) {
                     ToastHelper.showResource(SetPasswordActivity.this, R.string.actvity_register_net_tip13, Toast.LENGTH_SHORT);
                     return;
                 }
@@ -266,7 +266,7 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
         m_iv_register_agreeprotocol.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                updateAgreeIcon(!agreen);
+                updateAgreeIcon(!agreed);
             }
         });
 
@@ -297,8 +297,8 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
     }
 
     private void updateAgreeIcon(boolean isAgree) {
-        agreen = isAgree;
-        m_iv_register_agreeprotocol.setImageResource(agreen ? R.drawable.hook_selected_green : R.drawable.hook_unselected);
+        agreed = isAgree;
+        m_iv_register_agreeprotocol.setImageResource(agreed ? R.drawable.hook_selected_green : R.drawable.hook_unselected);
     }
 
     private void startCountDown() {
@@ -310,7 +310,6 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
 
     private void registerAccount() {
         String registerAccount = countryCode + phoneNumber;
-        String pwd = this.pwd;
         AccountController api = new AccountController();
         api.login(registerAccount, pwd, String.valueOf(countryCode));
     }
@@ -410,14 +409,14 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
                 ToastUtils.showToastMessage(reason);
             }
         }
-        Intent intent1 = new Intent(this, LoginActivity.class);
-        startActivity(intent1);
+        Intent loginIntent = new Intent(this, LoginActivity.class);
+        startActivity(loginIntent);
         this.finish();
     }
     private void handleLoginSuccess(Intent intent) {
         m_pd.dismiss();
-        Intent intent1 = new Intent(this, MainActivity.class);
-        startActivity(intent1);
+        Intent mainIntent = new Intent(this, MainActivity.class);
+        startActivity(mainIntent);
         this.finish();
     }
 
@@ -427,8 +426,8 @@ public class SetPasswordActivity extends BaseActivity implements TipDialog.Butto
         if (IntentUtil.hasExtras(intent, "KEY_ALTER_PWD")) {
             msg = intent.getStringExtra("KEY_ALTER_PWD");
         }
-        String str = AppConfig.getErrorMessage(msg);
-        msg = TextUtils.isEmpty(str) && !TextUtils.isEmpty(msg) ? msg : str;
+        String translatedError = AppConfig.getErrorMessage(msg);
+        msg = TextUtils.isEmpty(translatedError) && !TextUtils.isEmpty(msg) ? msg : translatedError;
         if (TextUtils.isEmpty(msg)) {
             msg = getString(R.string.toast_alter_password_fail);
         }
