@@ -414,12 +414,12 @@ public class VerificationActivity extends BaseActivity {
     private void handleLoginSuccess(Intent intent) {
         progressDialog.dismiss();
         AppLogger.getInstance().info("actLoginSuccess   tmk");
-        Intent intent2 = new Intent(this, SetPasswordActivity.class);
+        Intent setPasswordIntent = new Intent(this, SetPasswordActivity.class);
         // SetPasswordActivity receives the values as one-element arrays, the same form this screen
         // reads from its own extras, but under the key "phonenum".
-        intent2.putExtra("ccode", new int[]{countryCode});
-        intent2.putExtra("phonenum", new String[]{phoneNumber});
-        startActivity(intent2);
+        setPasswordIntent.putExtra("ccode", new int[]{countryCode});
+        setPasswordIntent.putExtra("phonenum", new String[]{phoneNumber});
+        startActivity(setPasswordIntent);
         finish();
     }
 
@@ -433,13 +433,13 @@ public class VerificationActivity extends BaseActivity {
             errorString = intent
                     .getStringExtra("KEY_VERIFY_APP");
         }
-        String errorStringLog = AppConfig
+        String translatedError = AppConfig
                 .getErrorMessage(errorString);
         // A translated message takes priority. The raw server text is kept only when no
         // translation exists. An empty raw text takes the translation, and if that is empty too,
         // the fallback string below is used.
-        if (!TextUtils.isEmpty(errorStringLog) || TextUtils.isEmpty(errorString)) {
-            errorString = errorStringLog;
+        if (!TextUtils.isEmpty(translatedError) || TextUtils.isEmpty(errorString)) {
+            errorString = translatedError;
         }
         if (TextUtils.isEmpty(errorString)) {
             errorString = getString(R.string.check_code_fail);
@@ -479,12 +479,12 @@ public class VerificationActivity extends BaseActivity {
             errorString = intent
                     .getStringExtra("KEY_VERIFY_AGAIN");
         }
-        String errorStringLog = AppConfig
+        String translatedError = AppConfig
                 .getErrorMessage(errorString);
         // Same precedence as in handleVerifyAppFail: translation first, then raw text, then the
         // fixed msg_fail string.
-        if (!TextUtils.isEmpty(errorStringLog) || TextUtils.isEmpty(errorString)) {
-            errorString = errorStringLog;
+        if (!TextUtils.isEmpty(translatedError) || TextUtils.isEmpty(errorString)) {
+            errorString = translatedError;
         }
 
         if (TextUtils.isEmpty(errorString)) {
