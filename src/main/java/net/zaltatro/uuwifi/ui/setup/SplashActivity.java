@@ -119,15 +119,15 @@ public class SplashActivity extends BaseActivity {
 
     private void proceedToNextScreen() {
         if (getResources().getBoolean(R.bool.showGuideImage)) {
-            String firstLaunchValue = SharedPrefs.getString(this, "is_first_launcher", "");
-            String launchValue = DeviceConfig.getAppVersion(this);
+            String lastVersion = SharedPrefs.getString(this, "is_first_launcher", "");
+            String currentVersion = DeviceConfig.getAppVersion(this);
 
-            AppLogger.getInstance().debug("lastVersion:" + firstLaunchValue + "; currentVersion:" + launchValue);
+            AppLogger.getInstance().debug("lastVersion:" + lastVersion + "; currentVersion:" + currentVersion);
 
-            if(TextUtils.isEmpty(firstLaunchValue)) {
+            if(TextUtils.isEmpty(lastVersion)) {
                 launchAfterDelay(GuideActivity.class);
             } else {
-                if(firstLaunchValue.equals(launchValue)) {
+                if(lastVersion.equals(currentVersion)) {
                     launchAfterDelay(MainActivity.class);
                 } else {
                     launchAfterDelay(GuideActivity.class);
