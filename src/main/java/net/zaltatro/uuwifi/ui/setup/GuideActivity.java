@@ -122,11 +122,11 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 
         // A missing key reads as 0, so createApp runs on every launch until "is_first_create"
         // holds 1. This class never writes that key.
-        int flag = SharedPrefs.getInt(GuideActivity.this, "is_first_create", 0);
+        int isFirstCreate = SharedPrefs.getInt(GuideActivity.this, "is_first_create", 0);
 
-        if (flag != 1) {
-            AccountController mAccount = new AccountController();
-            mAccount.createApp();
+        if (isFirstCreate != 1) {
+            AccountController accountController = new AccountController();
+            accountController.createApp();
         }
     }
 

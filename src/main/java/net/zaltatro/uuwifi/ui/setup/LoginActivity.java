@@ -330,11 +330,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	/**
 	 * 打开注册、忘记密码界面的等操作。
 	 * 
-	 * @param s 页面标题
+	 * @param title 页面标题
 	 */
-	private void openRegisterPage(String s) {
+	private void openRegisterPage(String title) {
 		Intent intent = new Intent(this, RegisterActivity.class);
-		intent.putExtra("register_or_forgetpwd_title", s);
+		intent.putExtra("register_or_forgetpwd_title", title);
 		String phone = phoneInput.getText().toString();
 		if (!TextUtils.isEmpty(phone)) {
 			intent.putExtra("register_or_forgetpwd_phone", phone);
