@@ -27,12 +27,12 @@ public interface AppConstants {
 
     /**
      * Directory paths end with File.separator so file names can be appended directly;
-     * autoDeviceDir is the base token followed by "AutoDevice/".
+     * autoDeviceDir is the log dir followed by "AutoDevice/".
      */
     class PathConstants {
         public static final String imageDir = AppInfo.getRootDir() + "IMAGE" + File.separator;
-        public static final String rootDir = AppInfo.getLogDir();
-        public static final String cacheDir = AppInfo.getCrashDir();
+        public static final String logDir = AppInfo.getLogDir();
+        public static final String crashDir = AppInfo.getCrashDir();
         //创建路径
         public static final String deviceDir =  AppInfo.getLogDir() +"Device" + File.separator;
         public static final String autoDeviceDir =  AppInfo.getLogDir() +"AutoDevice" + File.separator;

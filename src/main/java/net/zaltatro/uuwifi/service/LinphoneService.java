@@ -172,7 +172,7 @@ public final class LinphoneService extends Service {
 			if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
-			file = FileUtils.zipDirectory(AppConstants.PathConstants.cacheDir, zipName, "crash");
+			file = FileUtils.zipDirectory(AppConstants.PathConstants.crashDir, zipName, "crash");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -184,7 +184,7 @@ public final class LinphoneService extends Service {
 
 	/**
 	 * Runs on TaskExecutor, off the caller's thread. Any Throwable from sendFeedback leaves an
-	 * empty reply, which is logged. Only a JSON "code" of 0 deletes the zip and the base channel
+	 * empty reply, which is logged. Only a JSON "code" of 0 deletes the zip and the crash dir
 	 * path. Any other code or an unparsable reply keeps both.
 	 */
 	private void uploadCrashFile(final File file) {

@@ -98,7 +98,7 @@ public class LinphoneServiceTest {
     public void aCrashIsWrittenToTheCrashDirAndUploadedAtOnceOrOnTheNextStart() throws Exception {
         Application app = AppDriver.prepare();
         // PathConstants kept the dirs of the test that loaded it; in one process the app has one set
-        for (String[] d : new String[][] {{"crashDir", AppConstants.PathConstants.cacheDir},
+        for (String[] d : new String[][] {{"crashDir", AppConstants.PathConstants.crashDir},
                 {"archiveDir", new File(AppConstants.PathConstants.crashLogPrefix).getParent() + File.separator}}) {
             Field f = BaseApplication.class.getDeclaredField(d[0]);
             f.setAccessible(true);

@@ -84,7 +84,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
                             contentEdit.setText("");
                             // On code 0 the whole log root directory is deleted as well as the
                             // text being cleared.
-                            FileUtils.deleteFile(AppConstants.PathConstants.rootDir);
+                            FileUtils.deleteFile(AppConstants.PathConstants.logDir);
                         } else {
                             String errorInfo = getResources().getString(R.string.activity_activity_problem_tip4) + ", " + getResources().getString(R.string.code) + response.code;
                             ToastHelper.show(ProblemreturnActivity.this, errorInfo, Toast.LENGTH_SHORT);
@@ -198,7 +198,7 @@ public class ProblemreturnActivity extends BaseActivity implements View.OnClickL
                     String fileName = AppConstants.PathConstants.feedbackLogPrefix + "_"
                             + DateUtil.formatDate(new Date(), "yyyy-MM-dd_hh-mm-ss") + ".zip";
                     // zip all log files
-                    feedbackZip = FileUtils.zipDirectory(AppConstants.PathConstants.rootDir,
+                    feedbackZip = FileUtils.zipDirectory(AppConstants.PathConstants.logDir,
                             fileName, "feedback");
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -27,7 +27,7 @@ public class ProblemreturnActivityTest {
     @Test
     public void theAboutRowSendsTheTextWithTheLogArchiveAndRefusesAnEmptyOne() throws Exception {
         AppDriver.prepare();
-        File log = new File(AppConstants.PathConstants.rootDir, "Common/app.log");
+        File log = new File(AppConstants.PathConstants.logDir, "Common/app.log");
         log.getParentFile().mkdirs();
         Files.write(log.toPath(), "connect failed\n".getBytes());
         Activity about = AppDriver.open(About_SettingActivity.class, null);
