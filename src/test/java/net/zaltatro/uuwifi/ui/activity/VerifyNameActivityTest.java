@@ -45,8 +45,5 @@ public class VerifyNameActivityTest {
         for (int i = 0; i < ids.length; i++) {
             assertEquals(values[i], sent.get(new String[] {"name", "gender", "age", "country", "identityType", "identityId"}[i]));
         }
-        // the account tab refreshes after the submission; its reply is let in before the next test's app starts
-        AppDriver.until(() -> AppDriver.cloud.calls().lastIndexOf("GET v2/account") > AppDriver.cloud.calls().lastIndexOf("POST v2/account"), 8000);
-        AppDriver.run(2000);
     }
 }
