@@ -11,6 +11,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import net.zaltatro.uuwifi.AppDriver;
 import net.zaltatro.uuwifi.account.ApiRequests;
+import net.zaltatro.uuwifi.util.AppUtils;
 import net.zaltatro.uuwifidata.R;
 
 import org.junit.Test;
@@ -69,10 +70,11 @@ public class AnnouncementActivityTest {
         String text = String.join("", Collections.nCopies(400, "本周末流量翻倍。"));
         AppDriver.cloud.addAnnouncement("A", "T", "流量", text);
         FlowHistoryActivityTest.accountTab(true);
+        AppDriver.until(() -> !AppUtils.readStringFromFile("announcement_temp_file").isEmpty(), 8000); // the home page's fetch has cached them
         AppDriver.cloud.addUser(86, "13800000000", "changed"); // the cloud now refuses the stored password
         Activity screen = AppDriver.open(AnnouncementActivity.class, null);
-        AppDriver.run(2000);
         ListView list = screen.findViewById(R.id.rlv_announcement);
+        AppDriver.until(() -> list.getAdapter().getCount() > 0, 8000);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(text, ((TextView) row.findViewById(R.id.tv_announcement_content)).getText().toString());
     }

@@ -62,7 +62,8 @@ public class FlowHistoryActivityTest {
             Activity screen = AppDriver.follow(main, 2000);
             assertEquals(FlowHistoryActivity.class, screen.getClass());
             assertTrue(((TextView) screen.findViewById(R.id.tv_account)).getText().toString().endsWith("8613800000000"));
-            assertTrue(((TextView) screen.findViewById(R.id.tv_sum)).getText().toString().endsWith("(7)"));
+            TextView sum = screen.findViewById(R.id.tv_sum);
+            assertTrue(AppDriver.until(() -> sum.getText().toString().endsWith("(7)"), 8000));
             ListView list = screen.findViewById(R.id.lv_history_flow);
             int[] week = ReflectionHelpers.getField(main.findViewById(R.id.cv_week_flow), "data");
             assertEquals(7, list.getAdapter().getCount());

@@ -97,7 +97,7 @@ public class AccountFragmentTest {
         AppDriver.cloud.reset();
         ((SmartRefreshLayout) main.findViewById(R.id.refresh_layout)).autoRefresh();
         until(() -> text(main, R.id.tv_bind_or_unbind).equals(main.getString(R.string.bind_device)));
-        AppDriver.run(1000);
+        until(() -> text(main, R.id.tv_package_info).isEmpty());
         assertEquals("", text(main, R.id.tv_package_info));
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_my_package).findViewById(R.id.tv_buy_package).getVisibility());
         main.findViewById(R.id.ll_my_package).performClick();
